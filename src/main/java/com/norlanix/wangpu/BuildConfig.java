@@ -1,0 +1,5 @@
+package com.norlanix.wangpu;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

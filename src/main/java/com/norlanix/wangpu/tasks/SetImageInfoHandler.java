@@ -1,0 +1,12 @@
+package com.norlanix.wangpu.tasks;
+
+/**
+ * Callbacks to refresh data, finish the activity, or update an image by path.
+ */
+public interface SetImageInfoHandler {
+	
+	public void nofityDataForSet();
+	public void finishactivity();
+	public void updateImage(String filepath);
+
+}

@@ -1,0 +1,106 @@
+package com.norlanix.wangpu.util;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.norlanix.wangpu.R;
+import com.norlanix.wangpu.Utils;
+import com.norlanix.wangpu.model.RemoteService;
+
+import java.util.List;
+
+/**
+ * Daily punch-card rows showing the date, its weekday from Utils.getWeek, and the first and last
+ * clock times.
+ */
+public class PunchCardInfoAdapter extends BaseAdapter {
+	private Context ctx;
+	private List<RemoteService.PunchCardListInfo> sourceList;
+
+	public PunchCardInfoAdapter(Context ctx,
+			List<RemoteService.PunchCardListInfo> sourceList) {
+		super();
+		this.ctx = ctx;
+		this.sourceList = sourceList;
+	}
+
+	@Override
+	public int getCount() {
+		
+		return sourceList.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		
+		return sourceList.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row_view = convertView;
+		LayoutInflater inflator = (LayoutInflater) parent.getContext()
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		ViewHolder viewHolder;
+		if (convertView == null) {
+			row_view = inflator.inflate(R.layout.item_punch_card_info, null);
+			viewHolder = new ViewHolder();
+			viewHolder.dateBig = (TextView) row_view.findViewById(R.id.date_big_id);
+			viewHolder.dateSmall = (TextView) row_view.findViewById(R.id.date_small_id);
+			viewHolder.first_click = (TextView) row_view.findViewById(R.id.go_to_work_id);
+			viewHolder.last_click = (TextView) row_view.findViewById(R.id.off_work_id);
+			viewHolder.leftView = row_view.findViewById(R.id.state_view_id);
+			// Status colors are applied only here, when a row is first inflated, so a reused row
+			// keeps the colors of the item it was built for. Status 1 turns the bar and both times
+			// red. Status 2 turns the bar and the first time red, and 3 the bar and the last time.
+			// Any other number leaves the layout colors. A non-numeric status makes parseInt
+			// throw.
+			switch (Integer.parseInt(sourceList.get(position).status)) {
+			case 1:
+				viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(R.color.red));
+				viewHolder.first_click.setTextColor(ctx.getResources().getColor(R.color.red));
+				viewHolder.last_click.setTextColor(ctx.getResources().getColor(R.color.red));
+				break;
+			case 2:
+				viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(R.color.red));
+				viewHolder.first_click.setTextColor(ctx.getResources().getColor(R.color.red));
+				break;
+			case 3:
+				viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(R.color.red));
+				viewHolder.last_click.setTextColor(ctx.getResources().getColor(R.color.red));
+				break;
+			
+			}
+			row_view.setTag(viewHolder);
+		} else {
+			viewHolder = (ViewHolder) row_view.getTag();
+		}
+		
+		viewHolder.dateBig.setText(sourceList.get(position).sampledate);
+		viewHolder.dateSmall.setText(Utils.getWeek(sourceList.get(position).sampledate));
+		viewHolder.first_click.setText(Utils.strSplit(false, " ", sourceList.get(position).first_clock_time).trim());
+		viewHolder.last_click.setText(Utils.strSplit(false, " ", sourceList.get(position).last_clock_time).trim());
+		
+		return row_view;
+
+	}
+
+	public class ViewHolder {
+		public TextView dateBig;
+		public TextView dateSmall;
+		public TextView first_click;
+		public TextView last_click;
+		public View leftView;
+	}
+
+}
