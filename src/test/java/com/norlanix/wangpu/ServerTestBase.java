@@ -3,12 +3,17 @@ package com.norlanix.wangpu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
 
 import com.norlanix.wangpu.model.RemoteService;
+import com.norlanix.wangpu.util.DefaultTabsAdapter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -41,5 +46,34 @@ public abstract class ServerTestBase {
 			Thread.sleep(25);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Fills in the login screen and presses its button. */
+	protected static LoginActivity submitLogin(String login, String password) {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.login_edit)).setText(login);
+		((EditText) activity.findViewById(R.id.password_edit)).setText(password);
+		activity.findViewById(R.id.login_button).performClick();
+		return activity;
+	}
+
+	/** Logs in as the first seed account through the login screen. */
+	protected static void logIn() throws InterruptedException {
+		LoginActivity activity = submitLogin("13800138000", "123456");
+		waitUntil(activity::isFinishing);
+	}
+
+	/** The main screen's page of the given class, shown. */
+	protected static <T extends View> T page(MainActivity main, Class<T> type) {
+		ViewPager pager = main.getViewPager();
+		DefaultTabsAdapter.DefaultPagerAdapter adapter = (DefaultTabsAdapter.DefaultPagerAdapter) pager
+				.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			pager.setCurrentItem(i, false);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (type.isInstance(adapter.getTabView(i)))
+				return type.cast(adapter.getTabView(i));
+		}
+		throw new AssertionError("no page " + type);
 	}
 }

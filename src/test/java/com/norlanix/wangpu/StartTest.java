@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,17 +41,9 @@ public class StartTest extends ServerTestBase {
 		assertEquals(MainActivity.class.getName(), splashNext().getComponent().getClassName());
 	}
 
-	private LoginActivity login(String login, String password) {
-		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) activity.findViewById(R.id.login_edit)).setText(login);
-		((EditText) activity.findViewById(R.id.password_edit)).setText(password);
-		activity.findViewById(R.id.login_button).performClick();
-		return activity;
-	}
-
 	@Test
 	public void rightPasswordStoresAccountAndOpensMain() throws Exception {
-		LoginActivity activity = login("13800138000", "123456");
+		LoginActivity activity = submitLogin("13800138000", "123456");
 		waitUntil(activity::isFinishing);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -64,7 +55,7 @@ public class StartTest extends ServerTestBase {
 
 	@Test
 	public void wrongPasswordStaysAndShowsServerMessage() throws Exception {
-		LoginActivity activity = login("13800138000", "wrong");
+		LoginActivity activity = submitLogin("13800138000", "wrong");
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
