@@ -47,6 +47,8 @@ public class MerchantServer {
             return Reply.bytes(b, t == null ? "application/octet-stream" : t);
         });
         AccountRoutes.install(this);
+        MemberRoutes.install(this);
+        PunchCardRoutes.install(this);
     }
 
     public static MerchantServer start(int port) throws IOException {

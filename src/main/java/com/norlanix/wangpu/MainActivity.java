@@ -9,27 +9,32 @@ import android.view.View;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.astuetz.viewpager.extensions.FixedTabsView;
+import com.norlanix.wangpu.tasks.ArrivalCustomerCheckTask;
 import com.norlanix.wangpu.tasks.ImageCropHandler;
 import com.norlanix.wangpu.tasks.ImageCropHandlerRegister;
 import com.norlanix.wangpu.util.DefaultTabsAdapter;
 import com.norlanix.wangpu.util.ImageCropHelper;
 import com.norlanix.wangpu.views.PersonalView;
+import com.norlanix.wangpu.views.main.TrendsView;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Timer;
 
 /**
  * The main screen: the pages under a tab strip. It takes the camera, album and crop results for
- * the pages' image handlers.
+ * the pages' image handlers, and checks for arriving customers while it lives.
  */
 public class MainActivity extends SherlockActivity implements ImageCropHandlerRegister,
 		DefaultTabsAdapter.ViewInstantiateListener {
 
 	private static final String PERSONAL_VIEW_HANDLER_KEY = "personal_view_handler";
+	private static final long ARRIVAL_CHECK_PERIOD = 60 * 1000;
 
 	private ViewPager viewPager;
 	private Map<String, ImageCropHandler> cropHandlers = new HashMap<String, ImageCropHandler>();
 	private String currentHandlerKey;
+	private Timer arrivalCheckTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +42,7 @@ public class MainActivity extends SherlockActivity implements ImageCropHandlerRe
 		setContentView(R.layout.activity_main);
 		DefaultTabsAdapter tabsAdapter = new DefaultTabsAdapter(this, getResources()
 				.getStringArray(R.array.main_tabs));
+		tabsAdapter.addView(TrendsView.class);
 		tabsAdapter.addView(PersonalView.class);
 		((DefaultTabsAdapter.DefaultPagerAdapter) tabsAdapter.getPagerAdapter())
 				.setViewInstantiateListener(this);
@@ -46,6 +52,16 @@ public class MainActivity extends SherlockActivity implements ImageCropHandlerRe
 		FixedTabsView tabs = (FixedTabsView) findViewById(R.id.main_tabs);
 		tabs.setAdapter(tabsAdapter);
 		tabs.setViewPager(viewPager);
+
+		arrivalCheckTimer = new Timer(true);
+		arrivalCheckTimer.schedule(new ArrivalCustomerCheckTask(getApplicationContext()), 0,
+				ARRIVAL_CHECK_PERIOD);
+	}
+
+	@Override
+	protected void onDestroy() {
+		arrivalCheckTimer.cancel();
+		super.onDestroy();
 	}
 
 	public ViewPager getViewPager() {

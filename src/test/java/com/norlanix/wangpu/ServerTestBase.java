@@ -3,6 +3,8 @@ package com.norlanix.wangpu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
@@ -75,5 +77,16 @@ public abstract class ServerTestBase {
 				return type.cast(adapter.getTabView(i));
 		}
 		throw new AssertionError("no page " + type);
+	}
+
+	/** Drags a finger down (or up) across a pull-to-refresh view and lets go. */
+	protected static void pull(View view, boolean down) {
+		long time = SystemClock.uptimeMillis();
+		float x = view.getWidth() / 2f, from = view.getHeight() / 2f, to = from + (down ? 400 : -400);
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, from, 0));
+		for (int i = 1; i <= 10; i++)
+			view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, x,
+					from + (to - from) * i / 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 120, MotionEvent.ACTION_UP, x, to, 0));
 	}
 }

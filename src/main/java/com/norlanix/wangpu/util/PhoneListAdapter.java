@@ -21,25 +21,23 @@ import java.util.Map;
 
 /**
  * Contact list grouped under first-letter headers. Checkbox state lives in mSelectMap, keyed by
- * position in sourceItem.
+ * the PhoneItem itself, so it stays with the contact when a filtered list is swapped in.
  */
 public class PhoneListAdapter extends BaseAdapter {
 	private Context ctx;
 	private List<PunchCardAddNumberActivity.PhoneItem> sourceItem;
 
 	/**
-	 * The constructor seeds false for every position. Positions without a key show as unchecked.
+	 * The constructor seeds false for every item. Items without a key show as unchecked.
 	 */
-	private HashMap<Integer, Boolean> mSelectMap = new HashMap<Integer, Boolean>();
+	private HashMap<PunchCardAddNumberActivity.PhoneItem, Boolean> mSelectMap = new HashMap<PunchCardAddNumberActivity.PhoneItem, Boolean>();
 
 	public PhoneListAdapter(Context ctx, List<PunchCardAddNumberActivity.PhoneItem> source) {
 		super();
 		this.ctx = ctx;
 		this.sourceItem = source;
-		int i = 0;
 		for (PunchCardAddNumberActivity.PhoneItem phoneItem : sourceItem) {
-			mSelectMap.put(i, false);
-			i++;
+			mSelectMap.put(phoneItem, false);
 		}
 	}
 
@@ -100,31 +98,33 @@ public class PhoneListAdapter extends BaseAdapter {
 		viewHolder.name.setText(sourceItem.get(position).name);
 		viewHolder.phone.setText(sourceItem.get(position).phone);
 		// The listener is replaced before setChecked below. That way, if setChecked fires, it
-		// records the state under this row's position. In the reverse order, a recycled checkbox
-		// would write into the old row's position.
+		// records the state under this row's item. In the reverse order, a recycled checkbox
+		// would write into the old row's item.
+		final PunchCardAddNumberActivity.PhoneItem item = sourceItem.get(position);
 		viewHolder.addCheck
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
 					public void onCheckedChanged(CompoundButton arg0,
 							boolean isChecked) {
-						mSelectMap.put(position, isChecked);
+						mSelectMap.put(item, isChecked);
 					}
 				});
-		viewHolder.addCheck.setChecked(mSelectMap.containsKey(position) ? mSelectMap
-				.get(position) : false);
+		viewHolder.addCheck.setChecked(mSelectMap.containsKey(item) ? mSelectMap
+				.get(item) : false);
 		return row_view;
 	}
 
 	/**
-	 * The position must already be in mSelectMap. A missing key yields null, and unboxing it
-	 * throws NullPointerException.
+	 * The item at this position must already be in mSelectMap. A missing key yields null, and
+	 * unboxing it throws NullPointerException.
 	 */
 	public void setCheckBox(int position) {
-		Boolean mBool = mSelectMap.get(position);
+		PunchCardAddNumberActivity.PhoneItem item = sourceItem.get(position);
+		Boolean mBool = mSelectMap.get(item);
 		if (mBool) {
-			mSelectMap.put(position, false);
+			mSelectMap.put(item, false);
 		} else {
-			mSelectMap.put(position, true);
+			mSelectMap.put(item, true);
 		}
 	}
 
@@ -132,7 +132,7 @@ public class PhoneListAdapter extends BaseAdapter {
 	 * 当ListView数据发生变化时,调用此方法来更新ListView
 	 */
 	public void updateListView(List<PunchCardAddNumberActivity.PhoneItem> list) {
-		// mSelectMap is left as is, so selections stay tied to positions rather than to contacts.
+		// mSelectMap is left as is, so selections stay with their contacts, shown or not.
 		this.sourceItem = list;
 		notifyDataSetChanged();
 	}
@@ -178,14 +178,14 @@ public class PhoneListAdapter extends BaseAdapter {
 	 */
 	public List<String> getSelectItems() {
 		List<String> list = new ArrayList<String>();
-		Iterator<Map.Entry<Integer, Boolean>> iterator = mSelectMap.entrySet()
+		Iterator<Map.Entry<PunchCardAddNumberActivity.PhoneItem, Boolean>> iterator = mSelectMap.entrySet()
 				.iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<Integer, Boolean> entry = iterator.next();
+			Map.Entry<PunchCardAddNumberActivity.PhoneItem, Boolean> entry = iterator.next();
 			if (entry.getValue()) {
 				// Each entry has the form 'phone:name' with both parts trimmed; phone 123 and name
 				// X give '123:X'. Order follows HashMap iteration, not list order.
-				list.add("'" + sourceItem.get(entry.getKey()).phone.toString().trim() + ":" + sourceItem.get(entry.getKey()).name.toString().trim()
+				list.add("'" + entry.getKey().phone.toString().trim() + ":" + entry.getKey().name.toString().trim()
 						+ "'");
 			}
 		}

@@ -60,30 +60,32 @@ public class PunchCardInfoAdapter extends BaseAdapter {
 			viewHolder.first_click = (TextView) row_view.findViewById(R.id.go_to_work_id);
 			viewHolder.last_click = (TextView) row_view.findViewById(R.id.off_work_id);
 			viewHolder.leftView = row_view.findViewById(R.id.state_view_id);
-			// Status colors are applied only here, when a row is first inflated, so a reused row
-			// keeps the colors of the item it was built for. Status 1 turns the bar and both times
-			// red. Status 2 turns the bar and the first time red, and 3 the bar and the last time.
-			// Any other number leaves the layout colors. A non-numeric status makes parseInt
-			// throw.
-			switch (Integer.parseInt(sourceList.get(position).status)) {
-			case 1:
-				viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(R.color.red));
-				viewHolder.first_click.setTextColor(ctx.getResources().getColor(R.color.red));
-				viewHolder.last_click.setTextColor(ctx.getResources().getColor(R.color.red));
-				break;
-			case 2:
-				viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(R.color.red));
-				viewHolder.first_click.setTextColor(ctx.getResources().getColor(R.color.red));
-				break;
-			case 3:
-				viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(R.color.red));
-				viewHolder.last_click.setTextColor(ctx.getResources().getColor(R.color.red));
-				break;
-			
-			}
 			row_view.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) row_view.getTag();
+		}
+		// Status colors are set on every bind, starting from the normal colors, so a recycled row
+		// never keeps the colors of another item. Status 1 turns the bar and both times red.
+		// Status 2 turns the bar and the first time red, and 3 the bar and the last time. Any other
+		// number keeps the normal colors. A non-numeric status makes parseInt throw.
+		viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(R.color.punch_card_state_normal));
+		viewHolder.first_click.setTextColor(ctx.getResources().getColor(R.color.punch_card_time));
+		viewHolder.last_click.setTextColor(ctx.getResources().getColor(R.color.punch_card_time));
+		switch (Integer.parseInt(sourceList.get(position).status)) {
+		case 1:
+			viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(R.color.red));
+			viewHolder.first_click.setTextColor(ctx.getResources().getColor(R.color.red));
+			viewHolder.last_click.setTextColor(ctx.getResources().getColor(R.color.red));
+			break;
+		case 2:
+			viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(R.color.red));
+			viewHolder.first_click.setTextColor(ctx.getResources().getColor(R.color.red));
+			break;
+		case 3:
+			viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(R.color.red));
+			viewHolder.last_click.setTextColor(ctx.getResources().getColor(R.color.red));
+			break;
+		
 		}
 		
 		viewHolder.dateBig.setText(sourceList.get(position).sampledate);

@@ -69,34 +69,6 @@ public class PunchCardLateDetailsAdapter extends BaseAdapter
             viewHolderSecond.last_click = (TextView) view
                     .findViewById(R.id.off_work_id);
             viewHolderSecond.leftView = view.findViewById(R.id.state_view_id);
-            // status must be a decimal integer string, because null or non-numeric text makes
-            // parseInt throw. 1 marks both times red, 2 only the clock-in time, and 3 only the
-            // clock-out time. Any other value keeps the layout's own colors.
-            switch (Integer.parseInt(sourceList.get(position).status))
-            {
-                case 1:
-                    viewHolderSecond.leftView.setBackgroundColor(ctx
-                            .getResources().getColor(R.color.red));
-                    viewHolderSecond.first_click.setTextColor(ctx
-                            .getResources().getColor(R.color.red));
-                    viewHolderSecond.last_click.setTextColor(ctx
-                            .getResources().getColor(R.color.red));
-                    break;
-                case 2:
-                    viewHolderSecond.leftView.setBackgroundColor(ctx
-                            .getResources().getColor(R.color.red));
-                    viewHolderSecond.first_click.setTextColor(ctx
-                            .getResources().getColor(R.color.red));
-                    break;
-                case 3:
-                    viewHolderSecond.leftView.setBackgroundColor(ctx
-                            .getResources().getColor(R.color.red));
-                    viewHolderSecond.last_click.setTextColor(ctx
-                            .getResources().getColor(R.color.red));
-                    break;
-                default:
-                    break;
-            }
             // The holder is stored as the view's tag so that a recycled row can skip the
             // findViewById lookups.
             view.setTag(viewHolderSecond);
@@ -104,6 +76,41 @@ public class PunchCardLateDetailsAdapter extends BaseAdapter
         else
         {
             viewHolderSecond = (ViewHolder) view.getTag();
+        }
+        // Colors are set on every bind, starting from the normal ones, so a recycled row never keeps
+        // the colors of another entry. status must be a decimal integer string, because null or
+        // non-numeric text makes parseInt throw. 1 marks both times red, 2 only the clock-in time,
+        // and 3 only the clock-out time. Any other value keeps the normal colors.
+        viewHolderSecond.leftView.setBackgroundColor(ctx.getResources().getColor(
+                R.color.punch_card_state_normal));
+        viewHolderSecond.first_click.setTextColor(ctx.getResources().getColor(
+                R.color.punch_card_time));
+        viewHolderSecond.last_click.setTextColor(ctx.getResources().getColor(
+                R.color.punch_card_time));
+        switch (Integer.parseInt(sourceList.get(position).status))
+        {
+            case 1:
+                viewHolderSecond.leftView.setBackgroundColor(ctx
+                        .getResources().getColor(R.color.red));
+                viewHolderSecond.first_click.setTextColor(ctx
+                        .getResources().getColor(R.color.red));
+                viewHolderSecond.last_click.setTextColor(ctx
+                        .getResources().getColor(R.color.red));
+                break;
+            case 2:
+                viewHolderSecond.leftView.setBackgroundColor(ctx
+                        .getResources().getColor(R.color.red));
+                viewHolderSecond.first_click.setTextColor(ctx
+                        .getResources().getColor(R.color.red));
+                break;
+            case 3:
+                viewHolderSecond.leftView.setBackgroundColor(ctx
+                        .getResources().getColor(R.color.red));
+                viewHolderSecond.last_click.setTextColor(ctx
+                        .getResources().getColor(R.color.red));
+                break;
+            default:
+                break;
         }
         viewHolderSecond.name.setText(sourceList.get(position).name);
         // Shows the sample date followed by its weekday in parentheses, built as date + " (" +

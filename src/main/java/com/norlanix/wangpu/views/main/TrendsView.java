@@ -151,7 +151,7 @@ public class TrendsView extends LinearLayout implements android.view.View.OnClic
 
 		int maxSize = 30, newUserSize, loyalUserSize;
 
-		newUserSize = count.trends.inc_loyal.length;
+		newUserSize = count.trends.inc_new.length;
 		loyalUserSize = count.trends.inc_loyal.length;
 
 		// The lists are reused between refreshes, so they must be empty before the add(i, ...)
@@ -181,7 +181,7 @@ public class TrendsView extends LinearLayout implements android.view.View.OnClic
 
 		List<double[]> x = new ArrayList<double[]>();
 		for (int i = 0; i < titles.length; i++) {
-			x.add(new double[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30 });
+			x.add(new double[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29 });
 
 		}
 		List<List<Double>> values = new ArrayList<List<Double>>();

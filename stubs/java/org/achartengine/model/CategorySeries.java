@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the CategorySeries of the AChartEngine library, written for this app: a titled
+ * list of (category, value) pairs, such as the slices of a pie chart.
+ */
+package org.achartengine.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class CategorySeries {
+
+	private final String title;
+	private final List<String> categories = new ArrayList<String>();
+	private final List<Double> values = new ArrayList<Double>();
+
+	public CategorySeries(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void add(String category, double value) {
+		categories.add(category);
+		values.add(value);
+	}
+
+	public void clear() {
+		categories.clear();
+		values.clear();
+	}
+
+	public int getItemCount() {
+		return values.size();
+	}
+
+	public String getCategory(int index) {
+		return categories.get(index);
+	}
+
+	public double getValue(int index) {
+		return values.get(index);
+	}
+}
