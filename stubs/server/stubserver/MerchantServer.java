@@ -49,6 +49,12 @@ public class MerchantServer {
         AccountRoutes.install(this);
         MemberRoutes.install(this);
         PunchCardRoutes.install(this);
+        CouponRoutes.install(this);
+        AllianceRoutes.install(this);
+        PortalRoutes.install(this);
+        AdRoutes.install(this);
+        PromotionRoutes.install(this);
+        TemplateRoutes.install(this);
     }
 
     public static MerchantServer start(int port) throws IOException {

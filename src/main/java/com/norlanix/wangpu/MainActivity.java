@@ -15,6 +15,8 @@ import com.norlanix.wangpu.tasks.ImageCropHandlerRegister;
 import com.norlanix.wangpu.util.DefaultTabsAdapter;
 import com.norlanix.wangpu.util.ImageCropHelper;
 import com.norlanix.wangpu.views.PersonalView;
+import com.norlanix.wangpu.views.main.BusinessUnionView;
+import com.norlanix.wangpu.views.main.SMSView;
 import com.norlanix.wangpu.views.main.TrendsView;
 
 import java.util.HashMap;
@@ -43,6 +45,8 @@ public class MainActivity extends SherlockActivity implements ImageCropHandlerRe
 		DefaultTabsAdapter tabsAdapter = new DefaultTabsAdapter(this, getResources()
 				.getStringArray(R.array.main_tabs));
 		tabsAdapter.addView(TrendsView.class);
+		tabsAdapter.addView(SMSView.class);
+		tabsAdapter.addView(BusinessUnionView.class);
 		tabsAdapter.addView(PersonalView.class);
 		((DefaultTabsAdapter.DefaultPagerAdapter) tabsAdapter.getPagerAdapter())
 				.setViewInstantiateListener(this);

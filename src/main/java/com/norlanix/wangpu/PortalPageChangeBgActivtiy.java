@@ -384,13 +384,14 @@ public class PortalPageChangeBgActivtiy extends SherlockActivity implements
 						isMyImageNull = false;
 						myListImageLayout.setVisibility(View.VISIBLE);
 					} else {
-						// After the last image is deleted, the grid is hidden and the menu title
-						// returns to "edit".
+						// After the last image is deleted, the grid is hidden and edit mode ends.
 						isMyImageNull = true;// 没有我的图片
 						myListImageLayout.setVisibility(View.GONE);
 						myItem.setTitle(getResources().getString(
 								R.string.edit));
 						isEdit = true;
+						isClearMyImage = false;
+						gridAdapter.showClear(false);
 					}
 				} else {
 					Utils.showToastError(PortalPageChangeBgActivtiy.this,

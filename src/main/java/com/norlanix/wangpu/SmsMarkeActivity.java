@@ -177,6 +177,7 @@ public class SmsMarkeActivity extends SherlockActivity implements
 					templateBtn.setEnabled(true);
 
 				}
+				choosedPosition = keyID[position];
 
 			}
 

@@ -206,7 +206,8 @@ public class AroundMerchantsAdapter extends BaseAdapter {
 	public void updateProgressPartly(int position) {
 		int visiblePosition = myListView.getFirstVisiblePosition();
 		int visiblelastPosition = myListView.getLastVisiblePosition();
-		if (position >= visiblePosition && position <= visiblelastPosition) {
+		// The row sits at list position + 1, after the header.
+		if (position + 1 >= visiblePosition && position + 1 <= visiblelastPosition) {
 			// For example, position 5 with first visible position 3 reads child 3.
 			int index = position - visiblePosition + 1;// 获取在当前可见区域的位置
 			View view = myListView.getChildAt(index);

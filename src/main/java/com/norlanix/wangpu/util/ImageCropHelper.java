@@ -16,11 +16,18 @@ import com.norlanix.wangpu.tasks.ImageCropHandlerRegister;
 public class ImageCropHelper {
 
 	/**
+	 * The file given to showContentMeun, which the camera and the crop write to. A handler may
+	 * hand out its uri only once cropped (InshopPromotionImageView), so the crop takes it from here.
+	 */
+	private static Uri outputUri;
+
+	/**
 	 * isTakePhoto 1 starts the camera, which writes to imageUri; otherwise the album.
 	 */
 	public static void showContentMeun(int isTakePhoto, ImageCropHandlerRegister register,
 			String key, Context ctx, Uri imageUri) {
 		register.setCurrentHandlerKey(key);
+		outputUri = imageUri;
 		if (isTakePhoto == 1) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -48,9 +55,9 @@ public class ImageCropHelper {
 			Intent intent = new Intent("com.android.camera.action.CROP");
 			intent.setDataAndType(
 					requestCode == ImageCropHandler.ACTIVITY_RESULT_CHOOSE_BIG_PICTURE ? data
-							.getData() : handler.getImageUri(), "image/*");
+							.getData() : outputUri, "image/*");
 			intent.putExtra("crop", "true");
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, handler.getImageUri());
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
 			intent.putExtra("return-data", false);
 			activity.startActivityForResult(intent,
 					ImageCropHandler.ACTIVITY_RESULT_CROP_BIG_PICTURE);

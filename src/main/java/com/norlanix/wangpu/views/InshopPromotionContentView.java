@@ -286,12 +286,12 @@ public class InshopPromotionContentView extends EndlessListView implements
 	 * 长按菜单的监听器
 	 */
 	public boolean onContextItemSelected(MenuItem item) {
-		// Items with ids 0 and 1 are expected from the menu resources: 0 views images, 1 deletes.
+		// Items of R.menu.photo_handler and no_photo_handler.
 		switch (item.getItemId()) {
-		case 0:
+		case R.id.watch_image:
 			watchImage();
 			break;
-		case 1:
+		case R.id.delete_promotion:
 			deleteItem();
 			break;
 		default:

@@ -133,7 +133,7 @@ public class SurroundingPromotionInfoItemAdEffectView extends LinearLayout imple
     String[] descriptions = { source.getString(R.string.click_total), source.getString(R.string.pull_total), source.getString(R.string.pay_total)};
     List arrayList = new ArrayList();
     for (int i = 0; i < descriptions.length; i ++) {
-      arrayList.add(new double[] { 0.0D, 1.0D, 2.0D, 3.0D, 4.0D, 5.0D, 6.0D, 7.0D, 8.0D, 9.0D, 10.0D, 11.0D, 12.0D, 14.0D, 15.0D, 16.0D, 17.0D, 18.0D, 19.0D, 20.0D, 21.0D, 22.0D, 23.0D, 24.0D, 25.0D, 26.0D, 27.0D, 28.0D, 29.0D, 30.0D });
+      arrayList.add(new double[] { 0.0D, 1.0D, 2.0D, 3.0D, 4.0D, 5.0D, 6.0D, 7.0D, 8.0D, 9.0D, 10.0D, 11.0D, 12.0D, 13.0D, 14.0D, 15.0D, 16.0D, 17.0D, 18.0D, 19.0D, 20.0D, 21.0D, 22.0D, 23.0D, 24.0D, 25.0D, 26.0D, 27.0D, 28.0D, 29.0D });
     }
 
     List valuesAll = new ArrayList();

@@ -225,8 +225,10 @@ public class BusinessUnionView extends LinearLayout implements
 		progressView.setVisibility(View.GONE);
 		actionLayout.setVisibility(View.GONE);
 		if (result.op.equals("ok")) {
-			for (int position : adapter.getSelectPosition()) {
-				dateSource.remove(position);
+			// Highest index first, so each removal leaves the lower indices in place.
+			List<Integer> selected = adapter.getSelectPosition();
+			for (int i = selected.size() - 1; i >= 0; i--) {
+				dateSource.remove(selected.get(i).intValue());
 			}
 
 			// Computed before the map is cleared. For example, 10 loaded rows with 3 selected

@@ -8,7 +8,7 @@ import com.norlanix.wangpu.views.PromotionViewFlipper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ViewLargeImageActivity extends SherlockActivity {
+public class TouchImageActivity extends SherlockActivity {
 	
 	private PromotionViewFlipper promotionViewFlipper;
 	private List<String> src;
