@@ -68,6 +68,9 @@ public class PunchCardListAdapter extends BaseAdapter
                     .findViewById(R.id.divide_bottom);
             viewHolderSecond.rightArrow = (ImageView) view
                     .findViewById(R.id.right_arrow_id);
+            viewHolderSecond.classfityText = (TextView) view.findViewById(R.id.classfity_text);
+            viewHolderSecond.divide = view.findViewById(R.id.divide);
+            viewHolderSecond.divideTopView = view.findViewById(R.id.divide_top);
             // The holder is stored as the view's tag so that a recycled row can skip the
             // findViewById lookups.
             view.setTag(viewHolderSecond);
