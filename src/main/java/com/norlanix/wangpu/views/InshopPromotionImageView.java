@@ -44,6 +44,8 @@ public class InshopPromotionImageView extends ImageView implements
 		if (getDrawable() == null || isImageNull) {
 			imageUri = Uri.parse(getResources().getString(R.string.folder_Promotion)
 					+ ImageCropTool.getDate().get(1) + "temp.jpg");
+			// The new file is handed out only once cropped.
+			isCutout = false;
 			((InshopActivity) getContext()).setIsPhotoAction(false);
 			((Activity) getContext()).registerForContextMenu(this);
 			v.showContextMenu();
