@@ -102,6 +102,9 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
                             // appending duplicates onto the old rows.
                             couponSource.clear();
                             initData();
+                        }else{
+                            mPullRefreshListlView.onRefreshComplete();
+                            Utils.showToastError(OrderManageActivity.this, R.string.login_network_error);
                         }
                     }
 
@@ -113,6 +116,9 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
                         myListViw.setEnabled(false);
                         page+=1;
                         initData();
+                        }else{
+                            mPullRefreshListlView.onRefreshComplete();
+                            Utils.showToastError(OrderManageActivity.this, R.string.login_network_error);
                         }
                     }
                 });
@@ -282,6 +288,8 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
             ProgressBar progress = (ProgressBar)findViewById(R.id.consume_site_progress);
             progress.setVisibility(View.VISIBLE);
             if(arg0.size()>0){
+                // Sites of an earlier opening are dropped, so checkedId indexes this reply.
+                optionSource.clear();
                 optionSource.addAll(arg0);
                 RadioGroup group = new RadioGroup(OrderManageActivity.this);
                 group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -337,6 +345,7 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
 
         @Override
         public void failure(RetrofitError arg0) {
+            Utils.showToastError(OrderManageActivity.this, R.string.remote_server_error);
         }
 
         @Override
@@ -385,6 +394,10 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
         if(isFirst != 0){
             mPullRefreshListlView.onRefreshComplete();
             myListViw.setEnabled(true);
+        }
+        // The page that failed is asked for again on the next pull-up.
+        if(isFirst == 2){
+            page-=1;
         }
         Utils.showToastError(OrderManageActivity.this, R.string.remote_server_error);
     }

@@ -110,8 +110,9 @@ public class SMSView extends LinearLayout implements UITableView.ClickListener,
 
                 });
 
-        // The count field is set once a task finishes (getCusCount in onPostExecute); row 3 in
-        // onClick counts again itself.
+        // Row 3 in onClick reads the count field, so it starts from the stored summary until the
+        // task's onPostExecute sets it again.
+        getCusCount();
         new GetDataTask().execute();
     }
 
@@ -145,8 +146,6 @@ public class SMSView extends LinearLayout implements UITableView.ClickListener,
         case 3:
             Intent intent = new Intent(getContext(), SmsMarkeActivity.class);
             Bundle map = new Bundle();
-            // counted again from the stored summary: the row may be tapped before a fetch ends
-            getCusCount();
             int[] cus = new int[] { count.loyaltyCount, count.normalCount,
                     count.looseCount, count.lostCount };
             // the last slot is filled with the "all" entry by sort()
