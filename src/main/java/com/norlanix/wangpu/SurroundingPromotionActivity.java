@@ -257,6 +257,10 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 					page = 1;
 					getSurroundPromotionData();
 				}
+			} else {
+				// The server refused (e.g. the ad is gone): say why and stop the spinner.
+				findViewById(R.id.progress_id).setVisibility(View.GONE);
+				Utils.showToastError(SurroundingPromotionActivity.this, message.message);
 			}
 		}
 	}

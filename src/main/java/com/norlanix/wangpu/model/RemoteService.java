@@ -464,6 +464,7 @@ public interface RemoteService {
         public double favorable_price;
         public String url;
         public int id;
+        public String issue_range_site;//投放热点的id, "1,2"
     }
 
     /**
