@@ -262,7 +262,8 @@ public class PortalPageThemeActivity extends SherlockActivity implements View.On
 				index++;
 			}
 
-			// 设置默认上方展示的图片
+			// 设置默认上方展示的图片; shown again after an offline or failed load hid it
+			bottomRelayout.setVisibility(View.VISIBLE);
 			Utils.ImageLoadHandler(loadImage, result.current_login_image.image,
 					0);
 			loadImageAddress = result.current_login_image.image;

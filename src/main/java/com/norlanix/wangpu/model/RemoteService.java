@@ -3,6 +3,7 @@ package com.norlanix.wangpu.model;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -547,12 +548,13 @@ public interface RemoteService {
     }
 
     /**
-     * images is keyed by whatever keys the server sends, each mapping to a list of entries.
+     * images is keyed by whatever keys the server sends, each mapping to a list of entries, in
+     * the server's order.
      */
     class MyPortalTemplate{
         public MyPortalTemplateCurrent current;
         public List<MyPortalTemplateHistory> mines;
-        public HashMap<String,List<MyPortalTemplateClassify>> images;
+        public LinkedHashMap<String,List<MyPortalTemplateClassify>> images;
     }
 
     class MyPortalTemplateCurrent{
