@@ -1,0 +1,220 @@
+package com.norlanix.wangpu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshListViewTwo;
+import com.norlanix.wangpu.model.RemoteService;
+import com.norlanix.wangpu.views.main.BusinessUnionView;
+import com.norlanix.wangpu.views.main.TrendsView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.MerchantServer;
+
+public class BusinessUnionTest extends ServerTestBase {
+
+	private MainActivity main;
+	private BusinessUnionView union;
+	private PullToRefreshListViewTwo pullList;
+	private ListView list;
+
+	private void openUnion() throws Exception {
+		logIn();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		union = page(main, BusinessUnionView.class);
+		pullList = (PullToRefreshListViewTwo) union.findViewById(R.id.alliance_enterprise_list);
+		list = pullList.getRefreshableView();
+		waitUntil(() -> ids(list).size() == 10);
+	}
+
+	/** The enterprise ids of the list's merchant rows, top to bottom. */
+	private static List<Integer> ids(ListView list) {
+		List<Integer> ids = new ArrayList<Integer>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+			if (adapter.getItem(i) instanceof RemoteService.AroundMerchants)
+				ids.add(((RemoteService.AroundMerchants) adapter.getItem(i)).enterprise_id);
+		return ids;
+	}
+
+	private static List<Integer> range(int from, int to) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int id = from; id <= to; id++)
+			ids.add(id);
+		return ids;
+	}
+
+	/** Scrolls the list so the given position shows, and lets it lay out. */
+	private static void scroll(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Scrolls the list down to its last row (footers are not selectable). */
+	private static void scrollToEnd(ListView list) {
+		scroll(list, list.getCount() - 1 - list.getFooterViewsCount());
+	}
+
+	/** Taps the list row at the given position (0 is the header). */
+	private void tap(int position) {
+		scroll(list, position);
+		shadowOf(list).performItemClick(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private boolean barShown() {
+		return union.findViewById(R.id.action_layout_id).getVisibility() == View.VISIBLE;
+	}
+
+	private JsonArray serverList(String key) {
+		return server.find("accounts", "login", "13800138000").getAsJsonArray(key);
+	}
+
+	/** Merchant 201 leaves the alliance on the server alone, as if done from another device. */
+	private void dropFirstAllianceOnServer() {
+		JsonArray rest = new JsonArray();
+		for (JsonElement e : serverList("alliance"))
+			if (e.getAsJsonObject().get("enterprise_id").getAsInt() != 201)
+				rest.add(e);
+		server.find("accounts", "login", "13800138000").add("alliance", rest);
+	}
+
+	private List<Integer> serverIds(String key) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (JsonElement e : serverList(key))
+			ids.add(e.getAsJsonObject().get("enterprise_id").getAsInt());
+		return ids;
+	}
+
+	@Test
+	public void pageShowsTenMerchantsPullUpAddsMorePullDownReloads() throws Exception {
+		openUnion();
+		assertEquals(range(201, 210), ids(list));
+		assertEquals(View.GONE, union.findViewById(R.id.load_view_id).getVisibility());
+
+		scrollToEnd(list);
+		pull(pullList, false);
+		waitUntil(() -> ids(list).size() == 12);
+		assertEquals(range(201, 212), ids(list));
+
+		dropFirstAllianceOnServer();
+		scroll(list, 0);
+		pull(pullList, true);
+		waitUntil(() -> ids(list).get(0) == 202);
+		assertEquals(range(202, 211), ids(list));
+	}
+
+	@Test
+	public void theSlowUnionLoadDoesNotHoldUpTheTrendsRefresh() throws Exception {
+		logIn();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ListView unionList = ((PullToRefreshListViewTwo) page(main, BusinessUnionView.class)
+				.findViewById(R.id.alliance_enterprise_list)).getRefreshableView();
+		TrendsView trends = page(main, TrendsView.class);
+		server.find("accounts", "login", "13800138000").getAsJsonArray("members").add(MerchantServer.obj(
+				"mobile", "13511110010", "loyalty", 1, "online", true, "first_seen_days_ago", 0,
+				"arrival_days_ago", new int[] { 0 }));
+		pull(trends.findViewById(R.id.pull_refresh_scrollview), true);
+		waitUntil(() -> allCustomers(trends).equals("10"));
+		assertEquals("10", allCustomers(trends));
+		assertEquals(0, ids(unionList).size());
+	}
+
+	private static String allCustomers(TrendsView trends) {
+		return ((TextView) trends.findViewById(R.id.trendsItemAll).findViewById(R.id.trendsValue)).getText()
+				.toString();
+	}
+
+	@Test
+	public void twoTickedMerchantsLeaveTheListAndNoOtherDoes() throws Exception {
+		openUnion();
+		tap(2);
+		tap(5);
+		assertTrue(barShown());
+		union.findViewById(R.id.add_black_name_id).performClick();
+		waitUntil(() -> ids(list).size() < 10);
+
+		assertEquals(Arrays.asList(201, 203, 204, 206, 207, 208, 209, 210), ids(list));
+		assertEquals(main.getString(R.string.add_black_success), ShadowToast.getTextOfLatestToast());
+		assertFalse(barShown());
+		assertFalse(serverIds("alliance").contains(202) || serverIds("alliance").contains(205));
+		assertEquals(Arrays.asList(213, 214, 202, 205), serverIds("black_list"));
+	}
+
+	@Test
+	public void tappingATickedRowAgainOrCancelUnticksAndHidesTheBar() throws Exception {
+		openUnion();
+		tap(1);
+		assertTrue(barShown());
+		tap(1);
+		assertFalse(barShown());
+
+		tap(3);
+		assertTrue(barShown());
+		union.findViewById(R.id.cancel).performClick();
+		assertFalse(barShown());
+		assertEquals(0, union.getSelectItem().size());
+	}
+
+	@Test
+	public void refusedBlacklistingKeepsTheRowsTickedAndTheBar() throws Exception {
+		openUnion();
+		tap(1);
+		dropFirstAllianceOnServer();
+		union.findViewById(R.id.add_black_name_id).performClick();
+		waitUntil(() -> union.findViewById(R.id.load_view_id).getVisibility() == View.GONE);
+
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("联盟商家不存在"));
+		assertEquals(range(201, 210), ids(list));
+		assertEquals(1, union.getSelectItem().size());
+		assertTrue(barShown());
+	}
+
+	@Test
+	public void headerOpensTheReadOnlyBlacklistPagedByPullUp() throws Exception {
+		for (int id = 301; id <= 310; id++)
+			serverList("black_list").add(MerchantServer.obj("enterprise_id", id, "enterprise_name", "商家" + id,
+					"address", "建国路" + id + "号"));
+		openUnion();
+		tap(0);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(RejectCoalitionActivity.class.getName(), intent.getComponent().getClassName());
+		shadowOf(main).clearNextStartedActivities();
+		Activity blacklist = Robolectric.buildActivity(RejectCoalitionActivity.class, intent).setup().get();
+		PullToRefreshListView pullBlack = (PullToRefreshListView) blacklist.findViewById(R.id.black_list_id);
+		ListView black = pullBlack.getRefreshableView();
+		waitUntil(() -> ids(black).size() == 10);
+		assertEquals(Arrays.asList(213, 214, 301, 302, 303, 304, 305, 306, 307, 308), ids(black));
+		View row = black.getChildAt(black.getHeaderViewsCount());
+		assertEquals(View.GONE, row.findViewById(R.id.image_judge_id).getVisibility());
+		shadowOf(black).performItemClick(black.getHeaderViewsCount());
+		assertNull(shadowOf(blacklist).getNextStartedActivity());
+
+		scrollToEnd(black);
+		pull(pullBlack, false);
+		waitUntil(() -> ids(black).size() == 12);
+		assertEquals(Arrays.asList(309, 310), ids(black).subList(10, 12));
+	}
+}
