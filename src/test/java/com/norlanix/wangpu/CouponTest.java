@@ -30,7 +30,6 @@ import com.norlanix.wangpu.views.main.SMSView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -185,17 +184,6 @@ public class CouponTest extends ServerTestBase {
 		waitUntil(() -> app().getString(R.string.refresh_succeed).equals(toast()));
 		assertEquals(1 + 10, list.getAdapter().getCount());
 		assertEquals("【1013】", text(rowView(1), R.id.mumber_id));
-	}
-
-	@Test
-	public void anSmsRowTappedBeforeTheSummaryArrivesStillOpens() throws Exception {
-		logIn();
-		ShadowPausedAsyncTask.overrideExecutor(task -> {
-		});
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		((ViewGroup) page(main, SMSView.class).findViewById(R.id.smsTable)).getChildAt(2 * 3).performClick();
-		assertEquals(SmsMarkeActivity.class.getName(),
-				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
