@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -326,11 +324,11 @@ public class PortalTest extends ServerTestBase {
 	}
 
 	/** The phone's pictures for tests: each row is a file path and its folder, newest first. */
-	public static class TestMedia extends ContentProvider {
+	public static class TestMedia extends TestContacts {
 
 		private static String[][] rows;
 
-		static void install(String[]... pathAndFolder) {
+		public static void install(String[]... pathAndFolder) {
 			rows = pathAndFolder;
 			Robolectric.setupContentProvider(TestMedia.class, MediaStore.AUTHORITY);
 		}
@@ -342,31 +340,6 @@ public class PortalTest extends ServerTestBase {
 			for (String[] row : rows)
 				cursor.addRow(row);
 			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 }
