@@ -36,6 +36,7 @@ public class RunApp {
 
 	@Test
 	public void run() throws Exception {
+		TestContacts.install(); // a phone's address book, empty
 		Activity screen = open(RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
