@@ -70,8 +70,16 @@ public class GraphicalView extends View {
 		float radius = Math.min(right - left, bottom - top) / 2;
 		float labelRoom = renderer.getLabelsTextSize() * 1.5f;
 		if (renderer.isShowLabels()) {
-			// Room beside the pie for the lines and the label text.
-			radius = Math.min(radius - labelRoom, (right - left) / 2 - labelRoom * 3);
+			// Room beside the pie for the lines and the widest label text.
+			paint.setTextSize(renderer.getLabelsTextSize());
+			float widest = 0;
+			for (int i = 0; i < count; i++) {
+				String label = series.getCategory(i);
+				if (label != null) {
+					widest = Math.max(widest, paint.measureText(label));
+				}
+			}
+			radius = Math.min(radius - labelRoom, (right - left) / 2 - labelRoom - 4 - widest);
 		}
 		if (radius <= 0) {
 			return;

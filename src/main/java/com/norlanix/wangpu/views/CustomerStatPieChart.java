@@ -159,7 +159,7 @@ public class CustomerStatPieChart extends RelativeLayout {
 		DefaultRenderer renderer = new DefaultRenderer();
 		renderer.setLabelsTextSize(15);
 		renderer.setLegendTextSize(15);
-		renderer.setMargins(new int[] { 20, 30, 15, 30 });
+		renderer.setMargins(new int[] { 20, 30, 15, 0 });
 
 		for (int color : colors) {
 			SimpleSeriesRenderer r = new SimpleSeriesRenderer();
