@@ -17,7 +17,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stubserver.MerchantServer;
@@ -35,6 +37,9 @@ public abstract class ServerTestBase {
 	public void startServer() throws Exception {
 		server = MerchantServer.start(0);
 		RemoteService.Builder.setBaseUrl(server.url());
+		// A serial AsyncTask queue of this test's own, so no earlier test's tasks (the business
+		// union's loads sleep 2 s each) are still ahead in it.
+		ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
 	}
 
 	@After
