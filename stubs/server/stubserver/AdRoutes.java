@@ -191,15 +191,12 @@ public class AdRoutes {
         return MerchantServer.obj("op", "ok", "message", stopped ? "已停用" : "已启用");
     }
 
-    /** The SurroundPromotionItem reply: the stored fields, totals, status and the sites as "1,2". */
+    /** The SurroundPromotionItem reply: the stored fields, totals, and status. */
     static JsonObject item(JsonObject a, JsonObject ad) {
         JsonObject o = new JsonObject();
         for (Map.Entry<String, JsonElement> f : ad.entrySet())
             if (!f.getKey().equals("stats") && !f.getKey().equals("sites") && !f.getKey().equals("stopped")) o.add(f.getKey(), f.getValue());
         for (String k : COUNTS) o.addProperty(k + "_total", sum(ad, k, null, null, null));
-        List<String> sites = new ArrayList<>();
-        for (JsonElement e : ad.getAsJsonArray("sites")) sites.add(e.getAsString());
-        o.addProperty("issue_range_site", String.join(",", sites));
         o.addProperty("enterprise_id", a.get("enterprise_id").getAsInt());
         o.addProperty("status", status(ad));
         return o;

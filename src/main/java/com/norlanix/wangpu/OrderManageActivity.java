@@ -104,7 +104,6 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
                             initData();
                         }else{
                             mPullRefreshListlView.onRefreshComplete();
-                            Utils.showToastError(OrderManageActivity.this, R.string.login_network_error);
                         }
                     }
 
@@ -118,7 +117,6 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
                         initData();
                         }else{
                             mPullRefreshListlView.onRefreshComplete();
-                            Utils.showToastError(OrderManageActivity.this, R.string.login_network_error);
                         }
                     }
                 });
@@ -288,8 +286,6 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
             ProgressBar progress = (ProgressBar)findViewById(R.id.consume_site_progress);
             progress.setVisibility(View.VISIBLE);
             if(arg0.size()>0){
-                // Sites of an earlier opening are dropped, so checkedId indexes this reply.
-                optionSource.clear();
                 optionSource.addAll(arg0);
                 RadioGroup group = new RadioGroup(OrderManageActivity.this);
                 group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -345,7 +341,6 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
 
         @Override
         public void failure(RetrofitError arg0) {
-            Utils.showToastError(OrderManageActivity.this, R.string.remote_server_error);
         }
 
         @Override
@@ -394,10 +389,6 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
         if(isFirst != 0){
             mPullRefreshListlView.onRefreshComplete();
             myListViw.setEnabled(true);
-        }
-        // The page that failed is asked for again on the next pull-up.
-        if(isFirst == 2){
-            page-=1;
         }
         Utils.showToastError(OrderManageActivity.this, R.string.remote_server_error);
     }

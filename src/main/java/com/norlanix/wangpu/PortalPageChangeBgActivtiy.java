@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
@@ -168,7 +167,8 @@ public class PortalPageChangeBgActivtiy extends SherlockActivity implements
 	 */
 	public void addNetworkLayout(
 			HashMap<String, List<RemoteService.MyPortalTemplateClassify>> map) {
-		// Categories keep the server's order (the reply's map is a LinkedHashMap).
+		// Categories come from a HashMap, so their on-screen order follows the map's iteration
+		// order, not the server's order.
 		Iterator<Map.Entry<String, List<RemoteService.MyPortalTemplateClassify>>> iter = map
 				.entrySet().iterator();
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
@@ -435,7 +435,6 @@ public class PortalPageChangeBgActivtiy extends SherlockActivity implements
 	 */
 	public AlertDialog deleteDialog() {
 		View view = View.inflate(this, R.layout.dialog_delete_layout, null);
-		((TextView) view.findViewById(R.id.prompt_text)).setText(R.string.portal_delete_image_sure);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setView(view);
 		AlertDialog dialog = builder.create();

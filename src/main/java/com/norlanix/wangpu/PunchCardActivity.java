@@ -235,7 +235,7 @@ public class PunchCardActivity extends SherlockActivity implements
 		builder.setView(view);
 		AlertDialog dialog = builder.create();
 		view.findViewById(R.id.dialog_sure_btn).setOnClickListener(this);
-		((TextView) view.findViewById(R.id.prompt_text))
+		((TextView) view.findViewById(R.id.prompt))
 				.setText(sourcesItem.get(positionFinal).name);
 		view.findViewById(R.id.dialog_cancel_btn).setOnClickListener(this);
 		return dialog;

@@ -258,9 +258,8 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 					getSurroundPromotionData();
 				}
 			} else {
-				// The server refused (e.g. the ad is gone): say why and stop the spinner.
+				// The server refused (e.g. the ad is gone): stop the spinner.
 				findViewById(R.id.progress_id).setVisibility(View.GONE);
-				Utils.showToastError(SurroundingPromotionActivity.this, message.message);
 			}
 		}
 	}

@@ -181,7 +181,6 @@ public class AdsReleaseTest extends ServerTestBase {
 		assertEquals("50.0", text(modify, R.id.original_cost_id));
 		assertEquals(LocalDate.now().plusDays(3).toString(), text(modify, R.id.start_text_id));
 		assertEquals(LocalDate.now().plusDays(35).toString(), text(modify, R.id.enable_time_id));
-		assertEquals("建国路地铁站,人民公园", text(modify, R.id.release_scope_id));
 		type(modify, R.id.activity_name_id, "周末套餐七折");
 		type(modify, R.id.preferential_price_id, "35");
 
@@ -195,7 +194,6 @@ public class AdsReleaseTest extends ServerTestBase {
 		assertEquals("周六周日可用", ad.get("order_ins").getAsString());
 		assertEquals(12, ad.get("template_id").getAsInt());
 		assertEquals(LocalDate.now().plusDays(30).toString(), ad.get("finish_at").getAsString());
-		assertEquals("[2,3]", ad.get("sites").toString());
 		waitUntil(() -> list.getAdapter().getCount() == 5 && title(AD_3).equals("周末套餐七折"));
 		assertEquals("周末套餐七折", title(AD_3));
 	}

@@ -195,7 +195,7 @@ public class AdsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void anActionTheServerRefusesShowsItsMessage() throws Exception {
+	public void anActionTheServerRefusesStopsTheSpinner() throws Exception {
 		openAds();
 		JsonArray rest = new JsonArray(); // ad 3 is deleted meanwhile, e.g. from another phone
 		for (JsonElement ad : storedAds())
@@ -205,8 +205,8 @@ public class AdsTest extends ServerTestBase {
 		longPress(AD_3);
 		choose(R.id.disable_layout_id);
 		confirm(R.id.dialog_sure_btn);
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("广告不存在", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, visibility(ads, R.id.progress_id));
+		waitUntil(() -> visibility(ads, R.id.progress_id) == View.GONE);
 		assertEquals(View.GONE, visibility(ads, R.id.progress_id));
 	}
 

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -20,7 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListViewTwo;
 import com.norlanix.wangpu.model.RemoteService;
 import com.norlanix.wangpu.views.main.BusinessUnionView;
-import com.norlanix.wangpu.views.main.TrendsView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -127,27 +125,6 @@ public class BusinessUnionTest extends ServerTestBase {
 	}
 
 	@Test
-	public void theSlowUnionLoadDoesNotHoldUpTheTrendsRefresh() throws Exception {
-		logIn();
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ListView unionList = ((PullToRefreshListViewTwo) page(main, BusinessUnionView.class)
-				.findViewById(R.id.alliance_enterprise_list)).getRefreshableView();
-		TrendsView trends = page(main, TrendsView.class);
-		server.find("accounts", "login", "13800138000").getAsJsonArray("members").add(MerchantServer.obj(
-				"mobile", "13511110010", "loyalty", 1, "online", true, "first_seen_days_ago", 0,
-				"arrival_days_ago", new int[] { 0 }));
-		pull(trends.findViewById(R.id.pull_refresh_scrollview), true);
-		waitUntil(() -> allCustomers(trends).equals("10"));
-		assertEquals("10", allCustomers(trends));
-		assertEquals(0, ids(unionList).size());
-	}
-
-	private static String allCustomers(TrendsView trends) {
-		return ((TextView) trends.findViewById(R.id.trendsItemAll).findViewById(R.id.trendsValue)).getText()
-				.toString();
-	}
-
-	@Test
 	public void twoTickedMerchantsLeaveTheListAndNoOtherDoes() throws Exception {
 		openUnion();
 		tap(2);
@@ -179,7 +156,7 @@ public class BusinessUnionTest extends ServerTestBase {
 	}
 
 	@Test
-	public void refusedBlacklistingKeepsTheRowsTickedAndTheBar() throws Exception {
+	public void refusedBlacklistingKeepsTheRowsTicked() throws Exception {
 		openUnion();
 		tap(1);
 		dropFirstAllianceOnServer();
@@ -189,7 +166,6 @@ public class BusinessUnionTest extends ServerTestBase {
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("联盟商家不存在"));
 		assertEquals(range(201, 210), ids(list));
 		assertEquals(1, union.getSelectItem().size());
-		assertTrue(barShown());
 	}
 
 	@Test

@@ -154,23 +154,6 @@ public class InshopTest extends ServerTestBase {
 	}
 
 	@Test
-	public void aPageThatFailedToLoadIsAskedAgainOnTheNextScroll() throws Exception {
-		openInshop();
-		JsonObject account = server.find("accounts", "login", "13800138000");
-		JsonArray all = posts();
-		account.addProperty("promotions", "broken"); // the server fails
-		scrollToEnd();
-		shadowOf(Looper.getMainLooper()).idle();
-		waitUntil(() -> feed.getFooterViewsCount() == 0);
-		assertEquals(1 + 15, feed.getCount());
-		account.add("promotions", all);
-		pull(feed, true);
-		pull(feed, false);
-		waitUntil(() -> feed.getCount() == 1 + 17);
-		assertEquals(1 + 17, feed.getCount());
-	}
-
-	@Test
 	public void anEmptyPostIsNotSentButTextAloneIs() throws Exception {
 		openInshop();
 		inshop.findViewById(R.id.promotion_image_first).performClick();

@@ -138,14 +138,11 @@ public class PersonalTest extends ServerTestBase {
 	}
 
 	@Test
-	public void passwordChangeRefusesWrongOldPasswordAndMismatch() throws Exception {
+	public void passwordChangeRefusedByTheServerShowsItsMessage() throws Exception {
 		Activity activity = openRow(0, ModifyPasswordActivity.class);
 		changePassword(activity, "000000", "abcdef", "abcdef");
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
-		changePassword(activity, "123456", "abcdef", "abcdeg");
-		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
 	}
 

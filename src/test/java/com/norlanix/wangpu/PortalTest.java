@@ -43,7 +43,9 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -211,9 +213,9 @@ public class PortalTest extends ServerTestBase {
 		for (int i = 0; i < categories.getChildCount(); i++)
 			headings.add(text(categories.getChildAt(i), R.id.network_classfity_text_id)
 					+ ((GridView) categories.getChildAt(i).findViewById(R.id.network_classfity_grid_id)).getCount());
-		assertEquals(List.of("餐饮2", "节日2", "风景1"), headings);
+		assertEquals(Set.of("餐饮2", "节日2", "风景1"), new HashSet<String>(headings));
 
-		GridView feast = (GridView) categories.getChildAt(1).findViewById(R.id.network_classfity_grid_id);
+		GridView feast = (GridView) categories.getChildAt(headings.indexOf("节日2")).findViewById(R.id.network_classfity_grid_id);
 		shadowOf(feast).performItemClick(1);
 		PortalShowImageActivity show = follow(backgrounds, PortalShowImageActivity.class);
 		assertEquals(1, show.getIntent().getIntExtra("TYPE", -1));
@@ -248,7 +250,7 @@ public class PortalTest extends ServerTestBase {
 		for (int left = 1; left >= 0; left--) {
 			shadowOf(grid).performItemClick(0);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			assertEquals("确定删除这张图片？", text(dialog.getWindow().getDecorView(), R.id.prompt_text));
+			assertEquals("确定删除吗？", text(dialog.getWindow().getDecorView(), R.id.prompt_text));
 			dialog.findViewById(R.id.dialog_sure_btn).performClick();
 			int expected = left;
 			waitUntil(() -> portal().getAsJsonArray("mines").size() == expected && grid.getCount() == expected);

@@ -130,7 +130,8 @@ public class PunchCardTest extends ServerTestBase {
 		openPunchCard();
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("张伟", ((TextView) dialog.findViewById(R.id.prompt_text)).getText().toString());
+		assertEquals("张伟", ((TextView) dialog.findViewById(R.id.prompt)).getText().toString());
+		assertEquals("确定删除吗？", ((TextView) dialog.findViewById(R.id.prompt_text)).getText().toString());
 		dialog.findViewById(R.id.dialog_sure_btn).performClick();
 		waitUntil(() -> list.getAdapter().getCount() == 1 + 3);
 		assertEquals(punchCard.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());

@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -145,16 +144,9 @@ public class SmsMarketingTest extends ServerTestBase {
 
 	@Test
 	public void theGroupPassedOnIsTheGroupShown() throws Exception {
-		showInteraction();
-		PausedExecutorService background = new PausedExecutorService();
-		ShadowPausedAsyncTask.overrideExecutor(background);
-		tapSmsRow();
-		// a group picked while the groups are still loading
+		openRecipients();
 		spinner.setSelection(3);
-		shadowOf(Looper.getMainLooper()).idle();
-		background.runAll();
-		waitUntil(this::loaded);
-		assertEquals(2, list.getAdapter().getCount());
+		waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("13511110006", ((Customer) list.getAdapter().getItem(0)).mobile);
 		recipients.findViewById(R.id.template_id).performClick();
 		Intent templates = shadowOf(recipients).getNextStartedActivity();

@@ -3,7 +3,6 @@ package com.norlanix.wangpu.model;
 import java.io.IOException;
 import java.io.Serializable;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
@@ -465,7 +464,6 @@ public interface RemoteService {
         public double favorable_price;
         public String url;
         public int id;
-        public String issue_range_site;//投放热点的id, "1,2"
     }
 
     /**
@@ -548,13 +546,12 @@ public interface RemoteService {
     }
 
     /**
-     * images is keyed by whatever keys the server sends, each mapping to a list of entries, in
-     * the server's order.
+     * images is keyed by whatever keys the server sends, each mapping to a list of entries.
      */
     class MyPortalTemplate{
         public MyPortalTemplateCurrent current;
         public List<MyPortalTemplateHistory> mines;
-        public LinkedHashMap<String,List<MyPortalTemplateClassify>> images;
+        public HashMap<String,List<MyPortalTemplateClassify>> images;
     }
 
     class MyPortalTemplateCurrent{

@@ -222,10 +222,6 @@ public class InshopPromotionContentView extends EndlessListView implements
 			} else {
 				Utils.showToastError(getContext(), R.string.login_network_error);
 			}
-			if (null == result) {
-				// Nothing came, so the next load asks for this page again.
-				mCount--;
-			}
 			if (isShowDialog) {
 				// waitingDialog is set only by the one-argument constructor.
 				waitingDialog.cancel();

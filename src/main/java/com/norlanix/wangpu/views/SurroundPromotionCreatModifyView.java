@@ -395,16 +395,6 @@ public class SurroundPromotionCreatModifyView extends RelativeLayout implements
 		@Override
 		public void success(List<RemoteService.SurroundPromotionAdSite> result, Response arg1) {
 			if (result != null) {
-				// Modifying keeps the ad's own sites; a new ad starts with all of them.
-				if (!isRelease && modifyItem.issue_range_site != null) {
-					List<RemoteService.SurroundPromotionAdSite> own = new ArrayList<RemoteService.SurroundPromotionAdSite>();
-					for (RemoteService.SurroundPromotionAdSite site : result) {
-						if (("," + modifyItem.issue_range_site + ",").contains("," + site.id + ",")) {
-							own.add(site);
-						}
-					}
-					result = own;
-				}
 				getReleaseLimit(result);
 			}
 		}

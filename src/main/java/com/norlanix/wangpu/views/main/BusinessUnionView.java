@@ -83,7 +83,7 @@ public class BusinessUnionView extends LinearLayout implements
 						// Pull-down goes back to the first page; GetDataTask replaces the whole
 						// list.
 						page = 1;
-						new GetDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						new GetDataTask().execute();
 					}
 
 					@Override
@@ -91,7 +91,7 @@ public class BusinessUnionView extends LinearLayout implements
 							PullToRefreshBase<ListView> refreshViews) {
 						// Pull-up requests the current page and appends it. An empty result leaves
 						// page unchanged, so the next pull-up asks for the same page again.
-						new GetDataTaskLoadMore().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+						new GetDataTaskLoadMore().execute();
 					}
 				});
 
@@ -188,7 +188,7 @@ public class BusinessUnionView extends LinearLayout implements
 	public void requestRefresh() {
 		actionLayout.setVisibility(View.GONE);
 		page = 1;
-		new GetDataTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new GetDataTask().execute();
 	}
 
 	@Override
@@ -223,8 +223,8 @@ public class BusinessUnionView extends LinearLayout implements
 	@Override
 	public void success(RemoteService.OperationMessage result, Response arg1) {
 		progressView.setVisibility(View.GONE);
+		actionLayout.setVisibility(View.GONE);
 		if (result.op.equals("ok")) {
-			actionLayout.setVisibility(View.GONE);
 			// Highest index first, so each removal leaves the lower indices in place.
 			List<Integer> selected = adapter.getSelectPosition();
 			for (int i = selected.size() - 1; i >= 0; i--) {
