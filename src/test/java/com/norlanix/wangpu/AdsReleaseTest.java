@@ -12,24 +12,17 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListViewTwo;
-import com.norlanix.wangpu.views.main.SMSView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -39,54 +32,14 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.LocalDate;
 
-public class AdsReleaseTest extends ServerTestBase {
-
-	/** List position of seed ad 3, awaiting review: the list shows the highest id first. */
-	private static final int AD_3 = 2;
-
-	private SurroundingPromotionActivity ads;
-	private ListView list;
-
-	private JsonObject account() {
-		return server.find("accounts", "login", "13800138000");
-	}
-
-	private JsonObject storedAd(int id) {
-		for (Object ad : account().getAsJsonArray("enterprise_ads"))
-			if (((JsonObject) ad).get("id").getAsInt() == id)
-				return (JsonObject) ad;
-		return null;
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
+public class AdsReleaseTest extends AdsTestBase {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
 
-	/** Logs in and taps the Interaction page's second row, the ads list. */
-	private void openAds() throws Exception {
-		TestContacts.install();
-		logIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewGroup table = (ViewGroup) page(main, SMSView.class).findViewById(R.id.smsTable);
-		table.getChildAt(2).performClick(); // row 1, after row 0 and a divider
-		ads = follow(main, SurroundingPromotionActivity.class);
-		list = ((PullToRefreshListViewTwo) ads.findViewById(R.id.list_id)).getRefreshableView();
-		waitUntil(() -> list.getAdapter().getCount() > 0);
-	}
-
 	private String title(int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.title_text_id)).getText().toString();
+		return text(list.getAdapter().getView(position, null, list), R.id.title_text_id);
 	}
 
 	/** The list's action-bar item: the create form, once its sites have loaded. */

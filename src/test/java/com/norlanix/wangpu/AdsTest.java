@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -24,10 +23,8 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.handmark.pulltorefresh.library.PullToRefreshListViewTwo;
 import com.norlanix.wangpu.util.LineGraph;
-import com.norlanix.wangpu.views.main.SMSView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -37,46 +34,7 @@ import java.util.List;
 
 import stubserver.MerchantServer;
 
-public class AdsTest extends ServerTestBase {
-
-	/** List positions of the seed ads: the list shows the newest (highest id) first. */
-	private static final int AD_1 = 4, AD_3 = 2;
-
-	private SurroundingPromotionActivity ads;
-	private ListView list;
-
-	private JsonObject account() {
-		return server.find("accounts", "login", "13800138000");
-	}
-
-	private JsonArray storedAds() {
-		return account().getAsJsonArray("enterprise_ads");
-	}
-
-	private JsonObject storedAd(int id) {
-		for (Object ad : storedAds())
-			if (((JsonObject) ad).get("id").getAsInt() == id)
-				return (JsonObject) ad;
-		return null;
-	}
-
-	private static <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** Logs in and taps the Interaction page's second row, the ads list. */
-	private void openAds() throws Exception {
-		TestContacts.install();
-		logIn();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewGroup table = (ViewGroup) page(main, SMSView.class).findViewById(R.id.smsTable);
-		table.getChildAt(2).performClick(); // row 1, after row 0 and a divider
-		ads = follow(main, SurroundingPromotionActivity.class);
-		list = ((PullToRefreshListViewTwo) ads.findViewById(R.id.list_id)).getRefreshableView();
-		waitUntil(() -> list.getAdapter().getCount() > 0);
-	}
+public class AdsTest extends AdsTestBase {
 
 	/** Scrolls a list to its end and drags it further up. */
 	private static void pullUp(PullToRefreshListViewTwo view) {
@@ -88,10 +46,6 @@ public class AdsTest extends ServerTestBase {
 
 	private View row(int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The status label of a row, or "" while the list is reloading. */

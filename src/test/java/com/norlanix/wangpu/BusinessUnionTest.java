@@ -87,7 +87,7 @@ public class BusinessUnionTest extends ServerTestBase {
 	}
 
 	private JsonArray serverList(String key) {
-		return server.find("accounts", "login", "13800138000").getAsJsonArray(key);
+		return account().getAsJsonArray(key);
 	}
 
 	/** Merchant 201 leaves the alliance on the server alone, as if done from another device. */
@@ -96,7 +96,7 @@ public class BusinessUnionTest extends ServerTestBase {
 		for (JsonElement e : serverList("alliance"))
 			if (e.getAsJsonObject().get("enterprise_id").getAsInt() != 201)
 				rest.add(e);
-		server.find("accounts", "login", "13800138000").add("alliance", rest);
+		account().add("alliance", rest);
 	}
 
 	private List<Integer> serverIds(String key) {

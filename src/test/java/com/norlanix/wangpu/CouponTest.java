@@ -28,7 +28,6 @@ import com.norlanix.wangpu.views.main.SMSView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -41,14 +40,6 @@ public class CouponTest extends ServerTestBase {
 	private MainActivity main;
 	private OrderManageActivity orders;
 	private ListView list;
-
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private JsonObject account() {
-		return server.find("accounts", "login", "13800138000");
-	}
 
 	private JsonObject coupon(int id) {
 		for (Object c : account().getAsJsonArray("coupons"))
@@ -76,10 +67,6 @@ public class CouponTest extends ServerTestBase {
 
 	private View rowView(int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** The list position of the coupon's row (position 0 is the search header). */

@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -59,7 +58,7 @@ public class InshopTest extends ServerTestBase {
 	}
 
 	private JsonArray posts() {
-		return server.find("accounts", "login", "13800138000").getAsJsonArray("promotions");
+		return account().getAsJsonArray("promotions");
 	}
 
 	private boolean hasPost(int id) {
@@ -72,7 +71,7 @@ public class InshopTest extends ServerTestBase {
 	/** The text of the post shown at the list position (0 is the shop's header). */
 	private String shown(int position) {
 		View row = feed.getChildAt(position - feed.getFirstVisiblePosition());
-		return ((TextView) row.findViewById(R.id.content)).getText().toString();
+		return text(row, R.id.content);
 	}
 
 	private void scrollToEnd() {
@@ -139,7 +138,7 @@ public class InshopTest extends ServerTestBase {
 	@Test
 	public void interactionRowOpensTheFeedWhichLoadsMoreAtItsEnd() throws Exception {
 		openInshop();
-		assertEquals("老王面馆", ((TextView) feed.findViewById(R.id.enterprise_name)).getText().toString());
+		assertEquals("老王面馆", text(feed, R.id.enterprise_name));
 		assertEquals("今天中午新推出番茄牛腩面，欢迎品尝！", shown(1));
 		View first = feed.getChildAt(1);
 		assertEquals(2, ((ViewGroup) first.findViewById(R.id.image_container)).getChildCount());

@@ -47,10 +47,6 @@ public class PersonalTest extends ServerTestBase {
 		return page(main, PersonalView.class);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** Taps a row of the personal page and opens the screen it starts. */
 	private <T extends Activity> T openRow(int position, Class<T> type) throws Exception {
 		ListView list = (ListView) personalView().findViewById(R.id.personalActionList);
@@ -66,7 +62,7 @@ public class PersonalTest extends ServerTestBase {
 		TextView username = (TextView) view.findViewById(R.id.username);
 		waitUntil(() -> username.getText().length() > 0);
 		assertEquals("王小明", username.getText().toString());
-		assertEquals("老王面馆", ((TextView) view.findViewById(R.id.enterprise)).getText().toString());
+		assertEquals("老王面馆", text(view, R.id.enterprise));
 	}
 
 	@Test
@@ -83,7 +79,7 @@ public class PersonalTest extends ServerTestBase {
 		TextView username = (TextView) view.findViewById(R.id.username);
 		waitUntil(() -> username.getText().length() > 0);
 		assertEquals("王小明", username.getText().toString());
-		assertEquals("老王面馆", ((TextView) view.findViewById(R.id.enterprise)).getText().toString());
+		assertEquals("老王面馆", text(view, R.id.enterprise));
 		assertEquals(8, ((BitmapDrawable) view.getAvatar().getDrawable()).getBitmap().getWidth());
 	}
 
@@ -106,8 +102,8 @@ public class PersonalTest extends ServerTestBase {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
 
-		waitUntil(() -> !server.find("accounts", "login", "13800138000").get("avatar_uri").getAsString().isEmpty());
-		String avatarUri = server.find("accounts", "login", "13800138000").get("avatar_uri").getAsString();
+		waitUntil(() -> !account().get("avatar_uri").getAsString().isEmpty());
+		String avatarUri = account().get("avatar_uri").getAsString();
 		try (InputStream in = new URL(server.url() + avatarUri).openStream()) {
 			assertArrayEquals(Files.readAllBytes(photo.toPath()), in.readAllBytes());
 		}

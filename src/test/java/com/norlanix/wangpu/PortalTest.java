@@ -55,13 +55,7 @@ public class PortalTest extends ServerTestBase {
 	private GridView themeGrid;
 
 	private JsonObject portal() {
-		return server.find("accounts", "login", "13800138000").getAsJsonObject("portal");
-	}
-
-	private <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return account().getAsJsonObject("portal");
 	}
 
 	/** Taps the Interaction page's fifth row and opens the portal screen it starts. */
@@ -138,10 +132,6 @@ public class PortalTest extends ServerTestBase {
 					return found;
 			}
 		return null;
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -300,7 +290,7 @@ public class PortalTest extends ServerTestBase {
 	@Test
 	public void theCurrentImageComesBackWhenALoadSucceedsAfterAFailedOne() throws Exception {
 		logIn();
-		JsonObject account = server.find("accounts", "login", "13800138000");
+		JsonObject account = account();
 		account.addProperty("login", "gone"); // the session now names no account: 401
 		tapPortalRow();
 		waitUntil(() -> ShadowToast.showedToast("服务器错误，请稍后再试"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,17 +43,11 @@ public class PunchCardTest extends ServerTestBase {
 	}
 
 	private String value(int id) {
-		return ((TextView) list.findViewById(id).findViewById(R.id.trendsValue)).getText().toString();
+		return text(list.findViewById(id), R.id.trendsValue);
 	}
 
 	private JsonArray employees() {
-		return server.find("accounts", "login", "13800138000").getAsJsonArray("employees");
-	}
-
-	private <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return account().getAsJsonArray("employees");
 	}
 
 	private boolean hasEmployee(String mobile) {
@@ -72,7 +65,7 @@ public class PunchCardTest extends ServerTestBase {
 		table.getChildAt(0).performClick();
 		show(follow(main, PunchCardActivity.class));
 		assertEquals(1 + 4, list.getAdapter().getCount());
-		assertTrue(((TextView) list.findViewById(R.id.data_id)).getText().toString().endsWith("09:00--18:00"));
+		assertTrue(text(list, R.id.data_id).endsWith("09:00--18:00"));
 
 		employees().add(MerchantServer.obj("id", 9, "name", "孙七", "mobile", "13700009999", "clocks", new int[0]));
 		pull(punchCard.findViewById(R.id.alliance_enterprise_list), true);
@@ -173,7 +166,7 @@ public class PunchCardTest extends ServerTestBase {
 		office.setCurrentMinute(30);
 		setDate.findViewById(R.id.punch_card_set_save).performClick();
 		waitUntil(setDate::isFinishing);
-		waitUntil(() -> ((TextView) list.findViewById(R.id.data_id)).getText().toString().endsWith("09:30--18:00"));
-		assertTrue(((TextView) list.findViewById(R.id.data_id)).getText().toString().endsWith("09:30--18:00"));
+		waitUntil(() -> text(list, R.id.data_id).endsWith("09:30--18:00"));
+		assertTrue(text(list, R.id.data_id).endsWith("09:30--18:00"));
 	}
 }

@@ -23,7 +23,6 @@ import com.norlanix.wangpu.views.main.TrendsView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -43,15 +42,7 @@ public class TrendsTest extends ServerTestBase {
 	}
 
 	private static String tile(View trends, int id) {
-		return ((TextView) trends.findViewById(id).findViewById(R.id.trendsValue)).getText().toString();
-	}
-
-	private static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	private JsonObject account() {
-		return server.find("accounts", "login", "13800138000");
+		return text(trends.findViewById(id), R.id.trendsValue);
 	}
 
 	@Test
@@ -113,8 +104,8 @@ public class TrendsTest extends ServerTestBase {
 				new Intent().putExtra("key", "on_line")).setup().get().findViewById(R.id.online_customers_list);
 		waitUntil(() -> online.getAdapter() != null);
 		View first = online.getAdapter().getView(1, null, online);
-		assertEquals("张老板", ((TextView) first.findViewById(R.id.contact_name)).getText().toString());
-		assertEquals("135****0001", ((TextView) first.findViewById(R.id.mobile_number)).getText().toString());
+		assertEquals("张老板", text(first, R.id.contact_name));
+		assertEquals("135****0001", text(first, R.id.mobile_number));
 		assertEquals(View.GONE, first.findViewById(R.id.add_contact).getVisibility());
 	}
 
