@@ -34,7 +34,7 @@ public class AdRoutes {
         s.route("POST", "/enterprise_ads/destroy.json", r -> {
             JsonObject a = r.need(), ad = ad(a, r.param("ids"));
             if (ad == null) return MerchantServer.obj("op", "error", "message", "广告不存在");
-            without(a, "enterprise_ads", ad);
+            MerchantServer.without(a, "enterprise_ads", ad);
             return MerchantServer.obj("op", "ok", "message", "删除成功");
         });
         s.route("GET", "/enterprise_ads/day_ad_chart.mob", r -> {
@@ -90,7 +90,7 @@ public class AdRoutes {
             JsonObject a = r.need();
             for (JsonElement e : templates(a))
                 if (e.getAsJsonObject().get("template_id").getAsString().equals(r.param("id"))) {
-                    without(a, "ad_templates", e);
+                    MerchantServer.without(a, "ad_templates", e);
                     return MerchantServer.obj("op", "ok", "message", "删除成功");
                 }
             return MerchantServer.obj("op", "error", "message", "模板不存在");
@@ -98,7 +98,7 @@ public class AdRoutes {
         s.route("POST", "/enterprise_ads/create.mob", r -> {
             JsonObject a = r.need();
             String now = LocalDateTime.now().format(TIME);
-            JsonObject ad = MerchantServer.obj("id", nextAdId(s), "is_valid", 0, "stopped", false, "assessor", 0, "return_mes", "", "created_at", now, "updated_at", now);
+            JsonObject ad = MerchantServer.obj("id", s.nextAccountId("enterprise_ads", "id"), "is_valid", 0, "stopped", false, "assessor", 0, "return_mes", "", "created_at", now, "updated_at", now);
             fill(s, a, ad, r, false);
             ad.add("stats", new JsonArray());
             ads(a).add(ad);
@@ -238,48 +238,27 @@ public class AdRoutes {
     }
 
     static JsonArray ads(JsonObject account) {
-        if (!account.has("enterprise_ads")) account.add("enterprise_ads", new JsonArray());
-        return account.getAsJsonArray("enterprise_ads");
+        return MerchantServer.list(account, "enterprise_ads");
     }
 
     static JsonObject ad(JsonObject account, String id) {
-        for (JsonElement e : ads(account))
-            if (e.getAsJsonObject().get("id").getAsString().equals(String.valueOf(id).trim())) return e.getAsJsonObject();
-        return null;
-    }
-
-    /** Drops one element of the account's array under key. */
-    static void without(JsonObject account, String key, JsonElement gone) {
-        JsonArray rest = new JsonArray();
-        for (JsonElement e : account.getAsJsonArray(key)) if (e != gone) rest.add(e);
-        account.add(key, rest);
+        return MerchantServer.find(ads(account), "id", String.valueOf(id).trim());
     }
 
     static JsonArray templates(JsonObject account) {
-        if (!account.has("ad_templates")) account.add("ad_templates", new JsonArray());
-        return account.getAsJsonArray("ad_templates");
+        return MerchantServer.list(account, "ad_templates");
     }
 
     /** One of the account's own templates or a general one. */
     static JsonObject template(MerchantServer s, JsonObject account, String id) {
-        for (JsonElement e : templates(account))
-            if (e.getAsJsonObject().get("template_id").getAsString().equals(id)) return e.getAsJsonObject();
-        return s.find("ad_general_templates", "template_id", id);
+        JsonObject own = MerchantServer.find(templates(account), "template_id", id);
+        return own != null ? own : s.find("ad_general_templates", "template_id", id);
     }
 
-    /** Ids stay unique across accounts. */
-    static int nextAdId(MerchantServer s) {
-        int max = 0;
-        for (JsonElement a : s.list("accounts"))
-            for (JsonElement e : ads(a.getAsJsonObject())) max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
-        return max + 1;
-    }
-
+    /** Ids stay unique across the accounts' and the general templates. */
     static int nextTemplateId(MerchantServer s) {
-        int max = 0;
-        for (JsonElement e : s.list("ad_general_templates")) max = Math.max(max, e.getAsJsonObject().get("template_id").getAsInt());
-        for (JsonElement a : s.list("accounts"))
-            for (JsonElement e : templates(a.getAsJsonObject())) max = Math.max(max, e.getAsJsonObject().get("template_id").getAsInt());
-        return max + 1;
+        int next = s.nextAccountId("ad_templates", "template_id");
+        for (JsonElement e : s.list("ad_general_templates")) next = Math.max(next, e.getAsJsonObject().get("template_id").getAsInt() + 1);
+        return next;
     }
 }

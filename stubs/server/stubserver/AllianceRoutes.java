@@ -11,37 +11,26 @@ public class AllianceRoutes {
 
     public static void install(MerchantServer s) {
         s.route("GET", "/alliance_enterprise/find_alliance_enterprise.json",
-                r -> page(list(r.need(), "alliance"), r.intParam("page", 1)));
+                r -> page(MerchantServer.list(r.need(), "alliance"), r.intParam("page", 1)));
         s.route("GET", "/enterprise_reject_coalition/find_black_list_enterprise.json",
-                r -> page(list(r.need(), "black_list"), r.intParam("page", 1)));
+                r -> page(MerchantServer.list(r.need(), "black_list"), r.intParam("page", 1)));
         s.route("POST", "/enterprise_reject_coalition/add_reject_coalition.json", r -> {
             JsonObject a = r.need();
             // Each value is one [own enterprise id, merchant id] pair as text, e.g. "[101, 203]".
             List<JsonObject> moved = new ArrayList<>();
             for (String v : r.params("reject_coalition")) {
                 String[] pair = v.replaceAll("[\\[\\]\\s]", "").split(",");
-                JsonObject m = merchant(list(a, "alliance"), pair[pair.length - 1]);
+                JsonObject m = MerchantServer.find(MerchantServer.list(a, "alliance"), "enterprise_id", pair[pair.length - 1]);
                 if (m == null) return MerchantServer.obj("op", "error", "message", "联盟商家不存在: " + v);
                 moved.add(m);
             }
             if (moved.isEmpty()) return MerchantServer.obj("op", "error", "message", "请选择商家");
             JsonArray rest = new JsonArray();
-            for (JsonElement e : list(a, "alliance")) if (!moved.contains(e.getAsJsonObject())) rest.add(e);
+            for (JsonElement e : MerchantServer.list(a, "alliance")) if (!moved.contains(e.getAsJsonObject())) rest.add(e);
             a.add("alliance", rest);
-            for (JsonObject m : moved) list(a, "black_list").add(m);
+            for (JsonObject m : moved) MerchantServer.list(a, "black_list").add(m);
             return MerchantServer.obj("op", "ok", "message", "已将" + moved.size() + "家商家加入黑名单");
         });
-    }
-
-    static JsonArray list(JsonObject account, String key) {
-        if (!account.has(key)) account.add(key, new JsonArray());
-        return account.getAsJsonArray(key);
-    }
-
-    static JsonObject merchant(JsonArray list, String id) {
-        for (JsonElement e : list)
-            if (e.getAsJsonObject().get("enterprise_id").getAsString().equals(id)) return e.getAsJsonObject();
-        return null;
     }
 
     /** Page n (from 1) of the list; past the end it is empty. */

@@ -57,25 +57,19 @@ public class CouponRoutes {
     }
 
     static JsonArray coupons(JsonObject account) {
-        if (!account.has("coupons")) account.add("coupons", new JsonArray());
-        return account.getAsJsonArray("coupons");
+        return MerchantServer.list(account, "coupons");
     }
 
     static JsonArray sites(JsonObject account) {
-        if (!account.has("pay_sites")) account.add("pay_sites", new JsonArray());
-        return account.getAsJsonArray("pay_sites");
+        return MerchantServer.list(account, "pay_sites");
     }
 
     static JsonObject coupon(JsonObject account, String id) {
-        for (JsonElement e : coupons(account))
-            if (e.getAsJsonObject().get("id").getAsString().equals(String.valueOf(id).trim())) return e.getAsJsonObject();
-        return null;
+        return MerchantServer.find(coupons(account), "id", String.valueOf(id).trim());
     }
 
     static JsonObject site(JsonObject account, String id) {
-        for (JsonElement e : sites(account))
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
-        return null;
+        return MerchantServer.find(sites(account), "id", id);
     }
 
     /** The OrderCouponItem reply {id, member, ad_name, status, updated_at} of a coupon. */

@@ -63,8 +63,7 @@ public class MemberRoutes {
     }
 
     static JsonArray members(JsonObject account) {
-        if (!account.has("members")) account.add("members", new JsonArray());
-        return account.getAsJsonArray("members");
+        return MerchantServer.list(account, "members");
     }
 
     static LocalDate firstSeen(JsonObject m) {

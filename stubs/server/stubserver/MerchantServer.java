@@ -100,13 +100,23 @@ public class MerchantServer {
 
     /** The array under key in the state, created empty if missing. */
     public JsonArray list(String key) {
-        if (!state.has(key)) state.add(key, new JsonArray());
-        return state.getAsJsonArray(key);
+        return list(state, key);
+    }
+
+    /** The array under key in the object (the state or an account), created empty if missing. */
+    public static JsonArray list(JsonObject owner, String key) {
+        if (!owner.has(key)) owner.add(key, new JsonArray());
+        return owner.getAsJsonArray(key);
     }
 
     /** First object in list(key) whose field has the given value (compared as text), or null. */
     public JsonObject find(String key, String field, Object value) {
-        for (JsonElement e : list(key)) {
+        return find(list(key), field, value);
+    }
+
+    /** First object in the array whose field has the given value (compared as text), or null. */
+    public static JsonObject find(JsonArray list, String field, Object value) {
+        for (JsonElement e : list) {
             JsonElement f = e.getAsJsonObject().get(field);
             if (f != null && !f.isJsonNull() && f.getAsString().equals(String.valueOf(value))) return e.getAsJsonObject();
         }
@@ -117,6 +127,21 @@ public class MerchantServer {
     public int nextId(String key) {
         int max = 0;
         for (JsonElement e : list(key)) if (e.getAsJsonObject().has("id")) max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
+        return max + 1;
+    }
+
+    /** Drops one element of the object's array under key; the key gets a new array without it. */
+    public static void without(JsonObject owner, String key, JsonElement gone) {
+        JsonArray rest = new JsonArray();
+        for (JsonElement e : owner.getAsJsonArray(key)) if (e != gone) rest.add(e);
+        owner.add(key, rest);
+    }
+
+    /** One more than the largest field of the objects under key in any account, so ids stay unique across accounts. */
+    public int nextAccountId(String key, String field) {
+        int max = 0;
+        for (JsonElement a : list("accounts"))
+            for (JsonElement e : list(a.getAsJsonObject(), key)) max = Math.max(max, e.getAsJsonObject().get(field).getAsInt());
         return max + 1;
     }
 

@@ -73,9 +73,7 @@ public class PortalRoutes {
             JsonObject p = portal(s, r.need());
             JsonObject m = mine(p, r.intParam("image_id", 0));
             if (m == null) return MerchantServer.obj("op", "error", "message", "图片不存在");
-            JsonArray rest = new JsonArray();
-            for (JsonElement e : p.getAsJsonArray("mines")) if (e != m) rest.add(e);
-            p.add("mines", rest);
+            MerchantServer.without(p, "mines", m);
             return MerchantServer.obj("op", "ok", "message", "删除成功");
         });
         s.route("POST", "/template_images/upload_image", r -> {

@@ -53,7 +53,7 @@ public class PromotionRoutes {
             JsonArray images = new JsonArray();
             int imageId = nextImageId(s);
             for (MerchantServer.Part f : files) images.add(MerchantServer.obj("id", imageId++, "src", s.storeUpload(f.data, f.filename)));
-            JsonObject p = MerchantServer.obj("id", nextId(s), "content", content, "from", "手机客户端",
+            JsonObject p = MerchantServer.obj("id", s.nextAccountId("promotions", "id"), "content", content, "from", "手机客户端",
                     "created_at", LocalDateTime.now().format(TIME));
             p.add("images", images);
             promotions(a).add(p);
@@ -61,25 +61,15 @@ public class PromotionRoutes {
         });
         s.route("POST", "/promotions/remove", r -> {
             JsonObject a = r.need();
-            JsonArray rest = new JsonArray();
-            for (JsonElement e : promotions(a)) if (!e.getAsJsonObject().get("id").getAsString().equals(r.param("id"))) rest.add(e);
-            if (rest.size() == promotions(a).size()) return MerchantServer.obj("success", false, "error", "信息不存在");
-            a.add("promotions", rest);
+            JsonObject p = MerchantServer.find(promotions(a), "id", r.param("id"));
+            if (p == null) return MerchantServer.obj("success", false, "error", "信息不存在");
+            MerchantServer.without(a, "promotions", p);
             return MerchantServer.obj("success", true);
         });
     }
 
     static JsonArray promotions(JsonObject account) {
-        if (!account.has("promotions")) account.add("promotions", new JsonArray());
-        return account.getAsJsonArray("promotions");
-    }
-
-    /** One more than the largest post id of any account. */
-    static int nextId(MerchantServer s) {
-        int max = 0;
-        for (JsonElement a : s.list("accounts"))
-            for (JsonElement e : promotions(a.getAsJsonObject())) max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
-        return max + 1;
+        return MerchantServer.list(account, "promotions");
     }
 
     /** One more than the largest image id of any post. */

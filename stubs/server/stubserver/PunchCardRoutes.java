@@ -73,7 +73,7 @@ public class PunchCardRoutes {
             Set<String> mobiles = new HashSet<>();
             for (JsonElement e : employees(a)) mobiles.add(e.getAsJsonObject().get("mobile").getAsString());
             List<JsonObject> added = new ArrayList<>();
-            int id = nextId(s);
+            int id = s.nextAccountId("employees", "id");
             for (String v : values) {
                 String t = v.trim().replaceAll("^'|'$", "");
                 int colon = t.indexOf(':');
@@ -92,9 +92,7 @@ public class PunchCardRoutes {
             JsonObject a = r.need();
             JsonObject m = employee(a, r.param("id"));
             if (m == null) return MerchantServer.obj("op", "error", "message", "员工不存在");
-            JsonArray rest = new JsonArray();
-            for (JsonElement e : employees(a)) if (e != m) rest.add(e);
-            a.add("employees", rest);
+            MerchantServer.without(a, "employees", m);
             return MerchantServer.obj("op", "ok", "message", "删除成功");
         });
         s.route("POST", "/enterprises/set_office_time.json", r -> {
@@ -110,22 +108,11 @@ public class PunchCardRoutes {
     }
 
     static JsonArray employees(JsonObject account) {
-        if (!account.has("employees")) account.add("employees", new JsonArray());
-        return account.getAsJsonArray("employees");
+        return MerchantServer.list(account, "employees");
     }
 
     static JsonObject employee(JsonObject account, String id) {
-        for (JsonElement e : employees(account))
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
-        return null;
-    }
-
-    /** One more than the largest employee id of any account, so ids stay unique across enterprises. */
-    static int nextId(MerchantServer s) {
-        int max = 0;
-        for (JsonElement a : s.list("accounts"))
-            for (JsonElement e : employees(a.getAsJsonObject())) max = Math.max(max, e.getAsJsonObject().get("id").getAsInt());
-        return max + 1;
+        return MerchantServer.find(employees(account), "id", id);
     }
 
     static String hour(JsonObject account, String key) {
