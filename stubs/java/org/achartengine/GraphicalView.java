@@ -100,7 +100,6 @@ public class GraphicalView extends View {
 		}
 		start = -90;
 		paint.setColor(renderer.getLabelsColor());
-		paint.setTextSize(renderer.getLabelsTextSize());
 		paint.setStrokeWidth(1);
 		Paint.FontMetrics metrics = paint.getFontMetrics();
 		for (int i = 0; i < count; i++) {
