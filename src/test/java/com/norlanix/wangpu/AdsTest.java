@@ -16,8 +16,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
@@ -151,11 +149,7 @@ public class AdsTest extends AdsTestBase {
 	@Test
 	public void anActionTheServerRefusesStopsTheSpinner() throws Exception {
 		openAds();
-		JsonArray rest = new JsonArray(); // ad 3 is deleted meanwhile, e.g. from another phone
-		for (JsonElement ad : storedAds())
-			if (ad != storedAd(3))
-				rest.add(ad);
-		account().add("enterprise_ads", rest);
+		MerchantServer.without(account(), "enterprise_ads", storedAd(3)); // deleted meanwhile, e.g. from another phone
 		longPress(AD_3);
 		choose(R.id.disable_layout_id);
 		confirm(R.id.dialog_sure_btn);

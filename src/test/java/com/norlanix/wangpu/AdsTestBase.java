@@ -10,6 +10,8 @@ import com.norlanix.wangpu.views.main.SMSView;
 
 import org.robolectric.Robolectric;
 
+import stubserver.MerchantServer;
+
 /** Base of the tests of the ads list (周边推广) and the screens it opens. */
 public abstract class AdsTestBase extends ServerTestBase {
 
@@ -24,10 +26,7 @@ public abstract class AdsTestBase extends ServerTestBase {
 	}
 
 	protected JsonObject storedAd(int id) {
-		for (Object ad : storedAds())
-			if (((JsonObject) ad).get("id").getAsInt() == id)
-				return (JsonObject) ad;
-		return null;
+		return MerchantServer.find(storedAds(), "id", id);
 	}
 
 	/** Logs in and taps the Interaction page's second row, the ads list. */

@@ -92,11 +92,7 @@ public class BusinessUnionTest extends ServerTestBase {
 
 	/** Merchant 201 leaves the alliance on the server alone, as if done from another device. */
 	private void dropFirstAllianceOnServer() {
-		JsonArray rest = new JsonArray();
-		for (JsonElement e : serverList("alliance"))
-			if (e.getAsJsonObject().get("enterprise_id").getAsInt() != 201)
-				rest.add(e);
-		account().add("alliance", rest);
+		MerchantServer.without(account(), "alliance", MerchantServer.find(serverList("alliance"), "enterprise_id", 201));
 	}
 
 	private List<Integer> serverIds(String key) {

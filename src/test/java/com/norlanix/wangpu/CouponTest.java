@@ -42,10 +42,10 @@ public class CouponTest extends ServerTestBase {
 	private ListView list;
 
 	private JsonObject coupon(int id) {
-		for (Object c : account().getAsJsonArray("coupons"))
-			if (((JsonObject) c).get("id").getAsInt() == id)
-				return (JsonObject) c;
-		throw new AssertionError("no coupon " + id);
+		JsonObject coupon = MerchantServer.find(account().getAsJsonArray("coupons"), "id", id);
+		if (coupon == null)
+			throw new AssertionError("no coupon " + id);
+		return coupon;
 	}
 
 	private SMSView interaction() throws Exception {

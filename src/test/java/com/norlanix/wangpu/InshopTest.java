@@ -38,6 +38,8 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import stubserver.MerchantServer;
+
 public class InshopTest extends ServerTestBase {
 
 	private InshopActivity inshop;
@@ -62,10 +64,7 @@ public class InshopTest extends ServerTestBase {
 	}
 
 	private boolean hasPost(int id) {
-		for (Object p : posts())
-			if (((JsonObject) p).get("id").getAsInt() == id)
-				return true;
-		return false;
+		return MerchantServer.find(posts(), "id", id) != null;
 	}
 
 	/** The text of the post shown at the list position (0 is the shop's header). */

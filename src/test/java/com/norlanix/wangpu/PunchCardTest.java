@@ -51,10 +51,7 @@ public class PunchCardTest extends ServerTestBase {
 	}
 
 	private boolean hasEmployee(String mobile) {
-		for (Object e : employees())
-			if (e.toString().contains("\"" + mobile + "\""))
-				return true;
-		return false;
+		return MerchantServer.find(employees(), "mobile", mobile) != null;
 	}
 
 	@Test
