@@ -101,6 +101,7 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
                             // Clearing before reloading page 1 keeps success's addAll from
                             // appending duplicates onto the old rows.
                             couponSource.clear();
+                            adapter.notifyDataSetChanged();
                             initData();
                         }else{
                             mPullRefreshListlView.onRefreshComplete();
@@ -241,11 +242,13 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
 
         @Override
         public void failure(RetrofitError arg0) {
+            findViewById(R.id.consume_site_progress).setVisibility(View.GONE);
             Utils.showToastError(OrderManageActivity.this, R.string.remote_server_error);
         }
 
         @Override
         public void success(List<HashMap<String,String>> arg0, Response arg1) {
+            findViewById(R.id.consume_site_progress).setVisibility(View.GONE);
             topMenuAnima(true);
             shadowHide();
             // The server reports a failed payment inside a successful response, through the "op"
@@ -259,6 +262,7 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
                 if(Utils.isNetworkConnected(OrderManageActivity.this) == true){
                     page = 1;
                     couponSource.clear();
+                    adapter.notifyDataSetChanged();
                     initData();
                     Utils.showToastError(OrderManageActivity.this, R.string.consumption_success);
                 }
@@ -284,8 +288,10 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
         @Override
         public void success(List<HashMap<String,String>> arg0, Response response) {
             ProgressBar progress = (ProgressBar)findViewById(R.id.consume_site_progress);
-            progress.setVisibility(View.VISIBLE);
+            progress.setVisibility(View.GONE);
             if(arg0.size()>0){
+                // The sites of an earlier opening are dropped, so a checked index finds its own map.
+                optionSource.clear();
                 optionSource.addAll(arg0);
                 RadioGroup group = new RadioGroup(OrderManageActivity.this);
                 group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -341,6 +347,7 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
 
         @Override
         public void failure(RetrofitError arg0) {
+            Utils.showToastError(OrderManageActivity.this, R.string.remote_server_error);
         }
 
         @Override
@@ -386,6 +393,10 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
 
     @Override
     public void failure(RetrofitError arg0) {
+        // A failed pull-up asks for the same page again next time.
+        if(isFirst == 2){
+            page-=1;
+        }
         if(isFirst != 0){
             mPullRefreshListlView.onRefreshComplete();
             myListViw.setEnabled(true);

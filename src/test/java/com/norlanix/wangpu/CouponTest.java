@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -190,6 +191,24 @@ public class CouponTest extends ServerTestBase {
 		waitUntil(() -> app().getString(R.string.remote_server_error).equals(toast()));
 		waitUntil(() -> !refreshable().isRefreshing());
 		assertFalse(refreshable().isRefreshing());
+
+		// the page that failed is the one asked for next
+		RemoteService.Builder.setBaseUrl(server.url());
+		pullUp();
+		waitUntil(() -> list.getAdapter().getCount() == 1 + 12);
+		assertEquals("【1001】", text(rowView(12), R.id.mumber_id));
+	}
+
+	@Test
+	public void rowsClearedForAPullDownAreGoneFromTheListBeforeTheReply() throws Exception {
+		openOrders();
+		try (ServerSocket silent = new ServerSocket(0)) {
+			RemoteService.Builder.setBaseUrl("http://127.0.0.1:" + silent.getLocalPort());
+			pull(refreshable(), true);
+			waitUntil(() -> list.getAdapter().getCount() == 1);
+			list.scrollListBy(300);
+			assertEquals(list.getAdapter().getCount(), list.getCount());
+		}
 	}
 
 	@Test
@@ -231,6 +250,19 @@ public class CouponTest extends ServerTestBase {
 		assertEquals("已消费", text(rowView(position(1009)), R.id.status_id));
 		assertEquals(app().getString(R.string.consumption_success), toast());
 		assertFalse(panelShown());
+	}
+
+	@Test
+	public void reopenedPanelPaysAtTheSitesTheServerNowHas() throws Exception {
+		openOrders();
+		tapCoupon(1009);
+		orders.findViewById(R.id.cancel).performClick();
+		MerchantServer.without(account(), "pay_sites", MerchantServer.find(account().getAsJsonArray("pay_sites"), "id", 1));
+		RadioGroup group = tapCoupon(1009);
+		assertEquals("朝阳路分店", ((RadioButton) group.getChildAt(0)).getText().toString());
+		orders.findViewById(R.id.sure).performClick();
+		waitUntil(() -> "2".equals(coupon(1009).get("status").getAsString()));
+		assertEquals("2", coupon(1009).get("pay_site_id").getAsString());
 	}
 
 	@Test
