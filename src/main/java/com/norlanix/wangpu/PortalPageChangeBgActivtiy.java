@@ -454,6 +454,7 @@ public class PortalPageChangeBgActivtiy extends SherlockActivity implements
 		// success() appends to these lists, so they must be emptied first or every item would
 		// appear twice after a reload.
 		imageUrlAddress.clear();
+		gridAdapter.notifyDataSetChanged();
 		if (Utils.isNetworkConnected(this)) {
 
 			progressBar.setVisibility(View.VISIBLE);

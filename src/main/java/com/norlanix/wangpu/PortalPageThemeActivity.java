@@ -148,6 +148,7 @@ public class PortalPageThemeActivity extends SherlockActivity implements View.On
 		// success() appends to both lists, and loadData() runs again on every change notification.
 		// Clearing first keeps the themes from duplicating.
 		imageUrlOriginalAddress.clear();
+		themeAdapter.notifyDataSetChanged();
 
 		if (Utils.isNetworkConnected(this)) {
 

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.norlanix.wangpu.model.RemoteService;
 import com.norlanix.wangpu.views.main.SMSView;
 
 import org.junit.Test;
@@ -301,6 +302,20 @@ public class PortalTest extends ServerTestBase {
 		follow(themes, PortalPageChangeBgActivtiy.class);
 		waitUntil(() -> themeGrid.getChildCount() == 4);
 		assertEquals(View.VISIBLE, themes.findViewById(R.id.load_image_id).getVisibility());
+	}
+
+	@Test
+	public void aReloadThatFailsLeavesNoStaleImageShown() throws Exception {
+		PortalPageChangeBgActivtiy backgrounds = openBackgrounds();
+		waitUntil(() -> themes.findViewById(R.id.progress).getVisibility() == View.GONE);
+		RemoteService.Builder.setBaseUrl("http://127.0.0.1:1");
+		int toasts = ShadowToast.shownToastCount();
+		Utils.PORTAL_SET_IMAGE_HANDLER.notifyDataForChange();
+		Utils.SET_IMAGE_INFO_HANDLER.nofityDataForSet();
+		waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals(0, themeGrid.getCount());
+		assertEquals(0, mine(backgrounds).getCount());
+		assertEquals(0, mine(backgrounds).getChildCount());
 	}
 
 	/** A PNG of one colour at the given path under the app's files. */

@@ -23,6 +23,7 @@ public class GridViewPortalTemplateMineAdapter extends BaseAdapter {
 	private List<String> list;
 	private GridView gridView;
 	private boolean isShowCheck;
+	private int chosenPosition = -1;
 
 	protected LayoutInflater mInflater;
 
@@ -79,11 +80,19 @@ public class GridViewPortalTemplateMineAdapter extends BaseAdapter {
 		} else {
 			viewHolderSecond = (ViewHolder) convertView.getTag();
 		}
-		// Set on every call because recycled cells may carry the other state.
+		// Set on every call, with the chosen mark below, because recycled cells may carry the
+		// other state.
 		if (this.isShowCheck) {
 			viewHolderSecond.clearImage.setVisibility(ImageView.VISIBLE);
 		} else {
 			viewHolderSecond.clearImage.setVisibility(ImageView.GONE);
+		}
+		if (position == chosenPosition) {
+			viewHolderSecond.checkImage.setVisibility(View.VISIBLE);
+			viewHolderSecond.imageLayout.setBackgroundColor(Color.rgb(37, 167, 47));
+		} else {
+			viewHolderSecond.checkImage.setVisibility(View.GONE);
+			viewHolderSecond.imageLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
 		{
 
@@ -99,7 +108,9 @@ public class GridViewPortalTemplateMineAdapter extends BaseAdapter {
 	// 更新点选对象
 	public void updateView(List<Integer> itemIndex) {
 		// itemIndex needs at least two positions: index 0 is deselected, index 1 selected; both
-		// must be on screen, since getChildAt returns null off screen.
+		// must be on screen, since getChildAt returns null off screen. getView draws the selected
+		// one from chosenPosition when a cell is bound again.
+		chosenPosition = itemIndex.get(1);
 		int visiblePosition = gridView.getFirstVisiblePosition();
 
 		// Child index is position minus first visible position; for example, position 12 with
