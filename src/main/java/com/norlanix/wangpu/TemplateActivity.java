@@ -42,6 +42,7 @@ public class TemplateActivity extends SherlockActivity implements
 	private int itemId;
 	private TemplateAdapter adapter;
 	private List<Category> parentListSource;
+	private boolean pageFailed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +94,8 @@ public class TemplateActivity extends SherlockActivity implements
 		sourcesOneItem = new ArrayList<CategoryItems>();
 		parentListSource = new ArrayList<Category>();
 
-		// Any non-empty cache counts as a hit. Categories enter it with a placeholder list as soon
-		// as they arrive, before their items load.
+		// Any non-empty cache counts as a hit. It is filled only once every category has loaded
+		// with no failed page.
 		if (Utils.templateCache.size() > 0) {
 			sourcesItem = Utils.templateCache;
 			keyList = new ArrayList<String>();
@@ -128,7 +129,6 @@ public class TemplateActivity extends SherlockActivity implements
 			keyList = new ArrayList<String>();
 			parentListSource.addAll(list);
 			for (int i = 0; i < parentListSource.size(); i++) {
-				Utils.templateCache.put(String.valueOf(list.get(i).category_name), newNull);
 				keyList.add(String.valueOf(list.get(i).category_name));
 				sourcesItem.put(String.valueOf(list.get(i).category_name),newNull);
 			}
@@ -137,6 +137,8 @@ public class TemplateActivity extends SherlockActivity implements
 			bindTask.execute();
 			adapter = new TemplateAdapter(TemplateActivity.this, listView, keyList, sourcesItem);
 			listView.setAdapter(adapter);
+		} else {
+			progressLayout.setVisibility(View.GONE);
 		}
 
 	}
@@ -160,7 +162,7 @@ public class TemplateActivity extends SherlockActivity implements
 		@Override
 		protected List<CategoryItems> doInBackground(String... params) {
 			// Stays null on any error, which onPostExecute treats like an empty page and ends that
-			// category.
+			// category, but then the load is not cached.
 			List<CategoryItems> resultAdd = null;
 			try {
 				resultAdd = Promotion.getSMSTetempleteItems(id, page);
@@ -188,7 +190,7 @@ public class TemplateActivity extends SherlockActivity implements
 				itemId++;
 				sourcesItem.put(keyList.get(position), sourcesOneItem);
 				adapter.notifyDataSetChanged();
-				Utils.templateCache.put(keyList.get(position), sourcesOneItem);
+				pageFailed |= resultAdd == null;
 				if (itemId < keyList.size()) {
 					// Use a new list so the one just stored is not appended to.
 					sourcesOneItem = new ArrayList<CategoryItems>();
@@ -196,6 +198,11 @@ public class TemplateActivity extends SherlockActivity implements
 					bindTask.execute();
 				} else {
 					// The list only appears after the last category is done.
+					if (pageFailed) {
+						Utils.showToastError(TemplateActivity.this, R.string.login_network_error);
+					} else {
+						Utils.templateCache.putAll(sourcesItem);
+					}
 					progressLayout.setVisibility(View.GONE);
 					listView.setVisibility(View.VISIBLE);
 				}

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.norlanix.wangpu.model.Customer;
+import com.norlanix.wangpu.model.RemoteService;
 import com.norlanix.wangpu.views.main.SMSView;
 import com.ralretro.QQListView;
 
@@ -175,6 +176,35 @@ public class SmsMarketingTest extends ServerTestBase {
 				((EditText) sales.findViewById(R.id.sms_content_id)).getText().toString());
 		assertEquals("收件人：3 人", text(sales.getWindow().getDecorView(), R.id.sms_count_id));
 		assertEquals(3, phones(chosen).length);
+	}
+
+	/** Opens the templates again from the recipients screen and waits for its categories. */
+	private QQListView reopenTemplates() throws Exception {
+		recipients.findViewById(R.id.template_id).performClick();
+		QQListView categories = (QQListView) follow(recipients, TemplateActivity.class)
+				.findViewById(R.id.home_expandableListView);
+		waitUntil(() -> categories.getExpandableListAdapter() != null);
+		return categories;
+	}
+
+	@Test
+	public void templatesAreKeptForLaterOnlyOnceEveryPageHasLoaded() throws Exception {
+		openRecipients();
+		PausedExecutorService pages = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(pages);
+		QQListView failed = reopenTemplates();
+		RemoteService.Builder.setBaseUrl("http://127.0.0.1:1");
+		waitUntil(() -> pages.runAll() >= 0 && failed.getVisibility() == View.VISIBLE);
+		assertEquals(app().getString(R.string.login_network_error), ShadowToast.getTextOfLatestToast());
+
+		RemoteService.Builder.setBaseUrl(server.url());
+		reopenTemplates();
+		QQListView second = reopenTemplates(); // opened while the first one's pages are loading
+		assertEquals(View.GONE, second.getVisibility());
+		waitUntil(() -> pages.runAll() >= 0 && second.getVisibility() == View.VISIBLE);
+		int[] counts = { 4, 3, 1, 0 };
+		for (int i = 0; i < counts.length; i++)
+			assertEquals(counts[i], second.getExpandableListAdapter().getChildrenCount(i));
 	}
 
 	@Test

@@ -89,7 +89,7 @@ public class MessageTemplateView extends RelativeLayout implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Kept disabled until a non-empty first page arrives, so positionId does not
+				// Kept disabled until the first page's reply arrives, so positionId does not
 				// change while the task uses it.
 				spinner.setEnabled(false); // 锁定spinner防止用户调用
 				mCountPage = 1;
@@ -242,6 +242,7 @@ public class MessageTemplateView extends RelativeLayout implements
 				} else {
 					// 页数为空的情况
 					spinner.setEnabled(true);
+					progressbar.setVisibility(View.GONE);
 					Utils.showToastError(getContext(),
 							R.string.login_network_error);
 				}
@@ -250,6 +251,7 @@ public class MessageTemplateView extends RelativeLayout implements
 				// 模板页面出错的显示
 				Utils.showToastError(getContext(),
 						R.string.login_network_error);
+				spinner.setEnabled(true);
 				progressbar.setVisibility(View.GONE);
 				errorNotWorkText.setVisibility(View.VISIBLE);
 			}
@@ -259,6 +261,8 @@ public class MessageTemplateView extends RelativeLayout implements
 
 	public class BindListTaskAdd extends
 			AsyncTask<String, Integer, List<CategoryItems>> {
+		// The category this page belongs to, even if the spinner moves on while it loads.
+		private final int position = positionId;
 
 		@Override
 		protected List<CategoryItems> doInBackground(String... params) {
@@ -267,7 +271,7 @@ public class MessageTemplateView extends RelativeLayout implements
 				Thread.sleep(2000L);
 				newList = new ArrayList<CategoryItems>();
 				newList = Promotion.getSMSTetempleteItems(
-						listCategory.get(positionId).id, mCountPage);
+						listCategory.get(position).id, mCountPage);
 				return newList;
 			} catch (RetrofitError e) {
 				e.printStackTrace();
@@ -283,7 +287,7 @@ public class MessageTemplateView extends RelativeLayout implements
 			if (resultAdd != null) {
 				// An empty page still counts as a result, so only a null result stops further
 				// loading.
-				lists.get(positionId).addAll(resultAdd);
+				lists.get(position).addAll(resultAdd);
 				// Relies on adapterListView having been created by a successful BindListTask.
 				adapterListView.notifyDataSetChanged();
 			} else {

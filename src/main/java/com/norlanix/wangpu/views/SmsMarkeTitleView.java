@@ -36,6 +36,7 @@ public class SmsMarkeTitleView extends LinearLayout implements View.OnClickListe
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mInflater.inflate(R.layout.activity_sms_marke_title, this);
 		backIcon = (RelativeLayout) findViewById(R.id.back_ic_id);
+		actionLayout = (RelativeLayout) findViewById(R.id.action_layout_id);
 		spinner = (Spinner) findViewById(R.id.title_spinner_id);
 		progress = (ProgressBar) findViewById(R.id.progressbar);
 		backIcon.setOnClickListener(this);
