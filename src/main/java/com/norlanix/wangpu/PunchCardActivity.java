@@ -165,6 +165,7 @@ public class PunchCardActivity extends SherlockActivity implements
 										R.string.remote_server_error);
 							}
 						} else {
+							progross.setVisibility(View.GONE);
 							Utils.showToastError(PunchCardActivity.this,
 									R.string.login_network_error);
 						}
@@ -306,6 +307,8 @@ public class PunchCardActivity extends SherlockActivity implements
 	public class BindTaskForDele extends
 			AsyncTask<String, String, OperationMessage> {
 		private int id;
+		// The entry's index when the delete was confirmed, whatever is long-pressed meanwhile.
+		private int position = positionFinal;
 		public BindTaskForDele(int id) {
 			this.id = id;
 		}
@@ -332,9 +335,9 @@ public class PunchCardActivity extends SherlockActivity implements
 							PunchCardActivity.this,
 							getResources().getString(
 									R.string.delete_success));
-					// On success the entry is removed locally instead of reloading. This relies on
-					// positionFinal still matching the entry that was deleted.
-					initDeleData(positionFinal);
+					// On success the entry is removed locally instead of reloading, at the index
+					// captured when the delete started.
+					initDeleData(position);
 				} else {
 					Utils.showToastError(
 							PunchCardActivity.this,
@@ -368,6 +371,7 @@ public class PunchCardActivity extends SherlockActivity implements
 			// A null result changes nothing in the header. Earlier values are kept, and each field
 			// below is overwritten only when the server sent it.
 			if (result == null) {
+				progross.setVisibility(View.GONE);
 				Utils.showToastError(PunchCardActivity.this,
 						R.string.remote_server_error);
 			} else {

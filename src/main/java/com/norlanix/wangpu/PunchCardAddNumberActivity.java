@@ -138,9 +138,9 @@ public class PunchCardAddNumberActivity extends SherlockActivity implements View
 			@Override
 			public void onClick(View v) {
 				Utils.closeKeyBox(PunchCardAddNumberActivity.this);
-				// isDataNull is set by LoadTask when the address book yields no usable numbers;
-				// the action then does nothing. It starts false, so the manual mode is never
-				// blocked by it.
+				// isDataNull is set while the address book loads and by LoadTask when it yields no
+				// usable numbers; the action then does nothing. It starts false, so the manual mode
+				// is never blocked by it.
 				if (!isDataNull) {
 					if (Utils.isNetworkConnected(PunchCardAddNumberActivity.this)) {
 						List<String> sourceItem = new ArrayList<String>();
@@ -240,6 +240,7 @@ public class PunchCardAddNumberActivity extends SherlockActivity implements View
 			loadView.setVisibility(View.VISIBLE);
 			addManuallyLayout.setVisibility(View.GONE);
 			addFromAddressBook.setVisibility(View.VISIBLE);
+			isDataNull = true;
 			LoadTask item = new LoadTask();
 			item.execute();
 			break;
@@ -463,13 +464,15 @@ public class PunchCardAddNumberActivity extends SherlockActivity implements View
 
 	/**
 	 * "#" sorts after every letter and "@" before every letter; other values compare
-	 * alphabetically. For example, "A" < "Z" < "#".
+	 * alphabetically. For example, "A" < "Z" < "#". Equal letters, "#" with "#" too, compare equal.
 	 */
 	public class PinyinComparator implements Comparator<PhoneItem> {
 
 		@Override
 		public int compare(PhoneItem o1, PhoneItem o2) {
-			if (o1.sortLetters.equals("@") || o2.sortLetters.equals("#")) {
+			if (o1.sortLetters.equals(o2.sortLetters)) {
+				return 0;
+			} else if (o1.sortLetters.equals("@") || o2.sortLetters.equals("#")) {
 				return -1;
 			} else if (o1.sortLetters.equals("#") || o2.sortLetters.equals("@")) {
 				return 1;

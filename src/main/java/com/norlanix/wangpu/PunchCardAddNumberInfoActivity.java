@@ -115,10 +115,11 @@ public class PunchCardAddNumberInfoActivity extends SherlockActivity implements 
 		protected List<RemoteService.PunchCardListInfo> doInBackground(String... params) {
 			List<RemoteService.PunchCardListInfo> resultItem = new ArrayList<RemoteService.PunchCardListInfo>();
 			try {
-				// The "id" extra defaults to -1. Any exception leaves the result empty, which
-				// onPostExecute shows as the empty hint.
+				// The "id" extra defaults to -1. Any exception leaves the result null, which
+				// onPostExecute shows as the empty hint with a server-error toast.
 				resultItem = User.getPubchCardInfo(intent.getIntExtra("id", -1));
 			} catch (Exception e) {
+				resultItem = null;
 			}
 
 			return resultItem;
@@ -129,7 +130,10 @@ public class PunchCardAddNumberInfoActivity extends SherlockActivity implements 
 		protected void onPostExecute(List<RemoteService.PunchCardListInfo> result) {
 			super.onPostExecute(result);
 			// The same hint view serves as both the offline message and the empty-history message.
-			if (result.size() > 0) {
+			if (result == null) {
+				Utils.showToastError(PunchCardAddNumberInfoActivity.this, R.string.remote_server_error);
+			}
+			if (result != null && result.size() > 0) {
 				sourceItem.addAll(result);
 				adapter.notifyDataSetChanged();
 				((TextView) findViewById(R.id.hint_textviw_id)).setVisibility(View.GONE);

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -20,8 +23,12 @@ import com.norlanix.wangpu.views.main.TrendsView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import stubserver.MerchantServer;
 
@@ -90,19 +97,33 @@ public class PunchCardTest extends ServerTestBase {
 	@Test
 	public void addingFromContactsSortsFiltersAndSendsTheTicked() throws Exception {
 		TestContacts.install(new String[] { "张三", "13700008881" }, new String[] { "Ann", "137 0000 8882" },
-				new String[] { "李四", "13700008883" }, new String[] { "short", "123" });
+				new String[] { "李四", "13700008883" }, new String[] { "short", "123" },
+				new String[] { "1号", "13700008884" }, new String[] { "2号", "13700008885" });
 		openPunchCard();
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
 		list.findViewById(R.id.sms_add_layout).performClick();
-		Activity add = follow(punchCard, PunchCardAddNumberActivity.class);
+		PunchCardAddNumberActivity add = follow(punchCard, PunchCardAddNumberActivity.class);
 		ListView contacts = (ListView) add.findViewById(R.id.listview);
+		EditText filter = (EditText) add.findViewById(R.id.filter_edit);
+		// the action and the filter wait while the address book loads
+		add.findViewById(R.id.action_id).performClick();
+		filter.setText("zhang");
+		filter.setText("");
+		loads.runAll();
 		waitUntil(() -> contacts.getAdapter() != null);
 		PhoneListAdapter adapter = (PhoneListAdapter) contacts.getAdapter();
-		assertEquals(3, adapter.getCount());
+		assertEquals(5, adapter.getCount());
 		String[] sorted = { "Ann", "李四", "张三" };
 		for (int i = 0; i < sorted.length; i++)
 			assertEquals(sorted[i], ((PunchCardAddNumberActivity.PhoneItem) adapter.getItem(i)).name);
+		// names that do not start with a letter all sort under "#", as equals
+		PunchCardAddNumberActivity.PinyinComparator order = add.new PinyinComparator();
+		PunchCardAddNumberActivity.PhoneItem one = (PunchCardAddNumberActivity.PhoneItem) adapter.getItem(3),
+				two = (PunchCardAddNumberActivity.PhoneItem) adapter.getItem(4);
+		assertEquals(0, order.compare(one, two));
+		assertEquals(0, order.compare(two, one));
 
-		EditText filter = (EditText) add.findViewById(R.id.filter_edit);
 		filter.setText("zhang");
 		assertEquals(1, adapter.getCount());
 		shadowOf(contacts).performItemClick(0);
@@ -136,6 +157,7 @@ public class PunchCardTest extends ServerTestBase {
 		ListView history = (ListView) detail.findViewById(R.id.history_layout_id);
 		waitUntil(() -> history.getAdapter().getCount() > 0);
 		assertEquals(7, history.getAdapter().getCount());
+		assertRecycledRowsShowTheirOwnStatus(history);
 		detail.findViewById(R.id.call_image_id).performClick();
 		assertEquals("tel:13700001111", shadowOf(detail).getNextStartedActivity().getData().toString());
 		detail.findViewById(R.id.sms_image_id).performClick();
@@ -145,12 +167,30 @@ public class PunchCardTest extends ServerTestBase {
 	@Test
 	public void lateTilesOpenTheirDetails() throws Exception {
 		openPunchCard();
+		employees().add(MerchantServer.obj("id", 9, "name", "孙七", "mobile", "13700009999", "clocks",
+				new Object[] { MerchantServer.obj("days_ago", 0, "in", "09:30", "out", "17:00") }));
 		list.findViewById(R.id.late_today_id).performClick();
 		Activity details = follow(punchCard, PunchCardLateDetailsActivity.class);
 		assertEquals("1", details.getIntent().getStringExtra("Type"));
 		ListView late = (ListView) details.findViewById(R.id.list_id);
 		waitUntil(() -> late.getAdapter().getCount() > 0);
-		assertEquals(2, late.getAdapter().getCount());
+		assertEquals(3, late.getAdapter().getCount());
+		assertRecycledRowsShowTheirOwnStatus(late);
+	}
+
+	/** A row bound in a view recycled from any other row has the colours of a row of its own. */
+	private static void assertRecycledRowsShowTheirOwnStatus(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++)
+			for (int j = 0; j < adapter.getCount(); j++)
+				assertEquals(colours(adapter.getView(i, null, list)),
+						colours(adapter.getView(i, adapter.getView(j, null, list), list)));
+	}
+
+	private static List<Integer> colours(View row) {
+		return List.of(((ColorDrawable) row.findViewById(R.id.state_view_id).getBackground()).getColor(),
+				((TextView) row.findViewById(R.id.go_to_work_id)).getCurrentTextColor(),
+				((TextView) row.findViewById(R.id.off_work_id)).getCurrentTextColor());
 	}
 
 	@Test

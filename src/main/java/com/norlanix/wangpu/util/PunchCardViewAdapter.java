@@ -315,8 +315,8 @@ public class PunchCardViewAdapter extends SectionedBaseAdapter
             layout = (LinearLayout) convertView;
         }
         TextView textView;
-        // Empty sections skip the lookup, because get(0) would throw on them, and their header
-        // text stays unset.
+        // Empty sections skip the lookup, because get(0) would throw on them; they show their
+        // name and no hour, so a recycled header keeps nothing of another section.
         if (customers.get(sections.get(section)).size() > 0)
         {
             textView = (TextView) layout.findViewById(R.id.textItem);
@@ -324,6 +324,11 @@ public class PunchCardViewAdapter extends SectionedBaseAdapter
             textView = (TextView) layout.findViewById(R.id.data_id);
             // The hour comes only from the first entry of the section.
             textView.setText(customers.get(sections.get(section)).get(0).hour);
+        }
+        else
+        {
+            ((TextView) layout.findViewById(R.id.textItem)).setText(sections.get(section));
+            ((TextView) layout.findViewById(R.id.data_id)).setText("");
         }
         return layout;
     }
