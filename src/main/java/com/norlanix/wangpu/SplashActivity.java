@@ -38,6 +38,8 @@ public class SplashActivity extends Activity {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// Back during the wait has finished the splash; the app then stays closed.
+				if (isFinishing()) return;
 				intent=new Intent(SplashActivity.this,MainActivity.class);
 				SplashActivity.this.startActivity(intent);
 				SplashActivity.this.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
@@ -54,6 +56,7 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				// Unlike the main screen, login opens with the default transition.
+				if (isFinishing()) return;
 				intent=new Intent(SplashActivity.this,LoginActivity.class);
 				SplashActivity.this.startActivity(intent);
 				SplashActivity.this.finish();

@@ -13,6 +13,7 @@ import com.norlanix.wangpu.model.RemoteService;
 import com.norlanix.wangpu.model.User;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -162,7 +163,9 @@ public class WifunApplication extends Application {
 		try {
 			AssetManager assetManager = getResources().getAssets();
 			Properties properties = new Properties();
-			properties.load(assetManager.open("environment.properties"));
+			try (InputStream in = assetManager.open("environment.properties")) {
+				properties.load(in);
+			}
 			String env = properties.getProperty(CURRENT_ENVIRONMENT);
 			// env must be set before setUserProfile, which checks isProduction().
 			WifunApplication.env = env;

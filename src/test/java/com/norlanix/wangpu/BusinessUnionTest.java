@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -118,6 +119,21 @@ public class BusinessUnionTest extends ServerTestBase {
 		pull(pullList, true);
 		waitUntil(() -> ids(list).get(0) == 202);
 		assertEquals(range(202, 211), ids(list));
+	}
+
+	@Test
+	public void aRowReusedForAMerchantWithoutLogoDropsTheOtherLogo() throws Exception {
+		serverList("alliance").get(0).getAsJsonObject().addProperty("enterprise_logo", "/portal_art/8D6E63_480x800.png");
+		openUnion();
+		ListAdapter adapter = list.getAdapter();
+		int first = list.getHeaderViewsCount();
+		View row = adapter.getView(first, null, list);
+		ImageView logo = (ImageView) row.findViewById(R.id.business_icon_id);
+		waitUntil(() -> colour(logo) == 0x8D6E63);
+		assertEquals(0x8D6E63, colour(logo));
+		ImageView own = (ImageView) adapter.getView(first + 1, null, list).findViewById(R.id.business_icon_id);
+		adapter.getView(first + 1, row, list);
+		assertEquals(colour(own), colour(logo));
 	}
 
 	@Test

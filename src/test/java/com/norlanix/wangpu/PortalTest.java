@@ -13,9 +13,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -100,15 +97,6 @@ public class PortalTest extends ServerTestBase {
 			if (themeGrid.getChildAt(i).findViewById(R.id.check_image_id).getVisibility() == View.VISIBLE)
 				return i;
 		return -1;
-	}
-
-	/** The RGB colour at the middle of the picture an image view shows, or -1 while it shows none. */
-	private static int colour(ImageView view) {
-		Drawable d = view.getDrawable();
-		if (!(d instanceof BitmapDrawable))
-			return -1;
-		Bitmap b = ((BitmapDrawable) d).getBitmap();
-		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xFFFFFF;
 	}
 
 	/** The shown view of the activity's window (the action bar included) with the given text. */

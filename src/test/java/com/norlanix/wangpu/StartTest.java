@@ -12,13 +12,19 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.norlanix.wangpu.model.SqlliteCookie;
 import com.norlanix.wangpu.model.User;
+
+import org.apache.http.impl.cookie.BasicClientCookie;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Date;
+
+import stubserver.MerchantServer;
 
 public class StartTest extends ServerTestBase {
 
@@ -51,6 +57,19 @@ public class StartTest extends ServerTestBase {
 		assertTrue(User.isAutoLogin(RuntimeEnvironment.getApplication()));
 		assertEquals("101", User.getEnterpriseId(RuntimeEnvironment.getApplication(), "13800138000"));
 		assertEquals("13800138000", WifunApplication.getLogin());
+	}
+
+	@Test
+	public void aCookieSentAgainTakesItsNewExpiry() {
+		SqlliteCookie store = new SqlliteCookie();
+		BasicClientCookie session = new BasicClientCookie(MerchantServer.COOKIE, "a");
+		session.setDomain("127.0.0.1");
+		session.setPath("/");
+		store.addCookie(session);
+		session.setExpiryDate(new Date(System.currentTimeMillis() - 1000)); // the server deletes it
+		store.addCookie(session);
+		store.clearExpired(new Date());
+		assertTrue(store.getCookies().isEmpty());
 	}
 
 	@Test

@@ -402,8 +402,8 @@ public interface RemoteService {
     @GET(SMS_TEMPLETES_ITEM)
     List<CategoryItems> getSMSTetempleteItems(@Query("category_id") int category_id, @Query("page") int page);
 
-    @POST("/tools/Register.aspx?Type=Register_PhoneCode&{Mobiles}")
-    Test getTest(@Path("Mobiles") final String phoneNumber);
+    @POST("/tools/Register.aspx?Type=Register_PhoneCode")
+    Test getTest(@Query("Mobiles") final String phoneNumber);
 
 
     /**

@@ -73,15 +73,15 @@ public class SqlliteCookie extends InternalModel implements CookieStore {
             exp = cookie.getExpiryDate().getTime();
         }
 
-        // Rows are keyed by domain, path and name. A match updates only the value, keeping the
-        // stored expiry, version and comment.
+        // Rows are keyed by domain, path and name. A match updates the value and the expiry,
+        // keeping the stored version and comment.
         SqlliteCookie sqlliteCookie = new Select().from(SqlliteCookie.class).where("domain = ? AND path = ? AND name = ?",
                 cookie.getDomain(), cookie.getPath(), cookie.getName()).executeSingle();
         if (sqlliteCookie == null) {
             create(cookie.getPath(), cookie.getDomain(), exp, cookie.getName(), cookie.getValue(),
                     cookie.getVersion(), cookie.getComment());
         } else {
-            new Update(SqlliteCookie.class).set("value = ?", cookie.getValue()).where("domain = ? AND path = ? AND name = ?",
+            new Update(SqlliteCookie.class).set("value = ?, expiry_data = ?", cookie.getValue(), exp).where("domain = ? AND path = ? AND name = ?",
                     cookie.getDomain(), cookie.getPath(), cookie.getName()).execute();
         }
     }

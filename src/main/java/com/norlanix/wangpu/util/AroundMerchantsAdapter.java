@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.norlanix.wangpu.R;
 import com.norlanix.wangpu.Utils;
 import com.norlanix.wangpu.model.RemoteService;
@@ -104,6 +105,10 @@ public class AroundMerchantsAdapter extends BaseAdapter {
 		if (sources.get(position).enterprise_logo != null) {
 			Utils.ImageLoadHandler(viewHolderSecond.imageIcon,
 					sources.get(position).enterprise_logo, 0);
+		} else {
+			// A recycled row drops the logo it showed, or is still loading, for another merchant.
+			ImageLoader.getInstance().cancelDisplayTask(viewHolderSecond.imageIcon);
+			viewHolderSecond.imageIcon.setImageResource(R.drawable.default_photo);
 		}
 		if (isShowSelect) {
 			viewHolderSecond.imageJudge.setVisibility(ImageView.VISIBLE);

@@ -133,6 +133,7 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 		protected void onPostExecute(ArrayList<RemoteService.AroundMerchants> result) {
 			// Hide the bottom action menu once the list has been reloaded.
 			handler.bottomActionMenuAnima(false);
+			mPullRefreshListlView.onRefreshComplete();
 			List<RemoteService.AroundMerchants> results = result;
 			if (results.size() > 0) {
 				int i = 0;

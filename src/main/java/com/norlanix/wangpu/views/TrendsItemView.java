@@ -29,9 +29,10 @@ public class TrendsItemView extends LinearLayout {
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		 TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.TrendsItemView, 0,0);
 		 // styleable indices: 0 = top bar color, 1 = label, 2 = value
-		 int bgColor=a.getColor(0, android.R.color.background_dark);
+		 int bgColor=a.getColor(0, context.getResources().getColor(android.R.color.background_dark));
 		 String label=a.getString(1);
 		 String value=a.getString(2);
+		 a.recycle();
 		 topBar=view.findViewById(R.id.topBar);
 		 topBar.setBackgroundColor(bgColor);
 		 // A missing label or value attribute leaves whatever text the layout itself defines.

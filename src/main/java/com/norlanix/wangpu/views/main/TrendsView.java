@@ -123,7 +123,7 @@ public class TrendsView extends LinearLayout implements android.view.View.OnClic
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshViews) {
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-				refreshViews.getLoadingLayoutProxy().setLastUpdatedLabel(ctx.getResources().getString(R.string.last_update) + preferences.getString(PERFERENCE, null));
+				refreshViews.getLoadingLayoutProxy().setLastUpdatedLabel(ctx.getResources().getString(R.string.last_update) + preferences.getString(PERFERENCE, ""));
 				new GetDataTask().execute();
 			}
 		});
