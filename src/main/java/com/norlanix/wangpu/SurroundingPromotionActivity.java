@@ -254,12 +254,14 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 					// Enable and disable instead clear the list and reload from page 1, so the
 					// changed status comes from the server.
 					source.clear();
+					myAdapter.notifyDataSetChanged();
 					page = 1;
 					getSurroundPromotionData();
 				}
 			} else {
-				// The server refused (e.g. the ad is gone): stop the spinner.
+				// The server refused (e.g. the ad is gone): stop the spinner and say why.
 				findViewById(R.id.progress_id).setVisibility(View.GONE);
+				Utils.showToastError(SurroundingPromotionActivity.this, message.message);
 			}
 		}
 	}

@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.handmark.pulltorefresh.library.PullToRefreshListViewTwo;
+import com.norlanix.wangpu.model.RemoteService;
 import com.norlanix.wangpu.util.LineGraph;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.ServerSocket;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -70,13 +72,18 @@ public class AdsTest extends AdsTestBase {
 		return activity.findViewById(id).getVisibility();
 	}
 
-	@Test
-	public void listShowsTheAdsAndPullUpLoadsTheNextPage() throws Exception {
+	/** Twelve more ads on the server, copies of the third, so the list fills a page. */
+	private void copiesOfAd3() {
 		for (int i = 0; i < 12; i++) {
 			JsonObject copy = new JsonParser().parse(storedAd(3).toString()).getAsJsonObject();
 			copy.addProperty("id", 100 + i);
 			storedAds().add(copy);
 		}
+	}
+
+	@Test
+	public void listShowsTheAdsAndPullUpLoadsTheNextPage() throws Exception {
+		copiesOfAd3();
 		openAds();
 		assertEquals(15, list.getAdapter().getCount());
 		assertEquals("周末套餐八折", text(row(0), R.id.title_text_id));
@@ -128,6 +135,23 @@ public class AdsTest extends AdsTestBase {
 	}
 
 	@Test
+	public void rowsClearedForAReloadAreGoneFromTheListBeforeTheReply() throws Exception {
+		copiesOfAd3();
+		openAds();
+		try (ServerSocket silent = new ServerSocket(0)) {
+			longPress(AD_1);
+			choose(R.id.disable_layout_id);
+			confirm(R.id.dialog_sure_btn);
+			for (int i = 0; i < 400 && !storedAd(1).get("stopped").getAsBoolean(); i++)
+				Thread.sleep(25); // the server has it; its reply waits on the main looper
+			RemoteService.Builder.setBaseUrl("http://127.0.0.1:" + silent.getLocalPort()); // the reload hangs
+			waitUntil(() -> list.getAdapter().getCount() == 0);
+			list.scrollListBy(300);
+			assertEquals(list.getAdapter().getCount(), list.getCount());
+		}
+	}
+
+	@Test
 	public void longPressDeletesOnlyAfterConfirmation() throws Exception {
 		openAds();
 		longPress(AD_3);
@@ -156,6 +180,7 @@ public class AdsTest extends AdsTestBase {
 		assertEquals(View.VISIBLE, visibility(ads, R.id.progress_id));
 		waitUntil(() -> visibility(ads, R.id.progress_id) == View.GONE);
 		assertEquals(View.GONE, visibility(ads, R.id.progress_id));
+		assertEquals("广告不存在", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Taps the row of the first seed ad and opens its details. */
@@ -204,6 +229,27 @@ public class AdsTest extends AdsTestBase {
 		pullUp(effect);
 		waitUntil(() -> rows.getAdapter().getCount() == 1 + 12);
 		assertEquals("站点14", text(rows.getAdapter().getView(12, null, rows), R.id.title_id));
+	}
+
+	@Test
+	public void aFailedChartOrPageIsToldAndTheRowsStillLoad() throws Exception {
+		openAds();
+		RemoteService.Builder.setBaseUrl("http://127.0.0.1:1");
+		shadowOf(list).performItemClick(AD_1);
+		Activity info = follow(ads, SurroundingPromotionInfoActivity.class);
+		PullToRefreshListViewTwo effect = (PullToRefreshListViewTwo) info.findViewById(R.id.surround_list_id);
+		ListView rows = effect.getRefreshableView();
+		waitUntil(() -> rows.getAdapter() != null);
+		assertEquals(info.getString(R.string.remote_server_error), ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		pullUp(effect);
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null && !effect.isRefreshing());
+		assertFalse(effect.isRefreshing());
+		RemoteService.Builder.setBaseUrl(server.url());
+		pullUp(effect);
+		waitUntil(() -> rows.getAdapter().getCount() == 1 + 2);
+		assertEquals("朝阳路商圈", text(rows.getAdapter().getView(1, null, rows), R.id.title_id));
 	}
 
 	@Test

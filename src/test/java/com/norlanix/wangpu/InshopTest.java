@@ -24,11 +24,13 @@ import android.widget.ListView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.norlanix.wangpu.model.RemoteService;
 import com.norlanix.wangpu.views.main.SMSView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -141,7 +143,13 @@ public class InshopTest extends ServerTestBase {
 		assertEquals("今天中午新推出番茄牛腩面，欢迎品尝！", shown(1));
 		View first = feed.getChildAt(1);
 		assertEquals(2, ((ViewGroup) first.findViewById(R.id.image_container)).getChildCount());
+		RemoteService.Builder.setBaseUrl("http://127.0.0.1:1");
 		scrollToEnd();
+		waitUntil(() -> inshop.getString(R.string.remote_server_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1 + 15, feed.getCount());
+		RemoteService.Builder.setBaseUrl(server.url());
+		pull(feed, true); // scrolled up and down again, the page that failed is asked again
+		pull(feed, false);
 		waitUntil(() -> feed.getCount() == 1 + 17);
 		assertEquals(1 + 17, feed.getCount());
 		scrollToEnd();
@@ -162,7 +170,12 @@ public class InshopTest extends ServerTestBase {
 		send("");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no waiting dialog: nothing is sent
 
+		RemoteService.Builder.setBaseUrl("http://127.0.0.1:1");
 		send("今晚八点前打九折");
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("今晚八点前打九折", ((EditText) inshop.findViewById(R.id.bottom_edit)).getText().toString());
+		RemoteService.Builder.setBaseUrl(server.url()); // the kept draft is sent again
+		inshop.findViewById(R.id.send_button).performClick();
 		waitUntil(() -> posts().size() == 18 && "今晚八点前打九折".equals(shown(1)));
 		assertEquals("今晚八点前打九折", shown(1));
 		assertEquals(0, posts().get(17).getAsJsonObject().getAsJsonArray("images").size());

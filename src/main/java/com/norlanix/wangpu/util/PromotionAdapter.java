@@ -33,8 +33,8 @@ public class PromotionAdapter extends ArrayAdapter<RemoteService.PromotionInfo> 
 	private List<RemoteService.PromotionInfo> promotionInfos;
 	private int layout;
 	/**
-	 * Keyed by position. setItems leaves these entries in place, so a position keeps the row built
-	 * for whatever item first filled it.
+	 * Keyed by position. setItems empties it, so a position never keeps a row built for an earlier
+	 * list's item.
 	 */
 	private Map<Integer, View> viewMap = new HashMap<Integer, View>();
 	private ImageLoadingListener animateFirstListener;
@@ -67,6 +67,20 @@ public class PromotionAdapter extends ArrayAdapter<RemoteService.PromotionInfo> 
 		return position;
 	}
 
+	/**
+	 * Loading rows and full rows are of two types, so a cached full row is never handed to
+	 * getLoadingView as its convertView.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return getItem(position).sender_name == null ? 1 : 0;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		RemoteService.PromotionInfo promotionInfo = getItem(position);
@@ -80,6 +94,7 @@ public class PromotionAdapter extends ArrayAdapter<RemoteService.PromotionInfo> 
 		// is then used as given. The caller must notify the adapter afterwards.
 		this.promotionInfos.clear();
 		this.promotionInfos = promotionInfos;
+		viewMap.clear();
 	}
 
 	private View getNormalView(int position, View convertView, ViewGroup parent) {

@@ -119,7 +119,7 @@ public class SurroundPromotionAdapter extends BaseAdapter {
 		// favourable price reads as the current one.
 		holder.price.setText("¥"+String.valueOf(sourceList.get(position).price));
 		holder.favorablePrice.setText("¥"+String.valueOf(sourceList.get(position).favorable_price));
-		holder.price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.price.getPaint().setFlags(holder.price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		// Status values 1 to 4 each select their own colour and string resource.
 		switch (sourceList.get(position).status) {
 		case 1:

@@ -126,6 +126,8 @@ public class InshopPromotionContentView extends EndlessListView implements
 		AlertDialog dialog = builder.create();
 		view.findViewById(R.id.contentcancel_btn).setOnClickListener(this);
 		view.findViewById(R.id.contentsure_btn).setOnClickListener(this);
+		// Kept so that either button's click in onClick can dismiss it.
+		contentDialog = dialog;
 		return dialog;
 	}
 
@@ -186,8 +188,8 @@ public class InshopPromotionContentView extends EndlessListView implements
 		protected List<RemoteService.PromotionInfo> doInBackground(String... params) {
 			List<RemoteService.PromotionInfo> promotions = null;
 			try {
-				// Exceptions leave the result null. The list is then unchanged, but the dialog is
-				// still cancelled and loading is still marked complete.
+				// Exceptions leave the result null. The list is then unchanged and an error is
+				// shown, but the dialog is still cancelled and loading is still marked complete.
 				promotions = Promotion.getPromotions(mCount);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -197,6 +199,10 @@ public class InshopPromotionContentView extends EndlessListView implements
 
 		@Override
 		protected void onPostExecute(List<RemoteService.PromotionInfo> result) {
+			// A failed load-more asks for the same page next time.
+			if (null == result && !isShowDialog) {
+				mCount--;
+			}
 			// Connectivity is checked after the fetch. When offline, only a toast is shown.
 			if (Utils.isNetworkConnected(getContext())) {
 				if (null != result) {
@@ -218,6 +224,8 @@ public class InshopPromotionContentView extends EndlessListView implements
 						promotionAdapter.notifyDataSetChanged();
 					}
 					super.onPostExecute(result);
+				} else {
+					Utils.showToastError(getContext(), R.string.remote_server_error);
 				}
 			} else {
 				Utils.showToastError(getContext(), R.string.login_network_error);

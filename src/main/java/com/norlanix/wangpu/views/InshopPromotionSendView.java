@@ -87,24 +87,25 @@ public class InshopPromotionSendView extends RelativeLayout implements
 					getResources().getString(R.string.waiting), true);
 			if (content.length() > 0 && imageFiles.size() == 0) {
 				Promotion.create(content, this);
-				// Runs as soon as create returns, before the server replies, so the text and
-				// chosen images are cleared whatever the outcome.
-				cleanupCache();
+				// Runs as soon as create returns, before the server replies. Only the files sent are
+				// forgotten here; the text and chosen images are cleared in success, so a failed
+				// send keeps the draft.
+				imageFiles.clear();
 				InputMethodManager imm = (InputMethodManager) getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
 						contextEditText.getApplicationWindowToken(), 0);
 			} else if (imageFiles.size() == 1) {
 				Promotion.create(content, imageFiles.get(0), this);
-				cleanupCache();
+				imageFiles.clear();
 			} else if (imageFiles.size() == 2) {
 				Promotion.create(content, imageFiles.get(0), imageFiles.get(1),
 						this);
-				cleanupCache();
+				imageFiles.clear();
 			} else if (imageFiles.size() == 3) {
 				Promotion.create(content, imageFiles.get(0), imageFiles.get(1),
 						imageFiles.get(2), this);
-				cleanupCache();
+				imageFiles.clear();
 			}
 		}
 	}
@@ -182,7 +183,6 @@ public class InshopPromotionSendView extends RelativeLayout implements
 		Utils.showToastError(getContext(), R.string.login_network_error);
 		this.hideLayout();
 		waitingDialog.cancel();
-		Utils.showToastError(this.getContext(), R.string.login_network_error);
 	}
 
 	@Override
@@ -190,6 +190,7 @@ public class InshopPromotionSendView extends RelativeLayout implements
 		if (promotionChangedListener != null) {
 			promotionChangedListener.promotionChanged();
 		}
+		cleanupCache();
 		this.hideLayout();
 		waitingDialog.cancel();
 	}

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListViewTwo;
 import com.norlanix.wangpu.R;
+import com.norlanix.wangpu.Utils;
 import com.norlanix.wangpu.model.RemoteService;
 import com.norlanix.wangpu.model.User;
 import com.norlanix.wangpu.util.LineGraph;
@@ -119,8 +120,8 @@ public class SurroundingPromotionInfoItemAdEffectView extends LinearLayout imple
   {
     try
     {
-      // The request is asynchronous and the chart is built in success. An exception thrown while
-      // starting the request is dropped, and the chart is then never drawn.
+      // The request is asynchronous and the chart is built in success, or empty in failure. An
+      // exception thrown while starting the request is dropped, and the chart is then never drawn.
       User.getSurroundPromotionChart(mItem.id, this);
     } catch (Exception e) {
     }
@@ -175,6 +176,9 @@ public class SurroundingPromotionInfoItemAdEffectView extends LinearLayout imple
 
   public void failure(RetrofitError error)
   {
+    // The error is shown, and the list still loads below an empty chart.
+    Utils.showToastError(ctx, R.string.remote_server_error);
+    success(new RemoteService.SurroundPromotionAdChart(), null);
   }
 
   /**
@@ -216,6 +220,9 @@ public class SurroundingPromotionInfoItemAdEffectView extends LinearLayout imple
 
     public void failure(RetrofitError error)
     {
+      Utils.showToastError(ctx, R.string.remote_server_error);
+      if (!isFirst)
+        pullRefreshView.onRefreshComplete();
     }
 
     public void success(List<HashMap<String, String>> list, Response response)

@@ -98,7 +98,8 @@ public class SurroundingPromotionInfoItemBaseInfoView extends LinearLayout
     ((TextView)findViewById(R.id.deal_text_id)).setText(String.valueOf(mItem.pay_total));
     ((TextView)findViewById(R.id.price_old_id)).setText("¥" + String.valueOf(mItem.price));
     ((TextView)findViewById(R.id.price_new_id)).setText("¥" + String.valueOf(mItem.favorable_price));
-    ((TextView)findViewById(R.id.price_old_id)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+    Paint oldPrice = ((TextView)findViewById(R.id.price_old_id)).getPaint();
+    oldPrice.setFlags(oldPrice.getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     // Label and color for the promotion status
     switch (mItem.status) {
       // A status outside 1–4 matches no case, and the label keeps whatever the layout defines.
