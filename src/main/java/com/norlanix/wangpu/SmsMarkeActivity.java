@@ -100,11 +100,11 @@ public class SmsMarkeActivity extends SherlockActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
-			// Runs on the main thread once every category is loaded. It shows the first title's
+			// Runs on the main thread once every category is loaded. It shows the chosen title's
 			// list and enables the two buttons that stayed disabled until now.
 			case 1:
 				sourcePhone.clear();
-				sourcePhone.addAll(allSource.get(titleString[0]));
+				sourcePhone.addAll(allSource.get(titleString[choosePositionOrder]));
 				cusAdapter = new SmsMarkAdapter(SmsMarkeActivity.this,
 						sourcePhone, true);
 				listView.setVisibility(View.VISIBLE);
@@ -163,10 +163,10 @@ public class SmsMarkeActivity extends SherlockActivity implements
 								choosePositionOrder);
 						loadPhone.execute();
 					}
-				} else {
+				} else if (allSource.containsKey(titleString[position])) {
 
 					// Later selections only swap in the list cached in allSource under the bare
-					// title.
+					// title; a group still loading is shown by the handler once all are loaded.
 					sourcePhone.clear();
 					sourcePhone.addAll(allSource.get(titleString[position]));
 					cusAdapter = new SmsMarkAdapter(SmsMarkeActivity.this,

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -148,6 +149,18 @@ public class SmsMarketingTest extends ServerTestBase {
 		Intent compose = shadowOf(recipients).getNextStartedActivity();
 		assertEquals(Customer.ALL_CUSTOMER.intValue(), compose.getIntExtra("customizer_category", -1));
 		assertEquals(9, phones(compose).length);
+
+		// a group picked while the groups still load is the one shown once they have
+		PausedExecutorService loads = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(loads);
+		tapSmsRow();
+		shadowOf(Looper.getMainLooper()).idle();
+		spinner.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		loads.runAll();
+		waitUntil(this::loaded);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("13511110006", ((Customer) list.getAdapter().getItem(0)).mobile);
 	}
 
 	@Test
