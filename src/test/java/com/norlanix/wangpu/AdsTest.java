@@ -234,7 +234,7 @@ public class AdsTest extends AdsTestBase {
 	@Test
 	public void aFailedChartOrPageIsToldAndTheRowsStillLoad() throws Exception {
 		openAds();
-		RemoteService.Builder.setBaseUrl("http://127.0.0.1:1");
+		RemoteService.Builder.setBaseUrl(NO_SERVER);
 		shadowOf(list).performItemClick(AD_1);
 		Activity info = follow(ads, SurroundingPromotionInfoActivity.class);
 		PullToRefreshListViewTwo effect = (PullToRefreshListViewTwo) info.findViewById(R.id.surround_list_id);

@@ -186,7 +186,7 @@ public class CouponTest extends ServerTestBase {
 		assertEquals(1 + 10, list.getAdapter().getCount());
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
-		RemoteService.Builder.setBaseUrl("http://127.0.0.1:1");
+		RemoteService.Builder.setBaseUrl(NO_SERVER);
 		pullUp();
 		waitUntil(() -> app().getString(R.string.remote_server_error).equals(toast()));
 		waitUntil(() -> !refreshable().isRefreshing());

@@ -143,7 +143,7 @@ public class InshopTest extends ServerTestBase {
 		assertEquals("今天中午新推出番茄牛腩面，欢迎品尝！", shown(1));
 		View first = feed.getChildAt(1);
 		assertEquals(2, ((ViewGroup) first.findViewById(R.id.image_container)).getChildCount());
-		RemoteService.Builder.setBaseUrl("http://127.0.0.1:1");
+		RemoteService.Builder.setBaseUrl(NO_SERVER);
 		scrollToEnd();
 		waitUntil(() -> inshop.getString(R.string.remote_server_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1 + 15, feed.getCount());
@@ -170,7 +170,7 @@ public class InshopTest extends ServerTestBase {
 		send("");
 		assertNull(ShadowAlertDialog.getLatestAlertDialog()); // no waiting dialog: nothing is sent
 
-		RemoteService.Builder.setBaseUrl("http://127.0.0.1:1");
+		RemoteService.Builder.setBaseUrl(NO_SERVER);
 		send("今晚八点前打九折");
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("今晚八点前打九折", ((EditText) inshop.findViewById(R.id.bottom_edit)).getText().toString());

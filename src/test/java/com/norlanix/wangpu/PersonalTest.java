@@ -73,7 +73,7 @@ public class PersonalTest extends ServerTestBase {
 		avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
 		User.storeAvaterBitmap(RuntimeEnvironment.getApplication(), "13800138000",
 				Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
-		RemoteService.Builder.setBaseUrl("http://127.0.0.1:1");
+		RemoteService.Builder.setBaseUrl(NO_SERVER);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		PersonalView view = page(main, PersonalView.class);
 		TextView username = (TextView) view.findViewById(R.id.username);

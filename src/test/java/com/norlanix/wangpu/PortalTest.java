@@ -296,7 +296,7 @@ public class PortalTest extends ServerTestBase {
 	public void aReloadThatFailsLeavesNoStaleImageShown() throws Exception {
 		PortalPageChangeBgActivtiy backgrounds = openBackgrounds();
 		waitUntil(() -> themes.findViewById(R.id.progress).getVisibility() == View.GONE);
-		RemoteService.Builder.setBaseUrl("http://127.0.0.1:1");
+		RemoteService.Builder.setBaseUrl(NO_SERVER);
 		int toasts = ShadowToast.shownToastCount();
 		Utils.PORTAL_SET_IMAGE_HANDLER.notifyDataForChange();
 		Utils.SET_IMAGE_INFO_HANDLER.nofityDataForSet();

@@ -43,6 +43,9 @@ import stubserver.MerchantServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
 
+	/** A base URL that nothing listens on, so every request to it fails at once. */
+	protected static final String NO_SERVER = "http://127.0.0.1:1";
+
 	protected MerchantServer server;
 
 	@Before

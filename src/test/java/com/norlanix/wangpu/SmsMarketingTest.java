@@ -206,7 +206,7 @@ public class SmsMarketingTest extends ServerTestBase {
 		PausedExecutorService pages = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(pages);
 		QQListView failed = reopenTemplates();
-		RemoteService.Builder.setBaseUrl("http://127.0.0.1:1");
+		RemoteService.Builder.setBaseUrl(NO_SERVER);
 		waitUntil(() -> pages.runAll() >= 0 && failed.getVisibility() == View.VISIBLE);
 		assertEquals(app().getString(R.string.login_network_error), ShadowToast.getTextOfLatestToast());
 

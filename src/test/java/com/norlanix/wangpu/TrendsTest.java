@@ -76,7 +76,7 @@ public class TrendsTest extends ServerTestBase {
 		count.trends.inc_loyal = new int[30];
 		count.total_count = 7;
 		Customer.storeTreadsView(app(), count);
-		RemoteService.Builder.setBaseUrl("http://127.0.0.1:1");
+		RemoteService.Builder.setBaseUrl(NO_SERVER);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TrendsView trends = page(main, TrendsView.class);
 		waitUntil(() -> tile(trends, R.id.trendsItemAll).equals("7"));
