@@ -447,7 +447,7 @@ public class PortalPageChangeBgActivtiy extends SherlockActivity implements
 	 * 功能描述:上传图片结束以后刷新列表数据
 	 */
 	@Override
-	public void nofityDataForSet() {
+	public void notifyDataForSet() {
 
 		// 清空原始数据
 		myPortalHistoryList.clear();
@@ -550,7 +550,7 @@ public class PortalPageChangeBgActivtiy extends SherlockActivity implements
 	}
 
 	@Override
-	public void finishactivity() {
+	public void finishActivity() {
 		finish();
 	}
 
@@ -607,7 +607,7 @@ public class PortalPageChangeBgActivtiy extends SherlockActivity implements
 		public void success(RemoteService.OperationResult result, Response response) {
 			// A successful upload reloads the whole list from the server instead of inserting the
 			// new image locally.
-			nofityDataForSet();
+			notifyDataForSet();
 		}
 	}
 }

@@ -226,7 +226,7 @@ public class PortalShowImageActivity extends SherlockActivity implements OnClick
 				if (result.op.equals("ok")) {
 					// Here the handler is notified before finish(), and the success message is
 					// shown through showToastError after the screen closes.
-					Utils.SET_IMAGE_INFO_HANDLER.nofityDataForSet();
+					Utils.SET_IMAGE_INFO_HANDLER.notifyDataForSet();
 					finish();
 					Utils.showToastError(
 							PortalShowImageActivity.this,
@@ -272,7 +272,7 @@ public class PortalShowImageActivity extends SherlockActivity implements OnClick
 				Utils.showToastError(PortalShowImageActivity.this,
 						R.string.image_upload_failed);
 			} else if (result.op.equals("ok")) {
-				Utils.SET_IMAGE_INFO_HANDLER.nofityDataForSet();
+				Utils.SET_IMAGE_INFO_HANDLER.notifyDataForSet();
 				finish();
 				Utils.showToastError(
 						PortalShowImageActivity.this,

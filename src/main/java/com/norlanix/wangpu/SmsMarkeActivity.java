@@ -280,7 +280,7 @@ public class SmsMarkeActivity extends SherlockActivity implements
 			titleSpinnerCount.set(titlePosition, persionCount);
 			titleSpinnerSource.set(titlePosition, titleString[titlePosition]
 					+ "(" + titleSpinnerCount.get(titlePosition) + ")");
-			titleView.updata();
+			titleView.update();
 
 			// An empty category still gets an entry, so a later lookup by its title finds a list.
 			if (result.size() == 0) {

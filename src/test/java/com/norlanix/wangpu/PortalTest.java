@@ -299,7 +299,7 @@ public class PortalTest extends ServerTestBase {
 		RemoteService.Builder.setBaseUrl(NO_SERVER);
 		int toasts = ShadowToast.shownToastCount();
 		Utils.PORTAL_SET_IMAGE_HANDLER.notifyDataForChange();
-		Utils.SET_IMAGE_INFO_HANDLER.nofityDataForSet();
+		Utils.SET_IMAGE_INFO_HANDLER.notifyDataForSet();
 		waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
 		assertEquals(0, themeGrid.getCount());
 		assertEquals(0, mine(backgrounds).getCount());

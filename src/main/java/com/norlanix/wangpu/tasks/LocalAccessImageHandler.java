@@ -5,6 +5,6 @@ package com.norlanix.wangpu.tasks;
  */
 public interface LocalAccessImageHandler {
 	
-	public void finishAcivity();
+	public void finishActivity();
 	
 }

@@ -5,8 +5,8 @@ package com.norlanix.wangpu.tasks;
  */
 public interface SetImageInfoHandler {
 	
-	public void nofityDataForSet();
-	public void finishactivity();
+	public void notifyDataForSet();
+	public void finishActivity();
 	public void updateImage(String filepath);
 
 }

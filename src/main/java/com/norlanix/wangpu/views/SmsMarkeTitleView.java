@@ -51,7 +51,7 @@ public class SmsMarkeTitleView extends LinearLayout implements View.OnClickListe
 		((Activity) ctx).onBackPressed();
 	}
 
-	public void setActionOclick(View.OnClickListener onclick) {
+	public void setActionOnClick(View.OnClickListener onclick) {
 		actionLayout.setOnClickListener(onclick);
 	}
 
@@ -79,7 +79,7 @@ public class SmsMarkeTitleView extends LinearLayout implements View.OnClickListe
 	/**
 	 * Call only after initSpinnerData, which is where adapterSpinner is created.
 	 */
-	public void updata(){
+	public void update(){
 		adapterSpinner.notifyDataSetChanged();
 	}
 }
