@@ -37,14 +37,14 @@ import retrofit.client.Response;
  * arrives is appended to couponSource.
  */
 public class OrderManageActivity extends SherlockActivity implements View.OnClickListener, AdapterView.OnItemClickListener,Callback<List<RemoteService.OrderCouponItem>> {
-    private PullToRefreshListViewTwo mPullRefreshListlView;
+    private PullToRefreshListViewTwo mPullRefreshListView;
     private List<HashMap<String, String>> optionSource;
     private RelativeLayout maskView;
     private RelativeLayout optionLayout;
     private TextView sureBtn;
     private TextView cancelBtn;
     private LinearLayout groupLayout;
-    private ListView myListViw;
+    private ListView myListView;
     private List<RemoteService.OrderCouponItem> couponSource;
     private OrderCouponAdapter adapter;
     private int page ;
@@ -55,7 +55,7 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
      * for pull-down and 2 for pull-up. Only values other than 0 end the refresh indicator and show
      * the refresh toast.
      */
-    private int isFirst;
+    private int loadTrigger;
     private boolean isGroupCheck;
     private String paySiteKey;
 
@@ -71,11 +71,11 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
 
     public void initView() {
         page = 1;
-        isFirst = 0;
+        loadTrigger = 0;
         isGroupCheck = false;
-        mPullRefreshListlView = (PullToRefreshListViewTwo) findViewById(R.id.oeder_list_id);//消费订单上拉刷新
-        myListViw = mPullRefreshListlView.getRefreshableView();
-        myListViw.setOnItemClickListener(OrderManageActivity.this);
+        mPullRefreshListView = (PullToRefreshListViewTwo) findViewById(R.id.oeder_list_id);//消费订单上拉刷新
+        myListView = mPullRefreshListView.getRefreshableView();
+        myListView.setOnItemClickListener(OrderManageActivity.this);
         groupLayout = (LinearLayout)findViewById(R.id.order_radio_group_id);
         maskView = (RelativeLayout) findViewById(R.id.mask_layout_id);
         optionLayout = (RelativeLayout) findViewById(R.id.option_layout_id);
@@ -86,17 +86,17 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
         sureBtn.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);
         optionSource = new ArrayList<HashMap<String,String>>();
-        mPullRefreshListlView
+        mPullRefreshListView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                     @Override
                     public void onPullDownToRefresh(
                             PullToRefreshBase<ListView> refreshViews) {
 
-                        isFirst =1;
+                        loadTrigger =1;
                         if(Utils.isNetworkConnected(OrderManageActivity.this) == true){
                             // The list stays disabled while a page loads; success or failure
-                            // re-enables it because isFirst is nonzero here.
-                            myListViw.setEnabled(false);
+                            // re-enables it because loadTrigger is nonzero here.
+                            myListView.setEnabled(false);
                             page = 1;
                             // Clearing before reloading page 1 keeps success's addAll from
                             // appending duplicates onto the old rows.
@@ -104,29 +104,29 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
                             adapter.notifyDataSetChanged();
                             initData();
                         }else{
-                            mPullRefreshListlView.onRefreshComplete();
+                            mPullRefreshListView.onRefreshComplete();
                         }
                     }
 
                     @Override
                     public void onPullUpToRefresh(
                             PullToRefreshBase<ListView> refreshViews) {
-                        isFirst =2;
+                        loadTrigger =2;
                         if(Utils.isNetworkConnected(OrderManageActivity.this) == true){
-                        myListViw.setEnabled(false);
+                        myListView.setEnabled(false);
                         page+=1;
                         initData();
                         }else{
-                            mPullRefreshListlView.onRefreshComplete();
+                            mPullRefreshListView.onRefreshComplete();
                         }
                     }
                 });
-        mPullRefreshListlView.getLoadingLayoutProxy(false, true).setPullLabel(
+        mPullRefreshListView.getLoadingLayoutProxy(false, true).setPullLabel(
                 getResources().getString(R.string.up_load_more));// 上拉加载前显示的文本
-        mPullRefreshListlView.getLoadingLayoutProxy(false, true)
+        mPullRefreshListView.getLoadingLayoutProxy(false, true)
                 .setRefreshingLabel(
                         getResources().getString(R.string.up_loading));// 正在加载时显示的文本
-        mPullRefreshListlView.getLoadingLayoutProxy(false, true)
+        mPullRefreshListView.getLoadingLayoutProxy(false, true)
                 .setReleaseLabel(
                         getResources().getString(R.string.up_release_load));// 上拉松开时显示的文本
         couponSource = new ArrayList<RemoteService.OrderCouponItem>();
@@ -147,8 +147,8 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
             }
         };
         searchView.initOnClickListen(searchBtnOnClick);
-        myListViw.addHeaderView(searchView);//添加提货查询 版头
-        myListViw.setAdapter(adapter);
+        myListView.addHeaderView(searchView);//添加提货查询 版头
+        myListView.setAdapter(adapter);
     }
 
     public void initData() {
@@ -258,7 +258,7 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
             }else{
                 // Resetting to 0 makes the reload after paying behave like the first load, with no
                 // refresh toast and no onRefreshComplete.
-                isFirst = 0;
+                loadTrigger = 0;
                 if(Utils.isNetworkConnected(OrderManageActivity.this) == true){
                     page = 1;
                     couponSource.clear();
@@ -369,21 +369,21 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the search header added in initView, so subtracting 1 turns the list
         // position into an index in couponSource.
-        arg2 -= 1;
+        position -= 1;
         // 点击搜索版头等非订单行时忽略
-        if(arg2 < 0 || arg2 >= couponSource.size()){
+        if(position < 0 || position >= couponSource.size()){
             return;
         }
         // Status "2" means already consumed and "1" means consumable. Any other status leaves the
         // tap with no effect.
-        if(couponSource.get(arg2).status.equals("2")){//已经消费
+        if(couponSource.get(position).status.equals("2")){//已经消费
             Utils.showToastError(OrderManageActivity.this, R.string.consumption_y);
         }
-        if(couponSource.get(arg2).status.equals("1")){//可以消费
-            couponId =couponSource.get(arg2).id+"";
+        if(couponSource.get(position).status.equals("1")){//可以消费
+            couponId =couponSource.get(position).id+"";
             shadowShow();
             topMenuAnima(false);
             groupLayout.removeAllViews();
@@ -394,12 +394,12 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
     @Override
     public void failure(RetrofitError arg0) {
         // A failed pull-up asks for the same page again next time.
-        if(isFirst == 2){
+        if(loadTrigger == 2){
             page-=1;
         }
-        if(isFirst != 0){
-            mPullRefreshListlView.onRefreshComplete();
-            myListViw.setEnabled(true);
+        if(loadTrigger != 0){
+            mPullRefreshListView.onRefreshComplete();
+            myListView.setEnabled(true);
         }
         Utils.showToastError(OrderManageActivity.this, R.string.remote_server_error);
     }
@@ -411,7 +411,7 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
         if(arg0 != null && arg0.size()>0){
             couponSource.addAll(arg0);
             adapter.notifyDataSetChanged();
-            if(isFirst == 1){//下拉刷新
+            if(loadTrigger == 1){//下拉刷新
                 Utils.showToastError(OrderManageActivity.this, R.string.refresh_succeed);
             }
         }else{
@@ -419,9 +419,9 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
         }
         // Refresh-triggered loads are completed on both non-empty and empty results, so the pull
         // indicator never stays spinning after a response.
-        if(isFirst != 0){
-            mPullRefreshListlView.onRefreshComplete();
-            myListViw.setEnabled(true);
+        if(loadTrigger != 0){
+            mPullRefreshListView.onRefreshComplete();
+            myListView.setEnabled(true);
         }
     }
 }

@@ -16,24 +16,24 @@ import java.util.List;
  * Order coupon list. Status "2" is drawn green as consumed and "1" orange as not consumed.
  */
 public class OrderCouponAdapter extends BaseAdapter {
-	private List<RemoteService.OrderCouponItem> sorce;
+	private List<RemoteService.OrderCouponItem> source;
 	private Context ctx;
 
 	public OrderCouponAdapter(Context ctx,
-			List<RemoteService.OrderCouponItem> sorce) {
+			List<RemoteService.OrderCouponItem> source) {
 		super();
-		this.sorce = sorce;
+		this.source = source;
 		this.ctx = ctx;
 	}
 
 	@Override
 	public int getCount() {
 
-		return sorce.size();
+		return source.size();
 	}
 
 	/**
-	 * Rows are bound straight from sorce by position. This adapter gives callers no item and no
+	 * Rows are bound straight from source by position. This adapter gives callers no item and no
 	 * distinct id.
 	 */
 	@Override
@@ -47,38 +47,38 @@ public class OrderCouponAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View converview, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		LayoutInflater layoutInflate = (LayoutInflater) parent.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewHolder viewHolder;
-		if (converview == null) {
-			converview = layoutInflate.inflate(R.layout.item_order_coupon,
+		if (convertView == null) {
+			convertView = layoutInflate.inflate(R.layout.item_order_coupon,
 					null);
 			viewHolder = new ViewHolder();
-			viewHolder.idText = (TextView) converview
+			viewHolder.idText = (TextView) convertView
 					.findViewById(R.id.mumber_id);
-			viewHolder.numberText = (TextView) converview
+			viewHolder.numberText = (TextView) convertView
 					.findViewById(R.id.tel_number_id);
-			viewHolder.nameText = (TextView) converview
+			viewHolder.nameText = (TextView) convertView
 					.findViewById(R.id.ad_name_id);
-			viewHolder.statusText = (TextView) converview
+			viewHolder.statusText = (TextView) convertView
 					.findViewById(R.id.status_id);
-			viewHolder.updateTimeText = (TextView) converview
+			viewHolder.updateTimeText = (TextView) convertView
 					.findViewById(R.id.update_id);
-			converview.setTag(viewHolder);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (ViewHolder) converview.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
 		// A status other than "1" or "2" changes neither color nor label. A recycled row then
 		// shows those of the item it last displayed.
-		if(sorce.get(position).status.equals("2"))
+		if(source.get(position).status.equals("2"))
 		{
 			viewHolder.idText.setTextColor(ctx.getResources().getColor(R.color.green));
 			viewHolder.statusText.setBackgroundResource(R.color.green);
 			viewHolder.statusText.setText(ctx.getResources().getString(R.string.consumption_y));
 		}
-		if(sorce.get(position).status.equals("1"))
+		if(source.get(position).status.equals("1"))
 		{
 			viewHolder.idText.setTextColor(ctx.getResources().getColor(R.color.orange));
 			viewHolder.statusText.setBackgroundResource(R.color.orange);
@@ -86,14 +86,14 @@ public class OrderCouponAdapter extends BaseAdapter {
 		}
 		
 		// The id is wrapped in 【】 brackets, so 42 is shown as 【42】.
-		viewHolder.idText.setText("【"+sorce.get(position).id+"】");
-		viewHolder.numberText.setText(sorce.get(position).member);
-		viewHolder.nameText.setText(sorce.get(position).ad_name);
+		viewHolder.idText.setText("【"+source.get(position).id+"】");
+		viewHolder.numberText.setText(source.get(position).member);
+		viewHolder.nameText.setText(source.get(position).ad_name);
 		// Shows updated_at only up to its first space. For a "date time" string that is the date
 		// part; with no space, the whole string is shown.
-		viewHolder.updateTimeText.setText(sorce.get(position).updated_at.split(" ")[0]);
+		viewHolder.updateTimeText.setText(source.get(position).updated_at.split(" ")[0]);
 
-		return converview;
+		return convertView;
 	}
 
 	public class ViewHolder {
