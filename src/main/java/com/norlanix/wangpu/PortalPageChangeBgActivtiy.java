@@ -182,9 +182,9 @@ public class PortalPageChangeBgActivtiy extends SherlockActivity implements
 			List<RemoteService.MyPortalTemplateClassify> val = entry.getValue();
 			// Each category gets its own listener holding its own list, so a position indexes only
 			// that category's images.
-			MyOnItemClick myItem = new MyOnItemClick(val);
+			MyOnItemClick itemClick = new MyOnItemClick(val);
 			PortalNetworkImageItemView itemView = new PortalNetworkImageItemView(
-					this, key, val, myItem);
+					this, key, val, itemClick);
 			portalNetworkAddLayout.addView(itemView, layoutParams);
 		}
 	}
@@ -327,11 +327,11 @@ public class PortalPageChangeBgActivtiy extends SherlockActivity implements
 			progressBar.setVisibility(View.VISIBLE);
 			// The index captured when the dialog opened is passed to the task, so the local
 			// removal uses that same position.
-			BindtaskForClearMyImage bintaskForClearMyInage = new BindtaskForClearMyImage(
+			BindtaskForClearMyImage taskForClearMyImage = new BindtaskForClearMyImage(
 					myPortalHistoryList.get(selectedPosition).image_id,
 					selectedPosition);
 
-			bintaskForClearMyInage.execute();
+			taskForClearMyImage.execute();
 
 			deleDialog.dismiss();
 			break;

@@ -23,7 +23,7 @@ public class PortalShowImageActivity extends SherlockActivity implements OnClick
 	private ImageView showImage;
 	private RelativeLayout cancelRelayout;
 	private RelativeLayout sureRelayout;
-	private Intent getIntent;
+	private Intent intent;
 	private int type;
 	private String imageAddress;
 	private View progressBar;
@@ -43,7 +43,7 @@ public class PortalShowImageActivity extends SherlockActivity implements OnClick
 
 	public void initView() {
 		bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout_id);
-		getIntent = getIntent();
+		intent = getIntent();
 		cancelRelayout = (RelativeLayout) findViewById(R.id.cancel_btn_layout_id);
 		sureRelayout = (RelativeLayout) findViewById(R.id.sure_btn_layout_id);
 		showImage = (ImageView) findViewById(R.id.show_image_id);
@@ -55,19 +55,19 @@ public class PortalShowImageActivity extends SherlockActivity implements OnClick
 	public void initType() {
 		// A missing TYPE reads as -1. Any value other than 0, 1 or 3 loads no image, leaves id at
 		// 0 and leaves the bottom bar as the layout declares it.
-		type = getIntent.getIntExtra("TYPE", -1);
-		imageAddress = getIntent.getStringExtra("IMAGEURL");
+		type = intent.getIntExtra("TYPE", -1);
+		imageAddress = intent.getStringExtra("IMAGEURL");
 		// View-only mode hides the bar, so onClick never gets a cancel or confirm tap.
 		if(type == 3){
 			bottomLayout.setVisibility(View.GONE);
-			id = getIntent.getIntExtra("ID", -1);
+			id = intent.getIntExtra("ID", -1);
 			Utils.ImageLoadHandler(showImage, imageAddress,2);
 		}else if (type == 1) {
-			id = getIntent.getIntExtra("ID", -1);
+			id = intent.getIntExtra("ID", -1);
 			bottomLayout.setVisibility(View.VISIBLE);
 			Utils.ImageLoadHandler(showImage, imageAddress,2);
 		} else if (type == 0) {
-			id = getIntent.getIntExtra("ID", -1);
+			id = intent.getIntExtra("ID", -1);
 			bottomLayout.setVisibility(View.VISIBLE);
 			Utils.ImageLoadHandler(showImage, imageAddress,2);
 		}
@@ -116,19 +116,19 @@ public class PortalShowImageActivity extends SherlockActivity implements OnClick
 				progressBar.setVisibility(View.VISIBLE);
 				// FROM 1 takes the image from the system templates over the network, and 0 takes
 				// it from the local templates. Any other value starts no task.
-				switch (getIntent.getIntExtra("FROM", -1)) {
+				switch (intent.getIntExtra("FROM", -1)) {
 				// 从系统模板中选取图片进行添加
 				case 1:
 					BindTaskForLoadImageFromNet itemForNet = new BindTaskForLoadImageFromNet(
-							getIntent.getIntExtra("PORTAL_ID", -1),
-							getIntent.getIntExtra("ID", -1));
+							intent.getIntExtra("PORTAL_ID", -1),
+							intent.getIntExtra("ID", -1));
 					itemForNet.execute();
 					break;
 				// 从本地的模板中进行添加
 				case 0:
 					BindTaskForLoadImageFromMy item = new BindTaskForLoadImageFromMy(
-							getIntent.getIntExtra("PORTAL_ID", -1),
-							getIntent.getIntExtra("ID", -1));
+							intent.getIntExtra("PORTAL_ID", -1),
+							intent.getIntExtra("ID", -1));
 					item.execute();
 					break;
 
@@ -208,9 +208,6 @@ public class PortalShowImageActivity extends SherlockActivity implements OnClick
 				resultItem = User.setPortalTemplateFromMy(portal_id, id);
 			} catch (Exception e) {
 			}
-			if (resultItem == null) {
-				resultItem = null;
-			}
 			return resultItem;
 		}
 		
@@ -259,9 +256,6 @@ public class PortalShowImageActivity extends SherlockActivity implements OnClick
 			try {
 				resultItem = User.setPortalTemplateFromNet(portal_id, id);
 			} catch (Exception e) {
-			}
-			if (resultItem == null) {
-				resultItem = null;
 			}
 			return resultItem;
 		}

@@ -94,10 +94,7 @@ public class GridViewPortalTemplateMineAdapter extends BaseAdapter {
 			viewHolderSecond.checkImage.setVisibility(View.GONE);
 			viewHolderSecond.imageLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
-		{
-
-			viewHolderSecond.imageH.setVisibility(ImageView.VISIBLE);
-		}
+		viewHolderSecond.imageH.setVisibility(ImageView.VISIBLE);
 		if (position == 9) {
 			System.out.println("11");
 		}

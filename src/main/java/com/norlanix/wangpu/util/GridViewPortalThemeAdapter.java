@@ -84,15 +84,14 @@ public class GridViewPortalThemeAdapter extends BaseAdapter{
         viewHolder.imageV.setVisibility(View.VISIBLE);
         viewHolder.bottomTitle.setText(list.get(position).name.toString());
         // Cells are recycled, so both branches must set the background and the check mark.
-        // Otherwise a reused cell would keep the previous cell's highlight. Color 0 is fully
-        // transparent.
+        // Otherwise a reused cell would keep the previous cell's highlight.
         if(position == defaultChooseId)
         {
             viewHolder.imageLayout.setBackgroundColor(Color.rgb(0x25, 0xA7, 0x2F));
             viewHolder.checkImage.setVisibility(View.VISIBLE);
         }else
         {
-            viewHolder.imageLayout.setBackgroundColor(0);
+            viewHolder.imageLayout.setBackgroundColor(Color.TRANSPARENT);
             viewHolder.checkImage.setVisibility(View.GONE);
         }
         
@@ -122,7 +121,7 @@ public class GridViewPortalThemeAdapter extends BaseAdapter{
         holder_last.checkImage = (ImageView) view_last.findViewById(R.id.check_image_id);
         holder_last.imageLayout =(RelativeLayout) view_last.findViewById(R.id.image_layout_id);
         holder_last.checkImage.setVisibility(View.GONE);
-        holder_last.imageLayout.setBackgroundColor(0);
+        holder_last.imageLayout.setBackgroundColor(Color.TRANSPARENT);
         
         View view_select = gridView.getChildAt(itemIndex.get(1) - visiblePosition);
         
