@@ -136,9 +136,7 @@ public class SmsMarkeActivity extends SherlockActivity implements
 				.getSerializable("ONE");
 
 		for (String string : titleString) {
-			String item = string;
-
-			titleSpinnerSource.add(item);
+			titleSpinnerSource.add(string);
 			titleSpinnerCount.add(0);
 
 		}
@@ -211,10 +209,9 @@ public class SmsMarkeActivity extends SherlockActivity implements
 	}
 
 	protected List<Customer> getCustomer(int position) {
-		int customerCategory = position;
-		return Customer.isAllCustomer(customerCategory) ? Customer
+		return Customer.isAllCustomer(position) ? Customer
 				.getAllCustomers(this) : Customer.getCustomersByLoyalty(this,
-				customerCategory);
+				position);
 	}
 
 	/**
@@ -224,7 +221,7 @@ public class SmsMarkeActivity extends SherlockActivity implements
 	private class LoadTask extends AsyncTask<Void, Void, List<Customer>> {
 
 		public int choosePosition;
-		public int persionCount;
+		public int personCount;
 		public int titlePosition;
 
 		public LoadTask(int position, int titlePosition) {
@@ -243,7 +240,7 @@ public class SmsMarkeActivity extends SherlockActivity implements
 			List<SystemContacts.Contact> contacts = SystemContacts
 					.getContacts(SmsMarkeActivity.this);
 
-			persionCount = customers.size();
+			personCount = customers.size();
 			// The map key is the mobile with spaces removed, so it matches contacts stored with
 			// spaces. For duplicate numbers the last customer wins.
 			for (int i = 0; i < customers.size(); i++) {
@@ -255,7 +252,7 @@ public class SmsMarkeActivity extends SherlockActivity implements
 				// but are never returned.
 				if (customers.get(i).mobile.length() != 11) {
 					customers.remove(i);
-					persionCount--;
+					personCount--;
 					i--;
 				}
 			}
@@ -277,7 +274,7 @@ public class SmsMarkeActivity extends SherlockActivity implements
 		protected void onPostExecute(List<Customer> result) {
 			// The spinner text gets the count appended, e.g. title "VIP" with 3 kept customers
 			// shows "VIP(3)". titleString keeps the bare title, so allSource keys stay unchanged.
-			titleSpinnerCount.set(titlePosition, persionCount);
+			titleSpinnerCount.set(titlePosition, personCount);
 			titleSpinnerSource.set(titlePosition, titleString[titlePosition]
 					+ "(" + titleSpinnerCount.get(titlePosition) + ")");
 			titleView.update();

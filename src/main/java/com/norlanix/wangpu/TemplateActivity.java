@@ -39,7 +39,7 @@ public class TemplateActivity extends SherlockActivity implements
 	private List<CategoryItems> sourcesOneItem;
 	private List<String> keyList;
 	private LinearLayout progressLayout;
-	private int itemId;
+	private int categoryIndex;
 	private TemplateAdapter adapter;
 	private List<Category> parentListSource;
 	private boolean pageFailed;
@@ -83,7 +83,7 @@ public class TemplateActivity extends SherlockActivity implements
 	}
 
 	public void initView() {
-		itemId = 0;
+		categoryIndex = 0;
 		listView = (QQListView) findViewById(R.id.home_expandableListView);
 		listView.setVisibility(View.GONE);
 		progressLayout = (LinearLayout) findViewById(R.id.arrival_loading_indicator);
@@ -133,7 +133,7 @@ public class TemplateActivity extends SherlockActivity implements
 				sourcesItem.put(String.valueOf(list.get(i).category_name),newNull);
 			}
 			// Loading starts at category 0, page 0, and continues from onPostExecute.
-			BindListTaskAdd bindTask = new BindListTaskAdd(itemId, 0);
+			BindListTaskAdd bindTask = new BindListTaskAdd(categoryIndex, 0);
 			bindTask.execute();
 			adapter = new TemplateAdapter(TemplateActivity.this, listView, keyList, sourcesItem);
 			listView.setAdapter(adapter);
@@ -153,10 +153,10 @@ public class TemplateActivity extends SherlockActivity implements
 		private int page;
 		private int position;
 
-		public BindListTaskAdd(int ids, int pages) {
-			this.id = parentListSource.get(ids).id;
-			this.page = pages;
-			this.position = ids;
+		public BindListTaskAdd(int index, int page) {
+			this.id = parentListSource.get(index).id;
+			this.page = page;
+			this.position = index;
 		}
 
 		@Override
@@ -177,24 +177,24 @@ public class TemplateActivity extends SherlockActivity implements
 		@Override
 		protected void onPostExecute(List<CategoryItems> resultAdd) {
 			// A non-empty page is appended and the next page of the same category is requested.
-			// itemId is unchanged here.
+			// categoryIndex is unchanged here.
 			if (resultAdd != null && resultAdd.size() > 0) {
 				sourcesOneItem.addAll(resultAdd);
 				page++;
-				BindListTaskAdd bindTask = new BindListTaskAdd(itemId, page);
+				BindListTaskAdd bindTask = new BindListTaskAdd(categoryIndex, page);
 				bindTask.execute();
 			} else {
 				// An empty or failed page closes the category. Its collected items are stored,
 				// then the next category starts at page 0.
 				page = 0;
-				itemId++;
+				categoryIndex++;
 				sourcesItem.put(keyList.get(position), sourcesOneItem);
 				adapter.notifyDataSetChanged();
 				pageFailed |= resultAdd == null;
-				if (itemId < keyList.size()) {
+				if (categoryIndex < keyList.size()) {
 					// Use a new list so the one just stored is not appended to.
 					sourcesOneItem = new ArrayList<CategoryItems>();
-					BindListTaskAdd bindTask = new BindListTaskAdd(itemId, page);
+					BindListTaskAdd bindTask = new BindListTaskAdd(categoryIndex, page);
 					bindTask.execute();
 				} else {
 					// The list only appears after the last category is done.

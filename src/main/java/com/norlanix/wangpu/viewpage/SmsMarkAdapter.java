@@ -71,7 +71,7 @@ public class SmsMarkAdapter extends BaseAdapter {
 		if (view == null) {
 			LayoutInflater inflater = (LayoutInflater) ctx
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			view = (View) inflater.inflate(R.layout.activity_sms_list_item,
+			view = inflater.inflate(R.layout.activity_sms_list_item,
 					null);
 			_holder.phone_number = (TextView) view
 					.findViewById(R.id.mobile_number);

@@ -61,8 +61,7 @@ public class MessageTemplateView extends RelativeLayout implements
 
 	public MessageTemplateView(Context context) {
 		super(context);
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater i = (LayoutInflater) context.getSystemService(infService);
+		LayoutInflater i = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		i.inflate(R.layout.view_msg_template_list, this);
 		positionId = 0;
 		// 初始化
@@ -174,7 +173,6 @@ public class MessageTemplateView extends RelativeLayout implements
 			}
 			List<CategoryItems> list = null;
 			try {
-				list = new ArrayList<CategoryItems>();
 				// The fetch runs synchronously on the background thread. Any exception turns into
 				// a null result.
 				list = Promotion.getSMSTetempleteItems(
@@ -269,7 +267,6 @@ public class MessageTemplateView extends RelativeLayout implements
 			List<CategoryItems> newList = null;
 			try {
 				Thread.sleep(2000L);
-				newList = new ArrayList<CategoryItems>();
 				newList = Promotion.getSMSTetempleteItems(
 						listCategory.get(position).id, mCountPage);
 				return newList;

@@ -19,7 +19,7 @@ public class SearchView extends LinearLayout {
 	/**
 	 * Starts empty so getFilter returns a string before anything is typed.
 	 */
-	private CharSequence editTextContect = "";
+	private CharSequence editTextContent = "";
 	
 	public SearchView(Context c) {
 		super(c);
@@ -42,7 +42,7 @@ public class SearchView extends LinearLayout {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			// getFilter reflects the text as of the last change.
-			editTextContect = s;
+			editTextContent = s;
 		}
 
 		@Override
@@ -57,7 +57,7 @@ public class SearchView extends LinearLayout {
 	};
 
 	public String getFilter(){
-		return editTextContect.toString();
+		return editTextContent.toString();
 	}
 	
 	public void initOnClickListen(View.OnClickListener onClick) {
