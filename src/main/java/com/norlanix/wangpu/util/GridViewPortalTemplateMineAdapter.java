@@ -59,7 +59,7 @@ public class GridViewPortalTemplateMineAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolderSecond;
+		ViewHolder viewHolder;
 		String path = list.get(position).toString();
 		LayoutInflater inflator = (LayoutInflater) parent.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -67,38 +67,38 @@ public class GridViewPortalTemplateMineAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflator.inflate(R.layout.portal_template_grid_item,
 					null);
-			viewHolderSecond = new ViewHolder();
-			viewHolderSecond.imageH = (ImageView) convertView
+			viewHolder = new ViewHolder();
+			viewHolder.imageH = (ImageView) convertView
 					.findViewById(R.id.child_image_h);
-			viewHolderSecond.checkImage = (ImageView) convertView
+			viewHolder.checkImage = (ImageView) convertView
 					.findViewById(R.id.check_image_id);
-			viewHolderSecond.clearImage = (ImageView) convertView
+			viewHolder.clearImage = (ImageView) convertView
 					.findViewById(R.id.clear_image_id);
-			viewHolderSecond.imageLayout = (RelativeLayout) convertView
+			viewHolder.imageLayout = (RelativeLayout) convertView
 					.findViewById(R.id.image_layout_id);
-			convertView.setTag(viewHolderSecond);
+			convertView.setTag(viewHolder);
 		} else {
-			viewHolderSecond = (ViewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		// Set on every call, with the chosen mark below, because recycled cells may carry the
 		// other state.
 		if (this.isShowCheck) {
-			viewHolderSecond.clearImage.setVisibility(ImageView.VISIBLE);
+			viewHolder.clearImage.setVisibility(ImageView.VISIBLE);
 		} else {
-			viewHolderSecond.clearImage.setVisibility(ImageView.GONE);
+			viewHolder.clearImage.setVisibility(ImageView.GONE);
 		}
 		if (position == chosenPosition) {
-			viewHolderSecond.checkImage.setVisibility(View.VISIBLE);
-			viewHolderSecond.imageLayout.setBackgroundColor(Color.rgb(37, 167, 47));
+			viewHolder.checkImage.setVisibility(View.VISIBLE);
+			viewHolder.imageLayout.setBackgroundColor(Color.rgb(37, 167, 47));
 		} else {
-			viewHolderSecond.checkImage.setVisibility(View.GONE);
-			viewHolderSecond.imageLayout.setBackgroundColor(Color.TRANSPARENT);
+			viewHolder.checkImage.setVisibility(View.GONE);
+			viewHolder.imageLayout.setBackgroundColor(Color.TRANSPARENT);
 		}
-		viewHolderSecond.imageH.setVisibility(ImageView.VISIBLE);
+		viewHolder.imageH.setVisibility(ImageView.VISIBLE);
 		if (position == 9) {
 			System.out.println("11");
 		}
-		Utils.ImageLoadHandler(viewHolderSecond.imageH, path, 0);
+		Utils.ImageLoadHandler(viewHolder.imageH, path, 0);
 		return convertView;
 	}
 
