@@ -40,15 +40,15 @@ import java.util.List;
 public class PunchCardActivity extends SherlockActivity implements
 		OnClickListener, PunchCardHandler, OnItemLongClickListener {
 	private ListView listView;
-	private View progross;
+	private View progress;
 	private TestSectionedAdapter sectionedAdapter;
 	private List<PunchCard> sourcesItem;
-	private PunchCard item0;
-	private TrendsItemView latDay;
-	private TrendsItemView latMonth;
-	private TrendsItemView latLastMonth;
+	private PunchCard headerItem;
+	private TrendsItemView lateDay;
+	private TrendsItemView lateMonth;
+	private TrendsItemView lateLastMonth;
 	private TextView dataTextView;
-	private PullToRefreshListViewTwo mPullRefreshListlView;
+	private PullToRefreshListViewTwo mPullRefreshListView;
 	private AlertDialog deleDialog;
 	private int positionFinal;
 	private String officeHour;
@@ -71,11 +71,11 @@ public class PunchCardActivity extends SherlockActivity implements
 		// PunchCardSetDateActivity.
 		officeHour = "";
 		nonOfficeHour = "";
-		progross = findViewById(R.id.progress_id);
+		progress = findViewById(R.id.progress_id);
 		// Holds the header statistics only. It is never added to sourcesItem.
-		item0 = new PunchCard();
-		mPullRefreshListlView = (PullToRefreshListViewTwo) findViewById(R.id.alliance_enterprise_list);
-		mPullRefreshListlView
+		headerItem = new PunchCard();
+		mPullRefreshListView = (PullToRefreshListViewTwo) findViewById(R.id.alliance_enterprise_list);
+		mPullRefreshListView
 				.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 					@Override
 					public void onPullDownToRefresh(
@@ -90,17 +90,17 @@ public class PunchCardActivity extends SherlockActivity implements
 							PullToRefreshBase<ListView> refreshViews) {
 					}
 				});
-		listView = mPullRefreshListlView.getRefreshableView();
+		listView = mPullRefreshListView.getRefreshableView();
 		View layout = LayoutInflater.from(this).inflate(
 				R.layout.head_view_punch_card, null);
 		dataTextView = (TextView) layout.findViewById(R.id.data_id);
-		latDay = (TrendsItemView) layout.findViewById(R.id.late_today_id);
-		latMonth = (TrendsItemView) layout.findViewById(R.id.late_month_id);
-		latLastMonth = (TrendsItemView) layout
+		lateDay = (TrendsItemView) layout.findViewById(R.id.late_today_id);
+		lateMonth = (TrendsItemView) layout.findViewById(R.id.late_month_id);
+		lateLastMonth = (TrendsItemView) layout
 				.findViewById(R.id.late_before_month_id);
-		latDay.setOnClickListener(this);
-		latMonth.setOnClickListener(this);
-		latLastMonth.setOnClickListener(this);
+		lateDay.setOnClickListener(this);
+		lateMonth.setOnClickListener(this);
+		lateLastMonth.setOnClickListener(this);
 		((RelativeLayout) layout.findViewById(R.id.local_add_layout))
 				.setOnClickListener(this);
 		((RelativeLayout) layout.findViewById(R.id.sms_add_layout))
@@ -131,10 +131,10 @@ public class PunchCardActivity extends SherlockActivity implements
 	}
 
 	/**
-	 * Loads the entry list, then chains the late-stat task. isFirstLoad is true only for pull-down
+	 * Loads the entry list, then chains the late-stat task. isPullDown is true only for pull-down
 	 * refresh and only controls onRefreshComplete.
 	 */
-	public void initData(final Boolean isFirstLoad) {
+	public void initData(final Boolean isPullDown) {
 		if (Utils.isNetworkConnected(this)) {
 			try {
 				new AsyncTask<String, String, List<PunchCard>>() {
@@ -158,14 +158,14 @@ public class PunchCardActivity extends SherlockActivity implements
 						if (Utils.isNetworkConnected(PunchCardActivity.this)) {
 							try {
 								BindTaskGetLateStat bindTaskGetLateStat = new BindTaskGetLateStat(
-										isFirstLoad);
+										isPullDown);
 								bindTaskGetLateStat.execute();
 							} catch (Exception e) {
 								Utils.showToastError(PunchCardActivity.this,
 										R.string.remote_server_error);
 							}
 						} else {
-							progross.setVisibility(View.GONE);
+							progress.setVisibility(View.GONE);
 							Utils.showToastError(PunchCardActivity.this,
 									R.string.login_network_error);
 						}
@@ -173,14 +173,14 @@ public class PunchCardActivity extends SherlockActivity implements
 						// with an empty hour before the adapter sees it.
 						sourcesItem = new ArrayList<PunchCard>();
 						sourcesItem.clear();
-						List<PunchCard> itemTwo = new ArrayList<PunchCard>();
+						List<PunchCard> entries = new ArrayList<PunchCard>();
 						if (result.size() > 0) {
 							for (PunchCard item : result) {
 								item.isClassfity = 2;
 								item.hour = "";
-								itemTwo.add(item);
+								entries.add(item);
 							}
-							sourcesItem.addAll(itemTwo);
+							sourcesItem.addAll(entries);
 						}
 						sectionedAdapter = new TestSectionedAdapter(
 								PunchCardActivity.this, sourcesItem);
@@ -195,7 +195,7 @@ public class PunchCardActivity extends SherlockActivity implements
 						.setVisibility(View.GONE);
 			}
 		} else {
-			progross.setVisibility(View.GONE);
+			progress.setVisibility(View.GONE);
 			((LinearLayout) findViewById(R.id.arrival_loading_indicator))
 					.setVisibility(View.GONE);
 			Utils.showToastError(this, R.string.login_network_error);
@@ -253,7 +253,7 @@ public class PunchCardActivity extends SherlockActivity implements
 			break;
 		case R.id.dialog_sure_btn:
 			if (Utils.isNetworkConnected(this)) {
-				progross.setVisibility(View.VISIBLE);
+				progress.setVisibility(View.VISIBLE);
 				BindTaskForDele deleItem = new BindTaskForDele(
 						sourcesItem.get(positionFinal).id);
 				deleItem.execute();
@@ -325,7 +325,7 @@ public class PunchCardActivity extends SherlockActivity implements
 
 		@Override
 		protected void onPostExecute(OperationMessage result) {
-			progross.setVisibility(View.GONE);
+			progress.setVisibility(View.GONE);
 			if (result == null) {
 				Utils.showToastError(PunchCardActivity.this,
 						R.string.remote_server_error);
@@ -350,10 +350,10 @@ public class PunchCardActivity extends SherlockActivity implements
 
 	public class BindTaskGetLateStat extends
 			AsyncTask<String, String, EmployeesLateStat> {
-		private boolean isF;
+		private boolean isPullDown;
 
-		public BindTaskGetLateStat(boolean isFirst) {
-			isF = isFirst;
+		public BindTaskGetLateStat(boolean isPullDown) {
+			this.isPullDown = isPullDown;
 		}
 
 		@Override
@@ -371,38 +371,38 @@ public class PunchCardActivity extends SherlockActivity implements
 			// A null result changes nothing in the header. Earlier values are kept, and each field
 			// below is overwritten only when the server sent it.
 			if (result == null) {
-				progross.setVisibility(View.GONE);
+				progress.setVisibility(View.GONE);
 				Utils.showToastError(PunchCardActivity.this,
 						R.string.remote_server_error);
 			} else {
 				// Both bounds are needed to build the text. For example, "09:00" and "18:00" give
 				// the work_time string followed by "09:00--18:00".
 				if (result.office_hour != null && result.non_office_hour != null) {
-					item0.hour = getResources().getString(R.string.work_time)
+					headerItem.hour = getResources().getString(R.string.work_time)
 							+ result.office_hour + "--"
 							+ result.non_office_hour;
-					dataTextView.setText(item0.hour);
+					dataTextView.setText(headerItem.hour);
 					officeHour = result.office_hour;
 					nonOfficeHour = result.non_office_hour;
 				}
 				if (result.late_num_day != null) {
-					item0.late_num_day = result.late_num_day;
-					latDay.setValue(item0.late_num_day);
+					headerItem.late_num_day = result.late_num_day;
+					lateDay.setValue(headerItem.late_num_day);
 				}
 				if (result.late_num_this_month != null) {
-					item0.late_num_this_month = result.late_num_this_month;
-					latMonth.setValue(item0.late_num_this_month);
+					headerItem.late_num_this_month = result.late_num_this_month;
+					lateMonth.setValue(headerItem.late_num_this_month);
 				}
 				if (result.late_num_last_month != null) {
-					item0.late_num_last_month = result.late_num_last_month;
-					latLastMonth.setValue(item0.late_num_last_month);
+					headerItem.late_num_last_month = result.late_num_last_month;
+					lateLastMonth.setValue(headerItem.late_num_last_month);
 				}
-				progross.setVisibility(View.GONE);
+				progress.setVisibility(View.GONE);
 				sectionedAdapter.notifyDataSetChanged();
 			}
 			// The refresh animation is ended for pull-down loads even when the stat call fails.
-			if (isF) {
-				mPullRefreshListlView.onRefreshComplete();
+			if (isPullDown) {
+				mPullRefreshListView.onRefreshComplete();
 			}
 			super.onPostExecute(result);
 		}
@@ -422,7 +422,7 @@ public class PunchCardActivity extends SherlockActivity implements
 	 */
 	@Override
 	public void refreshData() {
-		progross.setVisibility(View.VISIBLE);
+		progress.setVisibility(View.VISIBLE);
 		initData(false);
 	}
 	@Override

@@ -29,7 +29,7 @@ public class PunchCardAddNumberInfoActivity extends SherlockActivity implements 
 	private ImageView messageImage;
 	private TextView phoneContext;
 	private TextView nameContext;
-	private View progessBar;
+	private View progressBar;
 	private List<RemoteService.PunchCardListInfo> sourceItem;
 	private PunchCardInfoAdapter adapter;
 	private MyListViewNoScroll historyListView;
@@ -60,7 +60,7 @@ public class PunchCardAddNumberInfoActivity extends SherlockActivity implements 
 	}
 
 	public void initView() {
-		progessBar = findViewById(R.id.progress_bar_id);
+		progressBar = findViewById(R.id.progress_bar_id);
 		historyListView = (MyListViewNoScroll) findViewById(R.id.history_layout_id);
 		sourceItem = new ArrayList<RemoteService.PunchCardListInfo>();
 		phoneImage = (ImageView) findViewById(R.id.call_image_id);
@@ -78,11 +78,11 @@ public class PunchCardAddNumberInfoActivity extends SherlockActivity implements 
 		nameContext.setText(intent.getStringExtra("name"));
 		phoneContext.setText(intent.getStringExtra("mobile"));
 		if (Utils.isNetworkConnected(this)) {
-			progessBar.setVisibility(View.VISIBLE);
+			progressBar.setVisibility(View.VISIBLE);
 			BindTaskForShow item = new BindTaskForShow();
 			item.execute();
 		} else {
-			progessBar.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 			((TextView) findViewById(R.id.hint_textviw_id)).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.hint_textviw_id)).setText(R.string.login_network_error);
 		}
@@ -140,7 +140,7 @@ public class PunchCardAddNumberInfoActivity extends SherlockActivity implements 
 			} else {
 				((TextView) findViewById(R.id.hint_textviw_id)).setVisibility(View.VISIBLE);
 			}
-			progessBar.setVisibility(View.GONE);
+			progressBar.setVisibility(View.GONE);
 		}
 	}
 

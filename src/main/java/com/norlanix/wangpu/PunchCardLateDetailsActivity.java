@@ -30,7 +30,7 @@ public class PunchCardLateDetailsActivity extends SherlockActivity implements Vi
 		Callback<List<RemoteService.EmployeesLateDetails>> {
 
 	private ListView listView;
-	private PunchCardLateDetailsAdapter adaptere;
+	private PunchCardLateDetailsAdapter adapter;
 	private List<RemoteService.EmployeesLateDetails> sources;
 	private View noWifiLayout;
 	private RelativeLayout promptText;
@@ -53,8 +53,8 @@ public class PunchCardLateDetailsActivity extends SherlockActivity implements Vi
 		intent = getIntent();
 		listView = (ListView) findViewById(R.id.list_id);
 		sources = new ArrayList<RemoteService.EmployeesLateDetails>();
-		adaptere = new PunchCardLateDetailsAdapter(PunchCardLateDetailsActivity.this, sources);
-		listView.setAdapter(adaptere);
+		adapter = new PunchCardLateDetailsAdapter(PunchCardLateDetailsActivity.this, sources);
+		listView.setAdapter(adapter);
 		noWifiLayout = findViewById(R.id.no_wifi_layout_id);
 		noWifiLayout.setOnClickListener(this);
 		promptText = (RelativeLayout) findViewById(R.id.prompt_id);
@@ -109,14 +109,14 @@ public class PunchCardLateDetailsActivity extends SherlockActivity implements Vi
 
 	@SuppressLint("ShowToast")
 	@Override
-	public void failure(RetrofitError arg0) {
+	public void failure(RetrofitError error) {
 		// On failure the list is left as it was, and the prompt shows the server error.
 		progressBar.setVisibility(View.GONE);
 		showPrompt(getResources().getString(R.string.remote_server_error));
 	}
 
 	@Override
-	public void success(List<RemoteService.EmployeesLateDetails> result, Response arg1) {
+	public void success(List<RemoteService.EmployeesLateDetails> result, Response response) {
 		progressBar.setVisibility(View.GONE);
 		if (result.size() == 0) {
 			showPrompt(getResources().getString(R.string.no_more_data));
@@ -125,7 +125,7 @@ public class PunchCardLateDetailsActivity extends SherlockActivity implements Vi
 			// Results are appended to sources, so each successful call adds rows to those already
 			// shown.
 			sources.addAll(result);
-			adaptere.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
