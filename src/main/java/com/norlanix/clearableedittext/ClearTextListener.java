@@ -9,7 +9,7 @@ public interface ClearTextListener {
 	/**
 	 * Implemented by code that reacts when the text is cleared.
 	 */
-	void onCleared(String toString);
+	void onCleared(String text);
 	
 
 }

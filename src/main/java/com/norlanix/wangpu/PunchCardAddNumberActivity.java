@@ -302,10 +302,10 @@ public class PunchCardAddNumberActivity extends SherlockActivity implements View
 		}
 
 		@Override
-		protected void onPostExecute(List<PhoneItem> customers) {
+		protected void onPostExecute(List<PhoneItem> phoneItems) {
 			loadView.setVisibility(View.GONE);
 			// An empty result sets isDataNull, which disables both the title action and filtering.
-			if (customers.size() == 0) {
+			if (phoneItems.size() == 0) {
 				Utils.showToastError(PunchCardAddNumberActivity.this, R.string.no_empty_contacts);
 				isDataNull = true;
 			} else {
@@ -322,18 +322,18 @@ public class PunchCardAddNumberActivity extends SherlockActivity implements View
 		}
 
 		/**
-		 * Copies each item and sets sortLetters to the first character of getSelling(name),
-		 * uppercased, or "#" when that character is not A–Z. substring(0, 1) requires getSelling
+		 * Copies each item and sets sortLetters to the first character of getSpelling(name),
+		 * uppercased, or "#" when that character is not A–Z. substring(0, 1) requires getSpelling
 		 * to return a non-empty string.
 		 */
-		private List<PhoneItem> filledData(List<PhoneItem> date) {
+		private List<PhoneItem> filledData(List<PhoneItem> data) {
 			List<PhoneItem> mSortList = new ArrayList<PhoneItem>();
-			for (int i = 0; i < date.size(); i++) {
+			for (int i = 0; i < data.size(); i++) {
 				PhoneItem sortModel = new PhoneItem();
-				sortModel.name = date.get(i).name;
-				sortModel.phone = date.get(i).phone;
+				sortModel.name = data.get(i).name;
+				sortModel.phone = data.get(i).phone;
 				//汉字转换成拼音  
-				String sortString = characterParser.getSelling(date.get(i).name).substring(0, 1)
+				String sortString = characterParser.getSpelling(data.get(i).name).substring(0, 1)
 						.toUpperCase();
 				// 正则表达式，判断首字母是否是英文字母  
 				if (sortString.matches("[A-Z]")) {
@@ -370,29 +370,29 @@ public class PunchCardAddNumberActivity extends SherlockActivity implements View
 	}
 
 	/**
-	 * Keeps names that contain filterStr or whose getSelling result starts with it; both checks
+	 * Keeps names that contain filterStr or whose getSpelling result starts with it; both checks
 	 * are case-sensitive. An empty filter shows the whole sorted list. Filtering does nothing
 	 * while isDataNull is set.
 	 */
 	private void filterData(String filterStr) {
-		List<PhoneItem> filterDateList = new ArrayList<PhoneItem>();
+		List<PhoneItem> filterDataList = new ArrayList<PhoneItem>();
 		if (!isDataNull) {
 			if (TextUtils.isEmpty(filterStr)) {
-				filterDateList = sortItemSource;
+				filterDataList = sortItemSource;
 			} else {
-				filterDateList.clear();
+				filterDataList.clear();
 				for (PhoneItem sortModel : sortItemSource) {
 					String name = sortModel.name;
 					if (name.indexOf(filterStr.toString()) != -1
-							|| characterParser.getSelling(name).startsWith(filterStr.toString())) {
-						filterDateList.add(sortModel);
+							|| characterParser.getSpelling(name).startsWith(filterStr.toString())) {
+						filterDataList.add(sortModel);
 					}
 				}
 			}
 
 			// 根据a-z进行排序  
-			Collections.sort(filterDateList, pinyinComparator);
-			adapter.updateListView(filterDateList);
+			Collections.sort(filterDataList, pinyinComparator);
+			adapter.updateListView(filterDataList);
 		}
 	}
 

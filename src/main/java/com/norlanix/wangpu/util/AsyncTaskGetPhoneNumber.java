@@ -12,7 +12,7 @@ import java.util.List;
 public class AsyncTaskGetPhoneNumber extends AsyncTask<Void, Void, List<PunchCardAddNumberActivity.PhoneItem>> {
 
 	@Override
-	protected List<PunchCardAddNumberActivity.PhoneItem> doInBackground(Void... arg0) {
+	protected List<PunchCardAddNumberActivity.PhoneItem> doInBackground(Void... params) {
 		return null;
 	}
 	

@@ -34,7 +34,7 @@ public class CharacterParser {
 	 * A null or empty name gives "#", because callers take the first character of the result as
 	 * the name's index letter.
 	 */
-	public String getSelling(String chs) {
+	public String getSpelling(String chs) {
 		if (chs == null || chs.length() == 0) {
 			return "#";
 		}

@@ -71,7 +71,7 @@ public class PhoneListAdapter extends BaseAdapter {
 					.findViewById(R.id.check_id);
 			viewHolder.name = (TextView) row_view.findViewById(R.id.name_id);
 			viewHolder.phone = (TextView) row_view.findViewById(R.id.phone_id);
-			viewHolder.topTitleRelativity = (RelativeLayout) row_view
+			viewHolder.topTitleLayout = (RelativeLayout) row_view
 					.findViewById(R.id.top_layout_id);
 			viewHolder.classfityTextView = (TextView) row_view
 					.findViewById(R.id.title_id);
@@ -86,12 +86,12 @@ public class PhoneListAdapter extends BaseAdapter {
 
 		// 如果当前位置等于该分类首字母的Char的位置 ，则认为是第一次出现
 		if (position == getPositionForSection(section)) {
-			viewHolder.topTitleRelativity.setVisibility(View.VISIBLE);
+			viewHolder.topTitleLayout.setVisibility(View.VISIBLE);
 			viewHolder.classfityTextView
 					.setText(sourceItem.get(position).sortLetters);
 			viewHolder.divideView.setVisibility(View.GONE);
 		} else {
-			viewHolder.topTitleRelativity.setVisibility(View.GONE);
+			viewHolder.topTitleLayout.setVisibility(View.GONE);
 			viewHolder.divideView.setVisibility(View.VISIBLE);
 		}
 
@@ -104,7 +104,7 @@ public class PhoneListAdapter extends BaseAdapter {
 		viewHolder.addCheck
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
+					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						mSelectMap.put(item, isChecked);
 					}
@@ -120,8 +120,8 @@ public class PhoneListAdapter extends BaseAdapter {
 	 */
 	public void setCheckBox(int position) {
 		PunchCardAddNumberActivity.PhoneItem item = sourceItem.get(position);
-		Boolean mBool = mSelectMap.get(item);
-		if (mBool) {
+		Boolean checked = mSelectMap.get(item);
+		if (checked) {
 			mSelectMap.put(item, false);
 		} else {
 			mSelectMap.put(item, true);
@@ -142,7 +142,7 @@ public class PhoneListAdapter extends BaseAdapter {
 		public TextView name;
 		public TextView phone;
 		public TextView classfityTextView;
-		public RelativeLayout topTitleRelativity;
+		public RelativeLayout topTitleLayout;
 		public View divideView;
 	}
 

@@ -2,6 +2,7 @@ package com.norlanix.wangpu.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -27,7 +28,7 @@ public class SideBar extends View {
 	private TextView textDialog;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	/** Index of the letter under the finger, -1 when not touched. */
-	private int choose = -1;
+	private int chosen = -1;
 
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -54,8 +55,8 @@ public class SideBar extends View {
 		float baselineOffset = -(metrics.ascent + metrics.descent) / 2;
 		for (int i = 0; i < LETTERS.length; i++) {
 			paint.setColor(getResources().getColor(
-					i == choose ? R.color.side_bar_text_chosen : R.color.side_bar_text));
-			paint.setFakeBoldText(i == choose);
+					i == chosen ? R.color.side_bar_text_chosen : R.color.side_bar_text));
+			paint.setFakeBoldText(i == chosen);
 			canvas.drawText(LETTERS[i], width / 2f, cellHeight * i + cellHeight / 2
 					+ baselineOffset, paint);
 		}
@@ -67,8 +68,8 @@ public class SideBar extends View {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			choose = -1;
-			setBackgroundColor(0);
+			chosen = -1;
+			setBackgroundColor(Color.TRANSPARENT);
 			if (textDialog != null) {
 				textDialog.setVisibility(View.GONE);
 			}
@@ -76,8 +77,8 @@ public class SideBar extends View {
 			break;
 		default:
 			setBackgroundColor(getResources().getColor(R.color.side_bar_pressed));
-			if (index != choose && index >= 0 && index < LETTERS.length) {
-				choose = index;
+			if (index != chosen && index >= 0 && index < LETTERS.length) {
+				chosen = index;
 				if (listener != null) {
 					listener.onTouchingLetterChanged(LETTERS[index]);
 				}
