@@ -57,8 +57,8 @@ public class PunchCardInfoAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			viewHolder.dateBig = (TextView) row_view.findViewById(R.id.date_big_id);
 			viewHolder.dateSmall = (TextView) row_view.findViewById(R.id.date_small_id);
-			viewHolder.first_click = (TextView) row_view.findViewById(R.id.go_to_work_id);
-			viewHolder.last_click = (TextView) row_view.findViewById(R.id.off_work_id);
+			viewHolder.firstClock = (TextView) row_view.findViewById(R.id.go_to_work_id);
+			viewHolder.lastClock = (TextView) row_view.findViewById(R.id.off_work_id);
 			viewHolder.leftView = row_view.findViewById(R.id.state_view_id);
 			row_view.setTag(viewHolder);
 		} else {
@@ -69,29 +69,29 @@ public class PunchCardInfoAdapter extends BaseAdapter {
 		// Status 2 turns the bar and the first time red, and 3 the bar and the last time. Any other
 		// number keeps the normal colors. A non-numeric status makes parseInt throw.
 		viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(R.color.punch_card_state_normal));
-		viewHolder.first_click.setTextColor(ctx.getResources().getColor(R.color.punch_card_time));
-		viewHolder.last_click.setTextColor(ctx.getResources().getColor(R.color.punch_card_time));
+		viewHolder.firstClock.setTextColor(ctx.getResources().getColor(R.color.punch_card_time));
+		viewHolder.lastClock.setTextColor(ctx.getResources().getColor(R.color.punch_card_time));
 		switch (Integer.parseInt(sourceList.get(position).status)) {
 		case 1:
 			viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(R.color.red));
-			viewHolder.first_click.setTextColor(ctx.getResources().getColor(R.color.red));
-			viewHolder.last_click.setTextColor(ctx.getResources().getColor(R.color.red));
+			viewHolder.firstClock.setTextColor(ctx.getResources().getColor(R.color.red));
+			viewHolder.lastClock.setTextColor(ctx.getResources().getColor(R.color.red));
 			break;
 		case 2:
 			viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(R.color.red));
-			viewHolder.first_click.setTextColor(ctx.getResources().getColor(R.color.red));
+			viewHolder.firstClock.setTextColor(ctx.getResources().getColor(R.color.red));
 			break;
 		case 3:
 			viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(R.color.red));
-			viewHolder.last_click.setTextColor(ctx.getResources().getColor(R.color.red));
+			viewHolder.lastClock.setTextColor(ctx.getResources().getColor(R.color.red));
 			break;
 		
 		}
 		
 		viewHolder.dateBig.setText(sourceList.get(position).sampledate);
 		viewHolder.dateSmall.setText(Utils.getWeek(sourceList.get(position).sampledate));
-		viewHolder.first_click.setText(Utils.strSplit(false, " ", sourceList.get(position).first_clock_time).trim());
-		viewHolder.last_click.setText(Utils.strSplit(false, " ", sourceList.get(position).last_clock_time).trim());
+		viewHolder.firstClock.setText(Utils.strSplit(false, " ", sourceList.get(position).first_clock_time).trim());
+		viewHolder.lastClock.setText(Utils.strSplit(false, " ", sourceList.get(position).last_clock_time).trim());
 		
 		return row_view;
 
@@ -100,8 +100,8 @@ public class PunchCardInfoAdapter extends BaseAdapter {
 	public class ViewHolder {
 		public TextView dateBig;
 		public TextView dateSmall;
-		public TextView first_click;
-		public TextView last_click;
+		public TextView firstClock;
+		public TextView lastClock;
 		public View leftView;
 	}
 

@@ -55,86 +55,86 @@ public class PunchCardLateDetailsAdapter extends BaseAdapter
         View view = convertView;
         LayoutInflater inflator = (LayoutInflater) parent.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewHolder viewHolderSecond = null;
+        ViewHolder viewHolder = null;
         if (convertView == null)
         {
             view = inflator.inflate(R.layout.item_punch_card_late_info, null);
-            viewHolderSecond = new ViewHolder();
-            viewHolderSecond.name = (TextView) view
+            viewHolder = new ViewHolder();
+            viewHolder.name = (TextView) view
                     .findViewById(R.id.name_id);
-            viewHolderSecond.dateSmall = (TextView) view
+            viewHolder.dateSmall = (TextView) view
                     .findViewById(R.id.date_small_id);
-            viewHolderSecond.first_click = (TextView) view
+            viewHolder.firstClock = (TextView) view
                     .findViewById(R.id.go_to_work_id);
-            viewHolderSecond.last_click = (TextView) view
+            viewHolder.lastClock = (TextView) view
                     .findViewById(R.id.off_work_id);
-            viewHolderSecond.leftView = view.findViewById(R.id.state_view_id);
+            viewHolder.leftView = view.findViewById(R.id.state_view_id);
             // The holder is stored as the view's tag so that a recycled row can skip the
             // findViewById lookups.
-            view.setTag(viewHolderSecond);
+            view.setTag(viewHolder);
         }
         else
         {
-            viewHolderSecond = (ViewHolder) view.getTag();
+            viewHolder = (ViewHolder) view.getTag();
         }
         // Colors are set on every bind, starting from the normal ones, so a recycled row never keeps
         // the colors of another entry. status must be a decimal integer string, because null or
         // non-numeric text makes parseInt throw. 1 marks both times red, 2 only the clock-in time,
         // and 3 only the clock-out time. Any other value keeps the normal colors.
-        viewHolderSecond.leftView.setBackgroundColor(ctx.getResources().getColor(
+        viewHolder.leftView.setBackgroundColor(ctx.getResources().getColor(
                 R.color.punch_card_state_normal));
-        viewHolderSecond.first_click.setTextColor(ctx.getResources().getColor(
+        viewHolder.firstClock.setTextColor(ctx.getResources().getColor(
                 R.color.punch_card_time));
-        viewHolderSecond.last_click.setTextColor(ctx.getResources().getColor(
+        viewHolder.lastClock.setTextColor(ctx.getResources().getColor(
                 R.color.punch_card_time));
         switch (Integer.parseInt(sourceList.get(position).status))
         {
             case 1:
-                viewHolderSecond.leftView.setBackgroundColor(ctx
+                viewHolder.leftView.setBackgroundColor(ctx
                         .getResources().getColor(R.color.red));
-                viewHolderSecond.first_click.setTextColor(ctx
+                viewHolder.firstClock.setTextColor(ctx
                         .getResources().getColor(R.color.red));
-                viewHolderSecond.last_click.setTextColor(ctx
+                viewHolder.lastClock.setTextColor(ctx
                         .getResources().getColor(R.color.red));
                 break;
             case 2:
-                viewHolderSecond.leftView.setBackgroundColor(ctx
+                viewHolder.leftView.setBackgroundColor(ctx
                         .getResources().getColor(R.color.red));
-                viewHolderSecond.first_click.setTextColor(ctx
+                viewHolder.firstClock.setTextColor(ctx
                         .getResources().getColor(R.color.red));
                 break;
             case 3:
-                viewHolderSecond.leftView.setBackgroundColor(ctx
+                viewHolder.leftView.setBackgroundColor(ctx
                         .getResources().getColor(R.color.red));
-                viewHolderSecond.last_click.setTextColor(ctx
+                viewHolder.lastClock.setTextColor(ctx
                         .getResources().getColor(R.color.red));
                 break;
             default:
                 break;
         }
-        viewHolderSecond.name.setText(sourceList.get(position).name);
+        viewHolder.name.setText(sourceList.get(position).name);
         // Shows the sample date followed by its weekday in parentheses, built as date + " (" +
         // week + " )".
-        viewHolderSecond.dateSmall.setText(sourceList.get(position).sampledate
+        viewHolder.dateSmall.setText(sourceList.get(position).sampledate
                 + " (" + Utils.getWeek(sourceList.get(position).sampledate)
                 + " )");
         // A missing clock time shows the placeholder "无" and is never passed to strSplit.
         if (sourceList.get(position).first_clock_time == null)
         {
-            viewHolderSecond.first_click.setText("无");
+            viewHolder.firstClock.setText("无");
         }
         else
         {
-            viewHolderSecond.first_click.setText(Utils.strSplit(false, " ",
+            viewHolder.firstClock.setText(Utils.strSplit(false, " ",
                     sourceList.get(position).first_clock_time).trim());
         }
         if (sourceList.get(position).last_clock_time == null)
         {
-            viewHolderSecond.last_click.setText("无");
+            viewHolder.lastClock.setText("无");
         }
         else
         {
-            viewHolderSecond.last_click.setText(Utils.strSplit(false, " ",
+            viewHolder.lastClock.setText(Utils.strSplit(false, " ",
                     sourceList.get(position).last_clock_time).trim());
         }
         return view;
@@ -144,8 +144,8 @@ public class PunchCardLateDetailsAdapter extends BaseAdapter
     {
         public TextView name;
         public TextView dateSmall;
-        public TextView first_click;
-        public TextView last_click;
+        public TextView firstClock;
+        public TextView lastClock;
         public View leftView;
     }
 }

@@ -53,31 +53,31 @@ public class PunchCardListAdapter extends BaseAdapter
         View view = convertView;
         LayoutInflater inflator = (LayoutInflater) parent.getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        ViewHolder viewHolderSecond = null;
+        ViewHolder viewHolder = null;
         if (convertView == null)
         {
             view = inflator.inflate(R.layout.item_punch_card_list, null);
-            viewHolderSecond = new ViewHolder();
-            viewHolderSecond.addImageIcon = (ImageView) view
+            viewHolder = new ViewHolder();
+            viewHolder.addImageIcon = (ImageView) view
                     .findViewById(R.id.add_image_id);
-            viewHolderSecond.name = (TextView) view.findViewById(R.id.name_id);
-            viewHolderSecond.phone = (TextView) view
+            viewHolder.name = (TextView) view.findViewById(R.id.name_id);
+            viewHolder.phone = (TextView) view
                     .findViewById(R.id.phone_id);
-            viewHolderSecond.date = (TextView) view.findViewById(R.id.date_id);
-            viewHolderSecond.divideButtom = view
+            viewHolder.date = (TextView) view.findViewById(R.id.date_id);
+            viewHolder.divideBottom = view
                     .findViewById(R.id.divide_bottom);
-            viewHolderSecond.rightArrow = (ImageView) view
+            viewHolder.rightArrow = (ImageView) view
                     .findViewById(R.id.right_arrow_id);
-            viewHolderSecond.classfityText = (TextView) view.findViewById(R.id.classfity_text);
-            viewHolderSecond.divide = view.findViewById(R.id.divide);
-            viewHolderSecond.divideTopView = view.findViewById(R.id.divide_top);
+            viewHolder.classfityText = (TextView) view.findViewById(R.id.classfity_text);
+            viewHolder.divide = view.findViewById(R.id.divide);
+            viewHolder.divideTopView = view.findViewById(R.id.divide_top);
             // The holder is stored as the view's tag so that a recycled row can skip the
             // findViewById lookups.
-            view.setTag(viewHolderSecond);
+            view.setTag(viewHolder);
         }
         else
         {
-            viewHolderSecond = (ViewHolder) view.getTag();
+            viewHolder = (ViewHolder) view.getTag();
         }
         // Forms 0 and 1 are action rows with an icon and an arrow, and they differ only in the
         // icon and the bottom divider. Form 2 shows name, phone and date together with the header
@@ -86,61 +86,61 @@ public class PunchCardListAdapter extends BaseAdapter
         switch (source.get(position).isClassfity)
         {
             case 0:
-                viewHolderSecond.classfityText.setVisibility(View.GONE);
-                viewHolderSecond.divide.setVisibility(View.GONE);
-                viewHolderSecond.divideTopView.setVisibility(View.GONE);
-                viewHolderSecond.addImageIcon.setVisibility(View.VISIBLE);
-                viewHolderSecond.divideButtom.setVisibility(View.VISIBLE);
-                viewHolderSecond.addImageIcon
+                viewHolder.classfityText.setVisibility(View.GONE);
+                viewHolder.divide.setVisibility(View.GONE);
+                viewHolder.divideTopView.setVisibility(View.GONE);
+                viewHolder.addImageIcon.setVisibility(View.VISIBLE);
+                viewHolder.divideBottom.setVisibility(View.VISIBLE);
+                viewHolder.addImageIcon
                         .setImageResource(R.drawable.add_employee);
-                viewHolderSecond.name.setVisibility(View.VISIBLE);
-                viewHolderSecond.phone.setVisibility(View.GONE);
-                viewHolderSecond.date.setVisibility(View.GONE);
-                viewHolderSecond.rightArrow.setVisibility(View.VISIBLE);
+                viewHolder.name.setVisibility(View.VISIBLE);
+                viewHolder.phone.setVisibility(View.GONE);
+                viewHolder.date.setVisibility(View.GONE);
+                viewHolder.rightArrow.setVisibility(View.VISIBLE);
                 break;
             case 1:
-                viewHolderSecond.classfityText.setVisibility(View.GONE);
-                viewHolderSecond.divide.setVisibility(View.GONE);
-                viewHolderSecond.divideTopView.setVisibility(View.GONE);
-                viewHolderSecond.addImageIcon.setVisibility(View.VISIBLE);
-                viewHolderSecond.divideButtom.setVisibility(View.GONE);
-                viewHolderSecond.addImageIcon
+                viewHolder.classfityText.setVisibility(View.GONE);
+                viewHolder.divide.setVisibility(View.GONE);
+                viewHolder.divideTopView.setVisibility(View.GONE);
+                viewHolder.addImageIcon.setVisibility(View.VISIBLE);
+                viewHolder.divideBottom.setVisibility(View.GONE);
+                viewHolder.addImageIcon
                         .setImageResource(R.drawable.add_from_addr);
-                viewHolderSecond.name.setVisibility(View.VISIBLE);
-                viewHolderSecond.phone.setVisibility(View.GONE);
-                viewHolderSecond.date.setVisibility(View.GONE);
-                viewHolderSecond.rightArrow.setVisibility(View.VISIBLE);
+                viewHolder.name.setVisibility(View.VISIBLE);
+                viewHolder.phone.setVisibility(View.GONE);
+                viewHolder.date.setVisibility(View.GONE);
+                viewHolder.rightArrow.setVisibility(View.VISIBLE);
                 break;
             case 2:
-                viewHolderSecond.classfityText.setVisibility(View.VISIBLE);
-                viewHolderSecond.divide.setVisibility(View.VISIBLE);
-                viewHolderSecond.divideTopView.setVisibility(View.VISIBLE);
-                viewHolderSecond.addImageIcon.setVisibility(View.GONE);
-                viewHolderSecond.divideButtom.setVisibility(View.VISIBLE);
-                viewHolderSecond.name.setVisibility(View.VISIBLE);
-                viewHolderSecond.phone.setVisibility(View.VISIBLE);
-                viewHolderSecond.date.setVisibility(View.VISIBLE);
-                viewHolderSecond.rightArrow.setVisibility(View.GONE);
+                viewHolder.classfityText.setVisibility(View.VISIBLE);
+                viewHolder.divide.setVisibility(View.VISIBLE);
+                viewHolder.divideTopView.setVisibility(View.VISIBLE);
+                viewHolder.addImageIcon.setVisibility(View.GONE);
+                viewHolder.divideBottom.setVisibility(View.VISIBLE);
+                viewHolder.name.setVisibility(View.VISIBLE);
+                viewHolder.phone.setVisibility(View.VISIBLE);
+                viewHolder.date.setVisibility(View.VISIBLE);
+                viewHolder.rightArrow.setVisibility(View.GONE);
                 break;
             case 3:
-                viewHolderSecond.classfityText.setVisibility(View.GONE);
-                viewHolderSecond.divideTopView.setVisibility(View.GONE);
-                viewHolderSecond.divide.setVisibility(View.GONE);
-                viewHolderSecond.addImageIcon.setVisibility(View.GONE);
-                viewHolderSecond.divideButtom.setVisibility(View.VISIBLE);
-                viewHolderSecond.name.setVisibility(View.VISIBLE);
-                viewHolderSecond.phone.setVisibility(View.VISIBLE);
-                viewHolderSecond.date.setVisibility(View.VISIBLE);
-                viewHolderSecond.rightArrow.setVisibility(View.GONE);
+                viewHolder.classfityText.setVisibility(View.GONE);
+                viewHolder.divideTopView.setVisibility(View.GONE);
+                viewHolder.divide.setVisibility(View.GONE);
+                viewHolder.addImageIcon.setVisibility(View.GONE);
+                viewHolder.divideBottom.setVisibility(View.VISIBLE);
+                viewHolder.name.setVisibility(View.VISIBLE);
+                viewHolder.phone.setVisibility(View.VISIBLE);
+                viewHolder.date.setVisibility(View.VISIBLE);
+                viewHolder.rightArrow.setVisibility(View.GONE);
                 break;
             default:
                 break;
         }
         // Text is bound for every form, even when the view is hidden, so a recycled row that
         // changes form needs no separate rebinding.
-        viewHolderSecond.name.setText(source.get(position).name);
-        viewHolderSecond.phone.setText(source.get(position).mobile);
-        viewHolderSecond.date.setText(source.get(position).checking_at);
+        viewHolder.name.setText(source.get(position).name);
+        viewHolder.phone.setText(source.get(position).mobile);
+        viewHolder.date.setText(source.get(position).checking_at);
         return view;
     }
 
@@ -149,7 +149,7 @@ public class PunchCardListAdapter extends BaseAdapter
         public TextView classfityText;
         public View divide;
         public View divideTopView;
-        public View divideButtom;
+        public View divideBottom;
         public TextView name;
         public TextView phone;
         public TextView date;

@@ -85,7 +85,7 @@ public class PunchCardViewAdapter extends SectionedBaseAdapter
         {
             LayoutInflater inflator = (LayoutInflater) parent.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            layout = (View) inflator
+            layout = inflator
                     .inflate(R.layout.item_punch_card_list, null);
         }
         else
@@ -247,20 +247,20 @@ public class PunchCardViewAdapter extends SectionedBaseAdapter
 
     private void installListener(View layout)
     {
-        TrendsItemView latDay = (TrendsItemView) layout
+        TrendsItemView lateDay = (TrendsItemView) layout
                 .findViewById(R.id.late_today_id);
-        TrendsItemView latMonth = (TrendsItemView) layout
+        TrendsItemView lateMonth = (TrendsItemView) layout
                 .findViewById(R.id.late_month_id);
-        TrendsItemView latLastMonth = (TrendsItemView) layout
+        TrendsItemView lateLastMonth = (TrendsItemView) layout
                 .findViewById(R.id.late_before_month_id);
         // The three listeners share one Intent, and each overwrites "Type" before starting it: "1"
         // for late_today_id, "2" for late_month_id, "3" for late_before_month_id.
         final Intent intent = new Intent(ctx,
                 PunchCardLateDetailsActivity.class);
-        latDay.setOnClickListener(new View.OnClickListener()
+        lateDay.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 // overridePendingTransition has to come right after startActivity so that the
                 // slide animation applies to this transition.
@@ -271,10 +271,10 @@ public class PunchCardViewAdapter extends SectionedBaseAdapter
                                 R.anim.push_left_out);
             }
         });
-        latMonth.setOnClickListener(new View.OnClickListener()
+        lateMonth.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 intent.putExtra("Type", "2");
                 ((Activity) ctx).startActivity(intent);
@@ -283,10 +283,10 @@ public class PunchCardViewAdapter extends SectionedBaseAdapter
                                 R.anim.push_left_out);
             }
         });
-        latLastMonth.setOnClickListener(new View.OnClickListener()
+        lateLastMonth.setOnClickListener(new View.OnClickListener()
         {
             @Override
-            public void onClick(View arg0)
+            public void onClick(View v)
             {
                 intent.putExtra("Type", "3");
                 ((Activity) ctx).startActivity(intent);

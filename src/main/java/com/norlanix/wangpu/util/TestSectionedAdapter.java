@@ -65,8 +65,8 @@ public class TestSectionedAdapter extends BaseAdapter {
 		TextView phone = (TextView) layout.findViewById(R.id.phone_id);
 		phone.setText(getItem(position).mobile);// 顾客手机号码
 
-		TextView card_friends = (TextView) layout.findViewById(R.id.date_id);
-		card_friends.setText(getItem(position).checking_at);
+		TextView date = (TextView) layout.findViewById(R.id.date_id);
+		date.setText(getItem(position).checking_at);
 
 		return layout;
 
