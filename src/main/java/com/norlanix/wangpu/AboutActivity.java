@@ -30,7 +30,7 @@ public class AboutActivity extends SherlockActivity implements Callback<AboutMod
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		User.getAboutCompanyNAme(this);
+		User.getAboutCompanyName(this);
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class ModifyPasswordActivity extends SherlockActivity implements View.OnC
 
 	@Override
 	public void onClick(View v) {
-		User.resetPassowrd(text(R.id.old_password), text(R.id.new_password),
+		User.resetPassword(text(R.id.old_password), text(R.id.new_password),
 				text(R.id.confirm_password), this);
 	}
 

@@ -117,7 +117,7 @@ public class PunchCardAddNumberInfoActivity extends SherlockActivity implements 
 			try {
 				// The "id" extra defaults to -1. Any exception leaves the result null, which
 				// onPostExecute shows as the empty hint with a server-error toast.
-				resultItem = User.getPubchCardInfo(intent.getIntExtra("id", -1));
+				resultItem = User.getPunchCardInfo(intent.getIntExtra("id", -1));
 			} catch (Exception e) {
 				resultItem = null;
 			}

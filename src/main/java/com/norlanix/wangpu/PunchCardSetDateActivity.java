@@ -53,7 +53,7 @@ public class PunchCardSetDateActivity extends SherlockActivity implements View.O
 
 	@Override
 	public void onClick(View v) {
-		User.setPunchCardTime(User.getEnterpriseId(this, User.getPerferenceLogin(this)),
+		User.setPunchCardTime(User.getEnterpriseId(this, User.getPreferenceLogin(this)),
 				getTime(officeHourPicker), getTime(nonOfficeHourPicker), this);
 	}
 

@@ -44,7 +44,7 @@ public class RejectCoalitionActivity extends SherlockActivity implements
 	}
 
 	private void load() {
-		User.getRejectCoalition(User.getEnterpriseId(this, User.getPerferenceLogin(this)), page,
+		User.getRejectCoalition(User.getEnterpriseId(this, User.getPreferenceLogin(this)), page,
 				this);
 	}
 

@@ -211,19 +211,19 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 			switch (action) {
 			case 0:
 				try {
-					User.disAble(source.get(longSelectPosition).id, this);
+					User.disableAd(source.get(longSelectPosition).id, this);
 				} catch (Exception e) {
 				}
 				break;
 			case 1:
 				try {
-					User.enAble(source.get(longSelectPosition).id, this);
+					User.enableAd(source.get(longSelectPosition).id, this);
 				} catch (Exception e) {
 				}
 				break;
 			case 2:
 				try {
-					User.deleAble(source.get(longSelectPosition).id, this);
+					User.deleteAd(source.get(longSelectPosition).id, this);
 				} catch (Exception e) {
 				}
 				break;

@@ -109,7 +109,7 @@ public class TemplateActivity extends SherlockActivity implements
 			listView.setVisibility(View.VISIBLE);
 			progressLayout.setVisibility(View.GONE);
 		} else {
-			Promotion.getSMSTetempletes(this);
+			Promotion.getSMSTemplates(this);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class TemplateActivity extends SherlockActivity implements
 			// category, but then the load is not cached.
 			List<CategoryItems> resultAdd = null;
 			try {
-				resultAdd = Promotion.getSMSTetempleteItems(id, page);
+				resultAdd = Promotion.getSMSTemplateItems(id, page);
 			} catch (RetrofitError e) {
 				e.printStackTrace();
 			} catch (Exception e) {

@@ -315,7 +315,7 @@ public class Utils {
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				loadedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
-				User.storeAvaterBitmap(ctx, login,
+				User.storeAvatarBitmap(ctx, login,
 						Base64.encodeToString(out.toByteArray(), Base64.DEFAULT));
 			}
 		});

@@ -119,7 +119,7 @@ public class WifunApplication extends Application {
 		WifunApplication.login = login;
 	}
 
-	public static Integer getUserId_2() {
+	public static Integer getCurrentUserId() {
 		return userId;
 	}
 
@@ -139,7 +139,7 @@ public class WifunApplication extends Application {
 	}
 
 	private void setUserProfile() {
-		String login = User.getPerferenceLogin(this);
+		String login = User.getPreferenceLogin(this);
 		// With no stored login, every profile field stays null.
 		if (login != null) {
 			WifunApplication.setLogin(login);

@@ -71,7 +71,7 @@ public class PersonalTest extends ServerTestBase {
 		Bitmap avatar = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
-		User.storeAvaterBitmap(RuntimeEnvironment.getApplication(), "13800138000",
+		User.storeAvatarBitmap(RuntimeEnvironment.getApplication(), "13800138000",
 				Base64.encodeToString(png.toByteArray(), Base64.DEFAULT));
 		RemoteService.Builder.setBaseUrl(NO_SERVER);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -53,7 +53,7 @@ public class StartTest extends ServerTestBase {
 		waitUntil(activity::isFinishing);
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("13800138000", User.getPerferenceLogin(RuntimeEnvironment.getApplication()));
+		assertEquals("13800138000", User.getPreferenceLogin(RuntimeEnvironment.getApplication()));
 		assertTrue(User.isAutoLogin(RuntimeEnvironment.getApplication()));
 		assertEquals("101", User.getEnterpriseId(RuntimeEnvironment.getApplication(), "13800138000"));
 		assertEquals("13800138000", WifunApplication.getLogin());
@@ -78,6 +78,6 @@ public class StartTest extends ServerTestBase {
 		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
-		assertNull(User.getPerferenceLogin(RuntimeEnvironment.getApplication()));
+		assertNull(User.getPreferenceLogin(RuntimeEnvironment.getApplication()));
 	}
 }

@@ -75,7 +75,7 @@ public class TrendsTest extends ServerTestBase {
 		count.trends.inc_new = new int[] { 1, 2, 3 };
 		count.trends.inc_loyal = new int[30];
 		count.total_count = 7;
-		Customer.storeTreadsView(app(), count);
+		Customer.storeTrendsView(app(), count);
 		RemoteService.Builder.setBaseUrl(NO_SERVER);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TrendsView trends = page(main, TrendsView.class);

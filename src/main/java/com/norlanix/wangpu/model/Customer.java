@@ -44,7 +44,7 @@ public class Customer extends InternalModel{
 	 * "CUS_PREFREENCE_42_2". Changing the prefix or format hides lists stored earlier.
 	 */
 	public static String encodePreferenceKeyWithLoyal(int loyal) {
-		return PREFERENCE_KEY_PREFIX + WifunApplication.getUserId_2() + "_"
+		return PREFERENCE_KEY_PREFIX + WifunApplication.getCurrentUserId() + "_"
 				+ loyal;
 	}
 
@@ -186,7 +186,7 @@ public class Customer extends InternalModel{
      * Preferences cannot hold int arrays, so trends are stored as JSON array strings, e.g. {1,2,3}
      * becomes "[1,2,3]".
      */
-    public static void storeTreadsView(Context context, RemoteService.TrendsCount trendsCount) {
+    public static void storeTrendsView(Context context, RemoteService.TrendsCount trendsCount) {
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = preferences.edit();
@@ -209,11 +209,11 @@ public class Customer extends InternalModel{
         editor.commit();
     }
     /**
-     * Reads back what storeTreadsView wrote. Missing keys give empty arrays and zero counts. If a
+     * Reads back what storeTrendsView wrote. Missing keys give empty arrays and zero counts. If a
      * stored string is not valid JSON, the exception is logged and the object is returned with
      * trends not assigned.
      */
-    public static RemoteService.TrendsCount treadsViewCount(Context context) {
+    public static RemoteService.TrendsCount trendsViewCount(Context context) {
         RemoteService.TrendsCount trendsCount=new RemoteService.TrendsCount();
         RemoteService.Trends trends=new RemoteService.Trends();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -56,17 +56,17 @@ public class Promotion extends InternalModel {
   }
 
    //获取所有的模板
-  public static void getSMSTetempletes(Callback<List<RemoteService.Category>> categoryCallback){
-    getRemoteService().getSMSTetempletes(categoryCallback);
+  public static void getSMSTemplates(Callback<List<RemoteService.Category>> categoryCallback){
+    getRemoteService().getSMSTemplates(categoryCallback);
 
 
   }
   /**
-   * Returns one page of items for the template category id directly, unlike getSMSTetempletes,
+   * Returns one page of items for the template category id directly, unlike getSMSTemplates,
    * which answers through a callback.
    */
-  public static List<RemoteService.CategoryItems> getSMSTetempleteItems(int id,int page){
-    return  getRemoteService().getSMSTetempleteItems(id,page);
+  public static List<RemoteService.CategoryItems> getSMSTemplateItems(int id,int page){
+    return  getRemoteService().getSMSTemplateItems(id,page);
 
 
   }

@@ -245,7 +245,7 @@ public interface RemoteService {
     void addPunchCard(@Query("employees") List<String> person,Callback<OperationMessage> callback);
 
     @GET(ABOUT_COMPANY_NAME)
-    void AboutCompanyName(Callback<AboutModel> callback);
+    void getAboutCompanyName(Callback<AboutModel> callback);
 
     /**
      * This method and the next two use literal paths equal to CUS_COUNT, SUMMARY_CUS and
@@ -293,11 +293,11 @@ public interface RemoteService {
     List<PromotionInfo> getPromotions(@Query("page") int page);
 
     @GET(SMS_TEMPLETES)
-    void getSMSTetempletes(Callback<List<Category>> callback);
+    void getSMSTemplates(Callback<List<Category>> callback);
 
     /**
      * ids is a single int despite the plural name, so one ad is sent per call; the same holds for
-     * enable and disAbleAd.
+     * enable and disableAd.
      */
     @FormUrlEncoded
     @POST(SURROUND_PROMOTION_ADS_IMAGE_DESTROY)
@@ -309,7 +309,7 @@ public interface RemoteService {
 
     @FormUrlEncoded
     @POST(SURROUND_PROMOTION_ADS_IMAGE_DISABLE)
-    void disAbleAd(@Field("ids") int ids,Callback<OperationMessage> callback);
+    void disableAd(@Field("ids") int ids,Callback<OperationMessage> callback);
 
     /**
      * Text-only variant with content in the form body. The multipart overloads below send content
@@ -342,7 +342,7 @@ public interface RemoteService {
     void createPortalTemplateImage(@Part("uploaded_data") TypedFile image, Callback<OperationResult> callback);
     @Multipart
     @POST(SURROUND_PROMOTION_ADS_IMAGE_CREATE_template)
-    void createSurroundPromotonTemplateImage(@Part("uploaded_data") TypedFile image,
+    void createSurroundPromotionTemplateImage(@Part("uploaded_data") TypedFile image,
                                              @Part("name")String name,
                                              Callback<OperationMessage> callback);
 
@@ -400,7 +400,7 @@ public interface RemoteService {
      * Blocking, paged by page within one category_id.
      */
     @GET(SMS_TEMPLETES_ITEM)
-    List<CategoryItems> getSMSTetempleteItems(@Query("category_id") int category_id, @Query("page") int page);
+    List<CategoryItems> getSMSTemplateItems(@Query("category_id") int category_id, @Query("page") int page);
 
     @POST("/tools/Register.aspx?Type=Register_PhoneCode")
     Test getTest(@Query("Mobiles") final String phoneNumber);

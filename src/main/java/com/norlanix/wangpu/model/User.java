@@ -39,19 +39,19 @@ import retrofit.mime.TypedFile;
  */
 public class User extends InternalModel {
 
-	public static final String PERFERENCE_PREFIX_BASE_URL = "BASE_URL_";
-	public static final String PERFERENCE_PREFIX_AVATAR_URL = "AVATAR_URL_";
-	public static final String PERFERENCE_PREFIX_AVATAR_BITMAP_URL = "AVATAR_URL_BITMAP_";
-	public static final String PERFERENCE_PREFIX_USERNAME_URL = "USERNAME_URL_";
+	public static final String PREFERENCE_PREFIX_BASE_URL = "BASE_URL_";
+	public static final String PREFERENCE_PREFIX_AVATAR_URL = "AVATAR_URL_";
+	public static final String PREFERENCE_PREFIX_AVATAR_BITMAP_URL = "AVATAR_URL_BITMAP_";
+	public static final String PREFERENCE_PREFIX_USERNAME_URL = "USERNAME_URL_";
 	public static final String ENTERPRISE_ID = "ENTERPRISE_ID_";
-	public static final String PERFERENCE_PREFIX_USER_ID = "USER_ID_";
-	public static final String PERFERENCE_PREFIX_ENTERPRISE_NAME = "ENTERPRISE_NAME_";
+	public static final String PREFERENCE_PREFIX_USER_ID = "USER_ID_";
+	public static final String PREFERENCE_PREFIX_ENTERPRISE_NAME = "ENTERPRISE_NAME_";
 	/**
 	 * LOGIN and AUTO_LOGIN take no account suffix, so they hold one value for the whole app
 	 * whichever account is active.
 	 */
-	public static final String PERFERENCE_LOGIN = "LOGIN";
-	public static final String PERFERENCE_AUTO_LOGIN = "AUTO_LOGIN";
+	public static final String PREFERENCE_LOGIN = "LOGIN";
+	public static final String PREFERENCE_AUTO_LOGIN = "AUTO_LOGIN";
 	/**
 	 * Compared with equalsIgnoreCase, so "OK" or "Ok" from the server also counts as success.
 	 */
@@ -64,7 +64,7 @@ public class User extends InternalModel {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		Editor editor = sharedPreferences.edit();
-		editor.putString(PERFERENCE_LOGIN, value);
+		editor.putString(PREFERENCE_LOGIN, value);
 		editor.commit();
 	}
 
@@ -72,7 +72,7 @@ public class User extends InternalModel {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		Editor editor = sharedPreferences.edit();
-		editor.putString(PERFERENCE_PREFIX_USERNAME_URL + account, value);
+		editor.putString(PREFERENCE_PREFIX_USERNAME_URL + account, value);
 		editor.commit();
 	}
 	
@@ -89,7 +89,7 @@ public class User extends InternalModel {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		Editor editor = sharedPreferences.edit();
-		editor.putString(PERFERENCE_PREFIX_AVATAR_URL + account, imageUrl);
+		editor.putString(PREFERENCE_PREFIX_AVATAR_URL + account, imageUrl);
 		editor.commit();
 	}
 
@@ -97,12 +97,12 @@ public class User extends InternalModel {
 	 * Stores the avatar image as a Base64 string. Reading it back through
 	 * getPreferenceAvatarBitmap gives "" when nothing was stored.
 	 */
-	public static void storeAvaterBitmap(Context context, String account,
+	public static void storeAvatarBitmap(Context context, String account,
 			String bitmapBase64) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		Editor editor = sharedPreferences.edit();
-		editor.putString(PERFERENCE_PREFIX_AVATAR_BITMAP_URL + account,
+		editor.putString(PREFERENCE_PREFIX_AVATAR_BITMAP_URL + account,
 				bitmapBase64);
 		editor.commit();
 	}
@@ -115,7 +115,7 @@ public class User extends InternalModel {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		Editor editor = sharedPreferences.edit();
-		editor.putInt(PERFERENCE_PREFIX_USER_ID + account, userId);
+		editor.putInt(PREFERENCE_PREFIX_USER_ID + account, userId);
 		editor.commit();
 	}
 
@@ -123,7 +123,7 @@ public class User extends InternalModel {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		Editor editor = sharedPreferences.edit();
-		editor.putBoolean(PERFERENCE_AUTO_LOGIN, value);
+		editor.putBoolean(PREFERENCE_AUTO_LOGIN, value);
 		editor.commit();
 	}
 
@@ -132,7 +132,7 @@ public class User extends InternalModel {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		Editor editor = sharedPreferences.edit();
-		editor.putString(PERFERENCE_PREFIX_BASE_URL + account, baseUrl);
+		editor.putString(PREFERENCE_PREFIX_BASE_URL + account, baseUrl);
 		editor.commit();
 	}
 	
@@ -141,7 +141,7 @@ public class User extends InternalModel {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		Editor editor = sharedPreferences.edit();
-		editor.putString(PERFERENCE_PREFIX_ENTERPRISE_NAME + account, enterPriseName);
+		editor.putString(PREFERENCE_PREFIX_ENTERPRISE_NAME + account, enterPriseName);
 		editor.commit();
 	}
 
@@ -149,9 +149,9 @@ public class User extends InternalModel {
 			String account) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		sharedPreferences.getString(PERFERENCE_PREFIX_AVATAR_BITMAP_URL
+		sharedPreferences.getString(PREFERENCE_PREFIX_AVATAR_BITMAP_URL
 				+ "13800000000", "");
-		return sharedPreferences.getString(PERFERENCE_PREFIX_AVATAR_BITMAP_URL
+		return sharedPreferences.getString(PREFERENCE_PREFIX_AVATAR_BITMAP_URL
 				+ account, "");
 	}
 
@@ -161,7 +161,7 @@ public class User extends InternalModel {
 	public static String getPreferencesUserName(Context context, String account) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		return sharedPreferences.getString(PERFERENCE_PREFIX_USERNAME_URL
+		return sharedPreferences.getString(PREFERENCE_PREFIX_USERNAME_URL
 				+ account, null);
 	}
 	
@@ -181,7 +181,7 @@ public class User extends InternalModel {
 	public static String getPreferencesAvatar(Context context, String account) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		return sharedPreferences.getString(PERFERENCE_PREFIX_AVATAR_URL
+		return sharedPreferences.getString(PREFERENCE_PREFIX_AVATAR_URL
 				+ account, "");
 	}
 
@@ -194,7 +194,7 @@ public class User extends InternalModel {
 			String username) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		return sharedPreferences.getInt(PERFERENCE_PREFIX_USER_ID + username,
+		return sharedPreferences.getInt(PREFERENCE_PREFIX_USER_ID + username,
 				-1);
 	}
 
@@ -204,14 +204,14 @@ public class User extends InternalModel {
 	public static String getPreferencesBaseUrl(Context context, String account) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		return sharedPreferences.getString(PERFERENCE_PREFIX_BASE_URL + account,
+		return sharedPreferences.getString(PREFERENCE_PREFIX_BASE_URL + account,
 				null);
 	}
 	
 	public static String getPreferencesEnterpriseName(Context context, String account) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		return sharedPreferences.getString(PERFERENCE_PREFIX_ENTERPRISE_NAME + account,
+		return sharedPreferences.getString(PREFERENCE_PREFIX_ENTERPRISE_NAME + account,
 				null);
 	}
 
@@ -221,16 +221,16 @@ public class User extends InternalModel {
 	public static boolean isAutoLogin(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		return sharedPreferences.getBoolean(PERFERENCE_AUTO_LOGIN, false);
+		return sharedPreferences.getBoolean(PREFERENCE_AUTO_LOGIN, false);
 	}
 
 	/**
 	 * Returns null when storeLogin has never been called.
 	 */
-	public static String getPerferenceLogin(Context context) {
+	public static String getPreferenceLogin(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		return sharedPreferences.getString(PERFERENCE_LOGIN, null);
+		return sharedPreferences.getString(PREFERENCE_LOGIN, null);
 	}
 
 	/**
@@ -257,7 +257,7 @@ public class User extends InternalModel {
 		getRemoteService().getProfile(callback);
 	}
 
-	public static void resetPassowrd(String passwordOld, String password,
+	public static void resetPassword(String passwordOld, String password,
 			String passwordConfirmation,
 			Callback<OperationMessage> callback) {
 		getRemoteService().resetPassword(passwordOld, password,
@@ -320,7 +320,7 @@ public class User extends InternalModel {
 		return getRemoteService().delePunchCard(id);
 	}
 
-	public static List<PunchCardListInfo> getPubchCardInfo(int id) {
+	public static List<PunchCardListInfo> getPunchCardInfo(int id) {
 		return getRemoteService().getPunchCardInfo(id);
 	}
 
@@ -369,7 +369,7 @@ public class User extends InternalModel {
 
 	public static void createSurroundPromotionAdImage(TypedFile file, String name,
 			Callback<OperationMessage> cb) {
-		getRemoteService().createSurroundPromotonTemplateImage(file, name, cb);
+		getRemoteService().createSurroundPromotionTemplateImage(file, name, cb);
 	}
 
 	public static OperationMessage deleSurroundImageTemplate(int template_id) {
@@ -398,15 +398,15 @@ public class User extends InternalModel {
 					name, url, price, favorable_price, expire_at, order_ins, cb);
 	}
 
-	public static void disAble(int ad_id, Callback<OperationMessage> cb) {
-		getRemoteService().disAbleAd(ad_id, cb);
+	public static void disableAd(int ad_id, Callback<OperationMessage> cb) {
+		getRemoteService().disableAd(ad_id, cb);
 	}
 	
-	public static void enAble(int ad_id, Callback<OperationMessage> cb) {
+	public static void enableAd(int ad_id, Callback<OperationMessage> cb) {
 		getRemoteService().enable(ad_id, cb);
 	}
 
-	public static void deleAble(int ad_id, Callback<OperationMessage> cb) {
+	public static void deleteAd(int ad_id, Callback<OperationMessage> cb) {
 		getRemoteService().deleSurroundPromotionAd(ad_id, cb);
 	}
 
@@ -442,7 +442,7 @@ public class User extends InternalModel {
 		getRemoteService().getOrderCouponExist(coupon_id, cb);
 	}
 
-	public static void getAboutCompanyNAme(Callback<AboutModel> cb) {
-		getRemoteService().AboutCompanyName(cb);
+	public static void getAboutCompanyName(Callback<AboutModel> cb) {
+		getRemoteService().getAboutCompanyName(cb);
 	}
 }

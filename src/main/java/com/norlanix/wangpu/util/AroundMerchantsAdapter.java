@@ -144,7 +144,7 @@ public class AroundMerchantsAdapter extends BaseAdapter {
 			if (entry.getValue()) {
 				List<String> item = new ArrayList<String>();
 				item.add(User.getEnterpriseId(ctx,
-						User.getPerferenceLogin(ctx)));
+						User.getPreferenceLogin(ctx)));
 				item.add(String.valueOf(sources.get(entry.getKey().intValue()).enterprise_id));
 				list.add(item);
 			}

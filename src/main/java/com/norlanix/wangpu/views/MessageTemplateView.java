@@ -78,7 +78,7 @@ public class MessageTemplateView extends RelativeLayout implements
 		spinner.setAdapter(adapterSpinner);
 
 		/** spinner操作 **/
-		Promotion.getSMSTetempletes(this);
+		Promotion.getSMSTemplates(this);
 		templatesList = (EndlessListView) this
 				.findViewById(R.id.templatesListView);
 		templatesList.setOnItemClickListener(this);
@@ -175,7 +175,7 @@ public class MessageTemplateView extends RelativeLayout implements
 			try {
 				// The fetch runs synchronously on the background thread. Any exception turns into
 				// a null result.
-				list = Promotion.getSMSTetempleteItems(
+				list = Promotion.getSMSTemplateItems(
 						listCategory.get(positionId).id, mCountPage);
 				return list;
 			} catch (Exception e) {
@@ -267,7 +267,7 @@ public class MessageTemplateView extends RelativeLayout implements
 			List<CategoryItems> newList = null;
 			try {
 				Thread.sleep(2000L);
-				newList = Promotion.getSMSTetempleteItems(
+				newList = Promotion.getSMSTemplateItems(
 						listCategory.get(position).id, mCountPage);
 				return newList;
 			} catch (RetrofitError e) {

@@ -114,7 +114,7 @@ public abstract class RefreshableContentView extends PullToRefreshView
 	 */
 	private String encodeUpdateTimeKey() {
 		return this.getClass().getCanonicalName() + "_"
-				+ WifunApplication.getUserId_2();
+				+ WifunApplication.getCurrentUserId();
 	}
 
 	private void executeRefreshTask() {

@@ -119,7 +119,7 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 			List<RemoteService.AroundMerchants> result = new ArrayList<RemoteService.AroundMerchants>();
 			if (Utils.isNetworkConnected(ctx)) {
 				try {
-					result = User.getAllianceEnterpriseList(User.getEnterpriseId(ctx, User.getPerferenceLogin(ctx)), page);
+					result = User.getAllianceEnterpriseList(User.getEnterpriseId(ctx, User.getPreferenceLogin(ctx)), page);
 				} catch (Exception e) {
 					System.out.println(e);
 				}
@@ -180,7 +180,7 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 					List<RemoteService.AroundMerchants> result = new ArrayList<RemoteService.AroundMerchants>();
 					if (Utils.isNetworkConnected(ctx)) {
 						try {
-							result = User.getAllianceEnterpriseList(User.getEnterpriseId(ctx, User.getPerferenceLogin(ctx)), page);
+							result = User.getAllianceEnterpriseList(User.getEnterpriseId(ctx, User.getPreferenceLogin(ctx)), page);
 						} catch (Exception e) {
 							System.out.println(e);
 						}
@@ -263,7 +263,7 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 		StringBuilder sb = new StringBuilder();
 		sb.append(getClass().getCanonicalName());
 		sb.append("_");
-		sb.append(WifunApplication.getUserId_2());
+		sb.append(WifunApplication.getCurrentUserId());
 		return sb.toString();
 	}
 	

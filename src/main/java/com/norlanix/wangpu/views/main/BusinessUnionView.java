@@ -204,7 +204,7 @@ public class BusinessUnionView extends LinearLayout implements
 				// The outcome arrives in success or failure below, and each of them hides the
 				// progress view again.
 				User.addRejectCoalition(User.getEnterpriseId(ctx,
-						User.getPerferenceLogin(ctx)), getSelectItem(), this);
+						User.getPreferenceLogin(ctx)), getSelectItem(), this);
 			} else {
 				Utils.showToastError(ctx, R.string.login_network_error);
 			}
@@ -261,7 +261,7 @@ public class BusinessUnionView extends LinearLayout implements
 				try {
 					result = User.getAllianceEnterpriseList(User
 							.getEnterpriseId(ctx,
-									User.getPerferenceLogin(ctx)), page);
+									User.getPreferenceLogin(ctx)), page);
 				} catch (Exception e) {
 					System.out.println(e);
 				}
@@ -319,7 +319,7 @@ public class BusinessUnionView extends LinearLayout implements
 				try {
 					result = User.getAllianceEnterpriseList(User
 							.getEnterpriseId(ctx,
-									User.getPerferenceLogin(ctx)), page);
+									User.getPreferenceLogin(ctx)), page);
 				} catch (Exception e) {
 					System.out.println(e);
 				}

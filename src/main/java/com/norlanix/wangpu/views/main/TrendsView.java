@@ -245,7 +245,7 @@ public class TrendsView extends LinearLayout implements android.view.View.OnClic
 			// Only a successful count fetch replaces the stored counts and the last-updated time
 			// shown on the next pull.
 			if (customerCount != null) {
-				Customer.storeTreadsView(ctx, customerCount);
+				Customer.storeTrendsView(ctx, customerCount);
 
 				String dateString = DateUtils.formatDateTime(ctx.getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
 				SharedPreferences.Editor editor = preferences.edit();
@@ -264,8 +264,8 @@ public class TrendsView extends LinearLayout implements android.view.View.OnClic
 
 			// Always redraws from stored data, so a failed refresh keeps showing the last stored
 			// values.
-			refreshCount(Customer.treadsViewCount(ctx));
-			refreshChart(Customer.treadsViewCount(ctx));
+			refreshCount(Customer.trendsViewCount(ctx));
+			refreshChart(Customer.trendsViewCount(ctx));
 			// Stops the pull-to-refresh indicator whatever the outcome.
 			mPullRefreshScrollView.onRefreshComplete();
 			super.onPostExecute(result);
