@@ -198,7 +198,7 @@ public class SmsMarkeActivity extends SherlockActivity implements
 				.getLayoutParams();
 		params.width = RelativeLayout.LayoutParams.MATCH_PARENT;
 		// The bottom bar takes the same height as the action bar title.
-		params.height = Utils.getActionTitleHight(this);
+		params.height = Utils.getActionTitleHeight(this);
 		bottomLayout.setLayoutParams(params);
 
 		startSendLayout.setOnClickListener(this);

@@ -18,20 +18,20 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.activity_splash);
 		//根据是否自动登录来跳转到不同Activity
 		if(User.isAutoLogin(this)){
-			startMainAvtivity();
+			startMainActivity();
 		} else {
-			startLoginAvtivity();
+			startLoginActivity();
 		}
 		
 		// Runs at once, before either delayed jump fires.
-		ImageCropTool.creatLocalFolder(this);
+		ImageCropTool.createLocalFolder(this);
 	}
 
 
 	/**
 	 * 延迟3秒，并跳转到主界面
 	 */
-	private void startMainAvtivity() {
+	private void startMainActivity() {
 		Handler handler = new Handler();
 		// The splash finishes itself after the jump, so Back from the next screen does not return
 		// here.
@@ -50,7 +50,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * 延迟3秒，并跳转到登录界面
 	 */
-	private void startLoginAvtivity() {
+	private void startLoginActivity() {
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			@Override

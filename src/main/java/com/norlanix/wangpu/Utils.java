@@ -143,7 +143,7 @@ public class Utils {
 	 * Relative label of then as seen from now, both "yyyy-MM-dd HH:mm:ss". An unreadable date is
 	 * returned as it is.
 	 */
-	public static String relative_time_two(Context ctx, String now, String then) {
+	public static String relative_time_between(Context ctx, String now, String then) {
 		if (then == null) {
 			return "";
 		}
@@ -244,7 +244,7 @@ public class Utils {
 	/**
 	 * Action bar height in px from the theme; 0 when the theme has none.
 	 */
-	public static int getActionTitleHight(Activity activity) {
+	public static int getActionTitleHeight(Activity activity) {
 		TypedValue value = new TypedValue();
 		if (activity.getTheme().resolveAttribute(android.R.attr.actionBarSize, value, true)
 				|| activity.getTheme().resolveAttribute(

@@ -16,7 +16,7 @@ import com.norlanix.wangpu.tasks.ImageCropHandlerRegister;
 public class ImageCropHelper {
 
 	/**
-	 * The file given to showContentMeun, which the camera and the crop write to. A handler may
+	 * The file given to showContentMenu, which the camera and the crop write to. A handler may
 	 * hand out its uri only once cropped (InshopPromotionImageView), so the crop takes it from here.
 	 */
 	private static Uri outputUri;
@@ -24,7 +24,7 @@ public class ImageCropHelper {
 	/**
 	 * isTakePhoto 1 starts the camera, which writes to imageUri; otherwise the album.
 	 */
-	public static void showContentMeun(int isTakePhoto, ImageCropHandlerRegister register,
+	public static void showContentMenu(int isTakePhoto, ImageCropHandlerRegister register,
 			String key, Context ctx, Uri imageUri) {
 		register.setCurrentHandlerKey(key);
 		outputUri = imageUri;

@@ -23,7 +23,7 @@ public class ImageCropTool {
 	/**
 	 * Creates the promotion and avatar folders. The resources are file:// URI prefixes.
 	 */
-	public static void creatLocalFolder(Context ctx) {
+	public static void createLocalFolder(Context ctx) {
 		int[] folders = { R.string.folder_Promotion, R.string.folder_local_head_url };
 		for (int folder : folders) {
 			new File(Uri.parse(ctx.getString(folder)).getPath()).mkdirs();

@@ -127,7 +127,7 @@ public class PromotionAdapter extends ArrayAdapter<RemoteService.PromotionInfo> 
 			TextView createdAt = (TextView) rowView
 					.findViewById(R.id.created_at);
 			// Time is shown relative to the first value from ImageCropTool.getDate().
-			createdAt.setText(Utils.relative_time_two(ctx, (String) ImageCropTool
+			createdAt.setText(Utils.relative_time_between(ctx, (String) ImageCropTool
 					.getDate().get(0), promotionInfo.created_at));
 
 			// From

@@ -11,7 +11,7 @@ import com.norlanix.wangpu.R;
 
 /**
  * A list that asks its listener for more when its end comes into view, with a loading footer
- * until loadMoreCompleat. Laid out again at the end, it asks once more only if the list has grown,
+ * until loadMoreComplete. Laid out again at the end, it asks once more only if the list has grown,
  * so a failed load is tried again by scrolling.
  */
 public class EndlessListView extends ListView implements AbsListView.OnScrollListener {
@@ -42,7 +42,7 @@ public class EndlessListView extends ListView implements AbsListView.OnScrollLis
 	/**
 	 * Ends a load, whether it brought anything or not.
 	 */
-	public void loadMoreCompleat() {
+	public void loadMoreComplete() {
 		loading = false;
 		removeFooterView(footerView);
 	}

@@ -234,7 +234,7 @@ public class InshopPromotionContentView extends EndlessListView implements
 				// waitingDialog is set only by the one-argument constructor.
 				waitingDialog.cancel();
 			}
-			InshopPromotionContentView.this.loadMoreCompleat();
+			InshopPromotionContentView.this.loadMoreComplete();
 			// The edit text is re-enabled whatever the outcome.
 			Promotion.getEditText().setEnabled(true);
 		}
@@ -325,7 +325,7 @@ public class InshopPromotionContentView extends EndlessListView implements
 						DeleteCallback dele = new DeleteCallback(
 								currentPromotion);
 						dele.instence();
-						loadMoreCompleat();
+						loadMoreComplete();
 					}
 				});
 		builder.setNegativeButton(R.string.globa_cancel,

@@ -112,7 +112,7 @@ public class InshopPromotionImageView extends ImageView implements
 	}
 
 	public void photoChoose(int isTakePhoto) {
-		ImageCropHelper.showContentMeun(isTakePhoto, cropHandlerRegister, key,
+		ImageCropHelper.showContentMenu(isTakePhoto, cropHandlerRegister, key,
 				this.getContext(), this.imageUri);
 
 	}

@@ -291,7 +291,7 @@ public class MessageTemplateView extends RelativeLayout implements
 				mHaveMoreDataToLoad = false;
 			}
 			// Called on both the success and the null path.
-			templatesList.loadMoreCompleat(); // 加载完成
+			templatesList.loadMoreComplete(); // 加载完成
 			super.onPostExecute(resultAdd);
 		}
 	}

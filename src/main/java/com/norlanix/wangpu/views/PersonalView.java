@@ -288,7 +288,7 @@ public class PersonalView extends RelativeLayout implements AdapterView.OnItemCl
 	 * stays null until installCropHandlerRegister has run.
 	 */
 	public void photoChoose(int value) {
-		ImageCropHelper.showContentMeun(value, cropHandlerRegister, IMAGE_CROP_HANDLER_KEY,
+		ImageCropHelper.showContentMenu(value, cropHandlerRegister, IMAGE_CROP_HANDLER_KEY,
 				getContext(), imageUri);
 	}
 
