@@ -38,7 +38,7 @@ public class RejectCoalitionActivity extends SherlockActivity implements
 		listView = (PullToRefreshListView) findViewById(R.id.black_list_id);
 		listView.setOnRefreshListener(this);
 		adapter = new AroundMerchantsAdapter(this, merchants, listView.getRefreshableView());
-		adapter.setIsSHowSelect(false);
+		adapter.setIsShowSelect(false);
 		listView.setAdapter(adapter);
 		load();
 	}

@@ -48,17 +48,17 @@ public class ArrivalCustomerCheckTask extends TimerTask {
 				for (Customer customer : newCustomers) {
 					rawNotifyCustomers.add(customer.mobile);
 				}
-				List<String> notifiyCustomers = extractNotifiableCustomers(rawNotifyCustomers);
-				if (notifiyCustomers.size() > 0) {
+				List<String> notifyCustomers = extractNotifiableCustomers(rawNotifyCustomers);
+				if (notifyCustomers.size() > 0) {
 					String notifyMsg = 
-							buildNotificationMsg(notifiyCustomers);	
+							buildNotificationMsg(notifyCustomers);	
 					// The first format argument is the number of comma-separated pieces in
 					// notifyMsg.
 					String msg = context.getResources().getString(R.string.new_customer_notification_msg,
 							notifyMsg.split(",").length, notifyMsg);
 					// Numbers are stored before the notification is shown, so later runs drop them
 					// in extractNotifiableCustomers.
-					storeArrivalCustomer(notifiyCustomers);
+					storeArrivalCustomer(notifyCustomers);
 					showNotification(msg);
 				}
 			}

@@ -41,8 +41,8 @@ public class AroundMerchantsAdapter extends BaseAdapter {
 	private int trueCount;
 
 	public AroundMerchantsAdapter(Context context,
-			List<RemoteService.AroundMerchants> dateSource, ListView listview) {
-		this.sources = dateSource;
+			List<RemoteService.AroundMerchants> dataSource, ListView listview) {
+		this.sources = dataSource;
 		this.ctx = context;
 		this.isShowSelect = true;
 		this.myListView = listview;
@@ -77,59 +77,59 @@ public class AroundMerchantsAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder viewHolderSecond;
+		ViewHolder holder;
 		LayoutInflater inflator = (LayoutInflater) parent.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View tView = convertView;
-		if (tView == null) {
-			tView = inflator.inflate(R.layout.around_merchants_item, null);
-			viewHolderSecond = new ViewHolder();
-			viewHolderSecond.businessName = (TextView) tView
+		View row = convertView;
+		if (row == null) {
+			row = inflator.inflate(R.layout.around_merchants_item, null);
+			holder = new ViewHolder();
+			holder.businessName = (TextView) row
 					.findViewById(R.id.business_name_id);
-			viewHolderSecond.businessAddress = (TextView) tView
+			holder.businessAddress = (TextView) row
 					.findViewById(R.id.business_address_id);
-			viewHolderSecond.imageIcon = (ImageView) tView
+			holder.imageIcon = (ImageView) row
 					.findViewById(R.id.business_icon_id);
-			viewHolderSecond.checkBox = (CheckBox) tView
+			holder.checkBox = (CheckBox) row
 					.findViewById(R.id.check_id);
-			viewHolderSecond.imageJudge = (ImageView) tView
+			holder.imageJudge = (ImageView) row
 					.findViewById(R.id.image_judge_id);
-			tView.setTag(viewHolderSecond);
+			row.setTag(holder);
 		} else {
-			viewHolderSecond = (ViewHolder) tView.getTag();
+			holder = (ViewHolder) row.getTag();
 		}
-		viewHolderSecond.businessName
+		holder.businessName
 				.setText(sources.get(position).enterprise_name);
-		viewHolderSecond.businessAddress
+		holder.businessAddress
 				.setText(sources.get(position).address);
 		if (sources.get(position).enterprise_logo != null) {
-			Utils.ImageLoadHandler(viewHolderSecond.imageIcon,
+			Utils.ImageLoadHandler(holder.imageIcon,
 					sources.get(position).enterprise_logo, 0);
 		} else {
 			// A recycled row drops the logo it showed, or is still loading, for another merchant.
-			ImageLoader.getInstance().cancelDisplayTask(viewHolderSecond.imageIcon);
-			viewHolderSecond.imageIcon.setImageResource(R.drawable.default_photo);
+			ImageLoader.getInstance().cancelDisplayTask(holder.imageIcon);
+			holder.imageIcon.setImageResource(R.drawable.default_photo);
 		}
 		if (isShowSelect) {
-			viewHolderSecond.imageJudge.setVisibility(ImageView.VISIBLE);
+			holder.imageJudge.setVisibility(ImageView.VISIBLE);
 			// A position missing from mSelectMap is drawn as unchecked.
 			if (mSelectMap.containsKey(position)) {
 				if (mSelectMap.get(position)) {
-					viewHolderSecond.imageJudge
+					holder.imageJudge
 							.setBackgroundResource(R.drawable.paysafe_checkbox_checked);
 				} else {
-					viewHolderSecond.imageJudge
+					holder.imageJudge
 							.setBackgroundResource(R.drawable.paysafe_checkbox_unchecked);
 				}
 			} else {
-				viewHolderSecond.imageJudge
+				holder.imageJudge
 						.setBackgroundResource(R.drawable.paysafe_checkbox_unchecked);
 			}
 		} else {
-			viewHolderSecond.imageJudge.setVisibility(ImageView.GONE);
-			viewHolderSecond.checkBox.setVisibility(View.GONE);
+			holder.imageJudge.setVisibility(ImageView.GONE);
+			holder.checkBox.setVisibility(View.GONE);
 		}
-		return tView;
+		return row;
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class AroundMerchantsAdapter extends BaseAdapter {
 		this.updateProgressPartly(position);
 	}
 
-	public void setIsSHowSelect(boolean isShow) {
+	public void setIsShowSelect(boolean isShow) {
 		isShowSelect = isShow;
 	}
 
@@ -216,15 +216,15 @@ public class AroundMerchantsAdapter extends BaseAdapter {
 			// For example, position 5 with first visible position 3 reads child 3.
 			int index = position - visiblePosition + 1;// 获取在当前可见区域的位置
 			View view = myListView.getChildAt(index);
-			ViewHolder viewHolderSecond;
-			viewHolderSecond = (ViewHolder) view.getTag();
-			viewHolderSecond.imageJudge = (ImageView) view
+			ViewHolder holder;
+			holder = (ViewHolder) view.getTag();
+			holder.imageJudge = (ImageView) view
 					.findViewById(R.id.image_judge_id);
 			if (mSelectMap.get(position)) {
-				viewHolderSecond.imageJudge
+				holder.imageJudge
 						.setBackgroundResource(R.drawable.paysafe_checkbox_checked);
 			} else {
-				viewHolderSecond.imageJudge
+				holder.imageJudge
 						.setBackgroundResource(R.drawable.paysafe_checkbox_unchecked);
 			}
 		}

@@ -13,19 +13,19 @@ import com.norlanix.wangpu.Utils;
 import com.norlanix.wangpu.tasks.LoadMoreAddItemHandler;
 
 /**
- * Endless-list wrapper. Each load step asks loadHander to append items to the wrapped adapter.
+ * Endless-list wrapper. Each load step asks loadHandler to append items to the wrapped adapter.
  */
 public class LoadMoreAdapter extends EndlessAdapter {
 	private boolean isFirst = true;
-	private int icount = 0;
+	private int emptyFooterCount = 0;
 	private boolean isLoadMore = true;
-	private LoadMoreAddItemHandler loadHander;
+	private LoadMoreAddItemHandler loadHandler;
 	private Context context;
 
-	public LoadMoreAdapter(Context ctx, BaseAdapter wrapped,LoadMoreAddItemHandler hander) {
+	public LoadMoreAdapter(Context ctx, BaseAdapter wrapped,LoadMoreAddItemHandler handler) {
 		
 		super(wrapped);
-        this.loadHander =hander;
+        this.loadHandler =handler;
         this.context = ctx;
 	}
 
@@ -36,23 +36,23 @@ public class LoadMoreAdapter extends EndlessAdapter {
 		pendingView.setVisibility(View.VISIBLE);
 
 		// On the first display the footer shows neither text nor progress bar. After that,
-		// isLoadMore decides between the loading footer and an empty one. icount counts empty
+		// isLoadMore decides between the loading footer and an empty one. emptyFooterCount counts empty
 		// footers built since loading last ran, so the no-more-data toast appears only once until
 		// loading resumes.
 		if (!isFirst) {
 			if (isLoadMore) {
-				icount = 0;
+				emptyFooterCount = 0;
 				TextView throbber_word = (TextView) row
 						.findViewById(R.id.throbber_word);
 				throbber_word.setVisibility(View.VISIBLE);
 				row.findViewById(R.id.progressbar).setVisibility(View.VISIBLE);
 			} else {
-				icount++;
+				emptyFooterCount++;
 				TextView throbber_word = (TextView) row
 						.findViewById(R.id.throbber_word);
 				throbber_word.setVisibility(View.GONE);
 				row.findViewById(R.id.progressbar).setVisibility(View.GONE);
-				if (icount == 1) {
+				if (emptyFooterCount == 1) {
 					Utils.showToastError(context, R.string.no_more_data);
 				}
 			}
@@ -76,7 +76,7 @@ public class LoadMoreAdapter extends EndlessAdapter {
 	protected void appendCachedData() {
 		// Once setLoadBoolean(false) is called, no further items are requested from the handler.
 		if (isLoadMore) {
-			loadHander.addLoadMoreItem();
+			loadHandler.addLoadMoreItem();
 
 		}
 	}

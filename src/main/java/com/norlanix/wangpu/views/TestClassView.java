@@ -38,17 +38,17 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 		AdapterView.OnItemClickListener {
 
 	private BusinessUnionViewHandler handler;
-	private PullToRefreshListView mPullRefreshListlView;
+	private PullToRefreshListView mPullRefreshListView;
 	private ListView myListView;
 	private Context ctx;
 	
 	private int page;
-	private List<RemoteService.AroundMerchants> dateSource;
+	private List<RemoteService.AroundMerchants> dataSource;
 	private AroundMerchantsAdapter adapter;
 	private LoadMoreAdapter adapterAll;
 	private boolean isLoadMore;
 	/**
-	 * Maps a 0-based index in dateSource, not counting the header, to that row's checked state.
+	 * Maps a 0-based index in dataSource, not counting the header, to that row's checked state.
 	 */
 	private HashMap<Integer, Boolean> mSelectMap = new HashMap<Integer, Boolean>();
 	private RelativeLayout headView;
@@ -59,8 +59,8 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.item_bunion, this);
-		mPullRefreshListlView = (PullToRefreshListView) findViewById(R.id.alliance_enterprise_list);
-		myListView = mPullRefreshListlView.getRefreshableView();
+		mPullRefreshListView = (PullToRefreshListView) findViewById(R.id.alliance_enterprise_list);
+		myListView = mPullRefreshListView.getRefreshableView();
 		myListView.setOnItemClickListener(this);
 
 		// The header must be added before initView sets the adapter.
@@ -72,7 +72,7 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 		// runs GetDataTask.
 		requestRefresh();
 		// Set a listener to be invoked when the list should be refreshed.
-		mPullRefreshListlView
+		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 					@Override
 					public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -98,8 +98,8 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 	public void initView() {
 		page = 1;
 		isLoadMore = false;
-		dateSource = new ArrayList<RemoteService.AroundMerchants>();
-		adapter = new AroundMerchantsAdapter(this.getContext(),dateSource, myListView);
+		dataSource = new ArrayList<RemoteService.AroundMerchants>();
+		adapter = new AroundMerchantsAdapter(this.getContext(),dataSource, myListView);
 		adapterAll = new LoadMoreAdapter(this.getContext(), adapter, TestClassView.this);
 		adapterAll.setLoadBoolean(false);
 		myListView.setAdapter(adapterAll);
@@ -133,18 +133,18 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 		protected void onPostExecute(ArrayList<RemoteService.AroundMerchants> result) {
 			// Hide the bottom action menu once the list has been reloaded.
 			handler.bottomActionMenuAnima(false);
-			mPullRefreshListlView.onRefreshComplete();
+			mPullRefreshListView.onRefreshComplete();
 			List<RemoteService.AroundMerchants> results = result;
 			if (results.size() > 0) {
 				int i = 0;
-				// Every row is reset to unchecked, keyed to the new dateSource indices.
+				// Every row is reset to unchecked, keyed to the new dataSource indices.
 				mSelectMap.clear();
 				for (@SuppressWarnings("unused") RemoteService.AroundMerchants item : results) {
 					mSelectMap.put(i, false);
 					i++;
 				}
-				dateSource.clear();
-				dateSource.addAll(result);
+				dataSource.clear();
+				dataSource.addAll(result);
 				adapter.setSelectMap(mSelectMap);
 				adapter.notifyDataSetChanged();
 				// A result of 20 or more is treated as a full page, which enables load-more.
@@ -163,7 +163,7 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 			@Override
 			public void run() {
 				page = 1;
-				mPullRefreshListlView.setRefreshing(false);
+				mPullRefreshListView.setRefreshing(false);
 			}
 		}, 0);
 	}
@@ -193,13 +193,13 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 					if (result.size() > 0) {
 								// New rows continue the existing indices. With 20 rows present, a
 								// 20-row page gets keys 20–39.
-								int i = dateSource.size();
+								int i = dataSource.size();
 								for (@SuppressWarnings("unused") RemoteService.AroundMerchants item : result) {
 									mSelectMap.put(i, false);
 									i++;
 								}
 					 			adapter.setSelectMap(mSelectMap);
-								dateSource.addAll((ArrayList<RemoteService.AroundMerchants>) result);
+								dataSource.addAll((ArrayList<RemoteService.AroundMerchants>) result);
 								adapter.notifyDataSetChanged();
 								adapterAll.setLoadBoolean(true);
 								adapterAll.setIsFirstBoolean(false);
@@ -218,7 +218,7 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position,
 			long id) {
-		// Position 0 is the header, so position - 1 is the dateSource index. Position 3 is item 2.
+		// Position 0 is the header, so position - 1 is the dataSource index. Position 3 is item 2.
 		if (position == 0) {
 			Intent intent = new Intent(ctx, RejectCoalitionActivity.class);
 			((Activity)ctx).startActivity(intent);
@@ -239,12 +239,12 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 	}
 	
 	/**
-	 * Unchecks every current row and keeps one map entry per item in dateSource.
+	 * Unchecks every current row and keeps one map entry per item in dataSource.
 	 */
 	public void clearSelect() {
 		int i = 0;
 		mSelectMap.clear();
-	    for (@SuppressWarnings("unused") RemoteService.AroundMerchants item : dateSource) {
+	    for (@SuppressWarnings("unused") RemoteService.AroundMerchants item : dataSource) {
 			mSelectMap.put(i, false);
 			i++;
 		}

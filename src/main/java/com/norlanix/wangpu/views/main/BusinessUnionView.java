@@ -38,16 +38,16 @@ import retrofit.client.Response;
 public class BusinessUnionView extends LinearLayout implements
 		AdapterView.OnItemClickListener, View.OnClickListener,
 		Callback<RemoteService.OperationMessage> {
-	private List<RemoteService.AroundMerchants> dateSource;
+	private List<RemoteService.AroundMerchants> dataSource;
 	private AroundMerchantsAdapter adapter;
 	private Context ctx;
 	private LoadingOnChangeView progressView;
 	/**
 	 * Keys are data positions 0..n-1 (the header row is not counted), with one false entry per
-	 * item in dateSource. It is rebuilt whenever the list changes.
+	 * item in dataSource. It is rebuilt whenever the list changes.
 	 */
 	private HashMap<Integer, Boolean> mSelectMap = new HashMap<Integer, Boolean>();
-	private PullToRefreshListViewTwo mPullRefreshListlView;
+	private PullToRefreshListViewTwo mPullRefreshListView;
 	private ListView myListView;
 	/**
 	 * The next page to request. It starts at 1 and only advances after a non-empty result.
@@ -67,14 +67,14 @@ public class BusinessUnionView extends LinearLayout implements
 
 		mInflater.inflate(R.layout.item_bunion, this);
 
-		mPullRefreshListlView = (PullToRefreshListViewTwo) findViewById(R.id.alliance_enterprise_list);
+		mPullRefreshListView = (PullToRefreshListViewTwo) findViewById(R.id.alliance_enterprise_list);
 		actionLayout = (LinearLayout) findViewById(R.id.action_layout_id);
 		addActionBtn = (TextView) findViewById(R.id.add_black_name_id);
 		addActionBtn.setOnClickListener(this);
 		cancelBtn = (TextView) findViewById(R.id.cancel);
 		cancelBtn.setOnClickListener(this);
 
-		mPullRefreshListlView
+		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 					@Override
@@ -95,17 +95,17 @@ public class BusinessUnionView extends LinearLayout implements
 					}
 				});
 
-		mPullRefreshListlView.getLoadingLayoutProxy(false, true)
+		mPullRefreshListView.getLoadingLayoutProxy(false, true)
 				.setPullLabel(
 						ctx.getResources().getString(R.string.up_load_more));
-		mPullRefreshListlView.getLoadingLayoutProxy(false, true)
+		mPullRefreshListView.getLoadingLayoutProxy(false, true)
 				.setRefreshingLabel(
 						ctx.getResources().getString(R.string.up_loading));
-		mPullRefreshListlView.getLoadingLayoutProxy(false, true)
+		mPullRefreshListView.getLoadingLayoutProxy(false, true)
 				.setReleaseLabel(
 						ctx.getResources().getString(R.string.up_release_load));
 
-		myListView = mPullRefreshListlView.getRefreshableView();
+		myListView = mPullRefreshListView.getRefreshableView();
 		myListView.setOnItemClickListener(this);
 
 		// The header must be added before initView calls setAdapter, because older Android
@@ -120,11 +120,11 @@ public class BusinessUnionView extends LinearLayout implements
 
 	public void initView() {
 		page = 1;
-		dateSource = new ArrayList<RemoteService.AroundMerchants>();
+		dataSource = new ArrayList<RemoteService.AroundMerchants>();
 		progressView = (LoadingOnChangeView) this
 				.findViewById(R.id.load_view_id);
 		progressView.setVisibility(View.VISIBLE);
-		adapter = new AroundMerchantsAdapter(getContext(), dateSource,
+		adapter = new AroundMerchantsAdapter(getContext(), dataSource,
 				myListView);
 		myListView.setAdapter(adapter);
 	}
@@ -173,7 +173,7 @@ public class BusinessUnionView extends LinearLayout implements
 		mSelectMap.clear();
 		int index = 0;
 		for (@SuppressWarnings("unused")
-		RemoteService.AroundMerchants storeProfile : dateSource) {
+		RemoteService.AroundMerchants storeProfile : dataSource) {
 			mSelectMap.put(index, false);
 			index++;
 		}
@@ -228,7 +228,7 @@ public class BusinessUnionView extends LinearLayout implements
 			// Highest index first, so each removal leaves the lower indices in place.
 			List<Integer> selected = adapter.getSelectPosition();
 			for (int i = selected.size() - 1; i >= 0; i--) {
-				dateSource.remove(selected.get(i).intValue());
+				dataSource.remove(selected.get(i).intValue());
 			}
 
 			// Computed before the map is cleared. For example, 10 loaded rows with 3 selected
@@ -291,8 +291,8 @@ public class BusinessUnionView extends LinearLayout implements
 					mSelectMap.put(index, false);
 					index++;
 				}
-				dateSource.clear();
-				dateSource.addAll(result);
+				dataSource.clear();
+				dataSource.addAll(result);
 				adapter.setSelectMap(mSelectMap);
 				actionLayout.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
@@ -300,14 +300,14 @@ public class BusinessUnionView extends LinearLayout implements
 				page = 1;
 			}
 			// Ends the refresh animation on both outcomes.
-			mPullRefreshListlView.onRefreshComplete();
+			mPullRefreshListView.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 	}
 
 	/**
 	 * Appends the next page. New map keys continue from the current size so they stay aligned with
-	 * positions in dateSource: with 20 loaded and 10 more arriving, the new keys are 20..29.
+	 * positions in dataSource: with 20 loaded and 10 more arriving, the new keys are 20..29.
 	 */
 	private class GetDataTaskLoadMore extends
 			AsyncTask<Void, Void, ArrayList<RemoteService.AroundMerchants>> {
@@ -343,13 +343,13 @@ public class BusinessUnionView extends LinearLayout implements
 					mSelectMap.put(index, false);
 					index++;
 				}
-				dateSource.addAll(result);
+				dataSource.addAll(result);
 				adapter.setSelectMap(mSelectMap);
 				actionLayout.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
 			} else if (results.size() == 0) {
 			}
-			mPullRefreshListlView.onRefreshComplete();
+			mPullRefreshListView.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 	}

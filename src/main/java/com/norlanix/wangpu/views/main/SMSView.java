@@ -94,7 +94,7 @@ public class SMSView extends LinearLayout implements UITableView.ClickListener,
                     @Override
                     public void onRefresh(
                             PullToRefreshBase<ScrollView> refreshView) {
-                        // Shows the time of the last successful fetch, saved under PERFERENCE.
+                        // Shows the time of the last successful fetch, saved under LAST_UPDATE_KEY.
                         // Before any success the stored label is empty.
                         SharedPreferences preferences = PreferenceManager
                                 .getDefaultSharedPreferences(ctx);
@@ -104,7 +104,7 @@ public class SMSView extends LinearLayout implements UITableView.ClickListener,
                                         ctx.getResources().getString(
                                                 R.string.last_update)
                                                 + preferences.getString(
-                                                        PERFERENCE, ""));
+                                                        LAST_UPDATE_KEY, ""));
                         new GetDataTask().execute();
                     }
 
@@ -156,9 +156,9 @@ public class SMSView extends LinearLayout implements UITableView.ClickListener,
                     resources.getString(R.string.sms_lost_title), null };
             // The group index for each slot: 0-3 are the four loyalty groups. Slot 4 is
             // overwritten by sort with 4, the "all" entry.
-            int[] index1 = new int[] { 0, 1, 2, 3, 0 };
+            int[] groupIndexes = new int[] { 0, 1, 2, 3, 0 };
             TestSource source = new TestSource();
-            source = sort(cus, message, index1);
+            source = sort(cus, message, groupIndexes);
             // "ONE" holds the group titles and "TWO" the group indexes, both in sorted order,
             // bundled under "SOURCE".
             map.putSerializable("ONE", source.message);
@@ -250,7 +250,7 @@ public class SMSView extends LinearLayout implements UITableView.ClickListener,
     /**
      * Preference key for the formatted time of the last successful summary fetch.
      */
-    private String PERFERENCE = "PERFERENCE_SMSVIEW_DATA";
+    private String LAST_UPDATE_KEY = "PERFERENCE_SMSVIEW_DATA";
 
     public class GetDataTask extends
             AsyncTask<String, String, RemoteService.CustomerSummary> {
@@ -279,7 +279,7 @@ public class SMSView extends LinearLayout implements UITableView.ClickListener,
                                 | DateUtils.FORMAT_ABBREV_ALL);
                 // commit writes synchronously on the UI thread.
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString(PERFERENCE, label);
+                editor.putString(LAST_UPDATE_KEY, label);
                 editor.commit();
 
                 super.onPostExecute(result);

@@ -39,23 +39,23 @@ import java.util.TimerTask;
  */
 public class TrendsView extends LinearLayout implements android.view.View.OnClickListener {
 	private Context ctx;
-	private LineGraph linearGrad;
-	private String[] linearGradTitle;
+	private LineGraph lineGraph;
+	private String[] lineGraphTitles;
 	private LinearLayout summaryContainer;
 	private RelativeLayout.LayoutParams linearParams;
 	private RemoteService.TrendsCount customerCount;
 	private RemoteService.CustomerSummary customerSummary;
 	private PullToRefreshScrollView mPullRefreshScrollView;
 
-	private List<Double> s1 = new ArrayList<Double>();
-	private List<Double> s2 = new ArrayList<Double>();
+	private List<Double> newValues = new ArrayList<Double>();
+	private List<Double> loyalValues = new ArrayList<Double>();
 
-	private String PERFERENCE = "PERFERENCE_TREADSVIEW_DATA";
+	private String LAST_UPDATE_KEY = "PERFERENCE_TREADSVIEW_DATA";
 	private SharedPreferences preferences;
 
 	private UITableView trendsGroupTableView;
 
-	private Timer myThread;
+	private Timer layoutTimer;
 
 	public TrendsView(Context context) {
 		super(context);
@@ -65,8 +65,8 @@ public class TrendsView extends LinearLayout implements android.view.View.OnClic
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 		summaryContainer = (LinearLayout) findViewById(R.id.summary_container);
-		linearGrad = (LineGraph) findViewById(R.id.line_graph_id);
-		linearGradTitle = new String[] { getResources().getString(R.string.trends_chart_lable_last_days), "日期", "客流" };
+		lineGraph = (LineGraph) findViewById(R.id.line_graph_id);
+		lineGraphTitles = new String[] { getResources().getString(R.string.trends_chart_lable_last_days), "日期", "客流" };
 
 		linearParams = (RelativeLayout.LayoutParams) summaryContainer.getLayoutParams();
 		mPullRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.pull_refresh_scrollview);
@@ -102,18 +102,18 @@ public class TrendsView extends LinearLayout implements android.view.View.OnClic
 		});
 		trendsGroupTableView.commit();
 		// Poll until the table has been laid out, then size the summary container to match it
-		myThread = new Timer();
+		layoutTimer = new Timer();
 		// Runs every 10 ms on the Timer's background thread, so it only reads the height and hands
-		// the layout change to myHandler, which runs it on the thread that created the view.
+		// the layout change to layoutHandler, which runs it on the thread that created the view.
 		// Message 111 has no case in the handler, so it leaves the layout alone and polling goes
 		// on.
-		myThread.schedule(new TimerTask() {
+		layoutTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (trendsGroupTableView.getHeight() > 0) {
-					myHandler.sendEmptyMessage(0);
+					layoutHandler.sendEmptyMessage(0);
 				} else {
-					myHandler.sendEmptyMessage(111);
+					layoutHandler.sendEmptyMessage(111);
 				}
 			}
 		}, 0, 10);
@@ -123,14 +123,14 @@ public class TrendsView extends LinearLayout implements android.view.View.OnClic
 			@Override
 			public void onRefresh(PullToRefreshBase<ScrollView> refreshViews) {
 				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-				refreshViews.getLoadingLayoutProxy().setLastUpdatedLabel(ctx.getResources().getString(R.string.last_update) + preferences.getString(PERFERENCE, ""));
+				refreshViews.getLoadingLayoutProxy().setLastUpdatedLabel(ctx.getResources().getString(R.string.last_update) + preferences.getString(LAST_UPDATE_KEY, ""));
 				new GetDataTask().execute();
 			}
 		});
 		new GetDataTask().execute();
 	}
 
-	private Handler myHandler = new Handler() {
+	private Handler layoutHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
@@ -140,7 +140,7 @@ public class TrendsView extends LinearLayout implements android.view.View.OnClic
 				summaryContainer.setLayoutParams(linearParams);
 				// Sizing happens once; messages already queued just repeat the same sizing, and
 				// calling cancel on a cancelled Timer does nothing.
-				myThread.cancel();
+				layoutTimer.cancel();
 				break;
 
 			}
@@ -156,15 +156,15 @@ public class TrendsView extends LinearLayout implements android.view.View.OnClic
 
 		// The lists are reused between refreshes, so they must be empty before the add(i, ...)
 		// calls fill slots 0 to 29 in order.
-		s1.clear();
-		s2.clear();
+		newValues.clear();
+		loyalValues.clear();
 
 		int newStart = maxSize - newUserSize;
 		for (int i = 0; i < maxSize; i++) {
 			if (i >= newStart) {
-				s1.add(i, (double) count.trends.inc_new[i - newStart]);
+				newValues.add(i, (double) count.trends.inc_new[i - newStart]);
 			} else
-				s1.add(i, 0.0d);
+				newValues.add(i, 0.0d);
 		}
 
 		// Right-aligns the history in 30 slots. With 20 values, slots 0-9 are 0.0 and slots 10-29
@@ -172,9 +172,9 @@ public class TrendsView extends LinearLayout implements android.view.View.OnClic
 		int loyalStart = maxSize - loyalUserSize;
 		for (int i = 0; i < maxSize; i++) {
 			if (i >= loyalStart) {
-				s2.add(i, (double) count.trends.inc_loyal[i - loyalStart]);
+				loyalValues.add(i, (double) count.trends.inc_loyal[i - loyalStart]);
 			} else
-				s2.add(i, 0.0d);
+				loyalValues.add(i, 0.0d);
 		}
 
 		String[] titles = { "新顾客", "老顾客" };
@@ -186,10 +186,10 @@ public class TrendsView extends LinearLayout implements android.view.View.OnClic
 		}
 		List<List<Double>> values = new ArrayList<List<Double>>();
 
-		values.add(s1);
-		values.add(s2);
+		values.add(newValues);
+		values.add(loyalValues);
 
-		linearGrad.initLineGraph(getContext(), titles, values, x);
+		lineGraph.initLineGraph(getContext(), titles, values, x);
 
 	}
 
@@ -249,7 +249,7 @@ public class TrendsView extends LinearLayout implements android.view.View.OnClic
 
 				String dateString = DateUtils.formatDateTime(ctx.getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME);
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putString(PERFERENCE, dateString);
+				editor.putString(LAST_UPDATE_KEY, dateString);
 				editor.commit();
 			}
 
