@@ -161,9 +161,8 @@ public class ArrivalCustomerActivity extends SherlockActivity {
 
 				@Override
 				public void onClick(View v) {
-					Customer cus = customer;
 					// ACTION_CALL places the call directly and needs the CALL_PHONE permission.
-					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + cus.mobile));
+					Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + customer.mobile));
 					startActivity(intent);
 				}
 			});
@@ -171,20 +170,19 @@ public class ArrivalCustomerActivity extends SherlockActivity {
 
 				@Override
 				public void onClick(View v) {
-					Customer cus = customer;
 					Intent intent = new Intent(Intent.ACTION_INSERT);
 					intent.setType("vnd.android.cursor.dir/contact");
 					intent.putExtra("name", "");
-					intent.putExtra("phone", cus.mobile);
+					intent.putExtra("phone", customer.mobile);
 					startActivityForResult(intent, 2);
 				}
 			});
 		}
 		
 		@Override
-		public View getItemView(int indexPath, int position, View convertView,
+		public View getItemView(int section, int position, View convertView,
 				ViewGroup parent) {
-			Customer customer = this.customers.get(sections.get(indexPath)).get(position);
+			Customer customer = this.customers.get(sections.get(section)).get(position);
 
 			if (convertView == null) {
 				LayoutInflater inflater = (LayoutInflater)parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);

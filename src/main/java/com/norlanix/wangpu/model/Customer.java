@@ -257,7 +257,7 @@ public class Customer extends InternalModel{
 	public static Map<String,List<Customer>> getOnlineCustomersMap(){
 		List<Customer> item=new ArrayList<Customer>();
 		for (Customer one:getRemoteService().getOnlineCustomers()){
-			if (one.mobile.toString().trim().replace("  ","").length()==11){
+			if (one.mobile.trim().replace("  ","").length()==11){
 				item.add(one);
 			}
 		}
@@ -275,7 +275,7 @@ public class Customer extends InternalModel{
 	public static Map<String,List<Customer>> getTodayNewCustomersMap(){
 		List<Customer> item=new ArrayList<Customer>();
 		for (Customer one:getRemoteService().getTodayNewCustomers()){
-			if (one.mobile.toString().trim().replace("  ","").length()==11){
+			if (one.mobile.trim().replace("  ","").length()==11){
 				item.add(one);
 			}
 		}

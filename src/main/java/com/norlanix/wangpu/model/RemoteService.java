@@ -744,8 +744,7 @@ public interface RemoteService {
                 @Override
                 protected HttpResponse execute(HttpClient client, HttpUriRequest request)
                         throws IOException {
-                    HttpResponse response = client.execute(request, httpContext);
-                    return response;
+                    return client.execute(request, httpContext);
                 }
             };
 
@@ -753,8 +752,7 @@ public interface RemoteService {
             // adapter.
             RestAdapter restAdapter = new RestAdapter.Builder().setClient(httpClient)
                     .setServer(BASE_URL).build();
-            RemoteService service = restAdapter.create(RemoteService.class);
-            return service;
+            return restAdapter.create(RemoteService.class);
         }
     }
 

@@ -149,8 +149,6 @@ public class User extends InternalModel {
 			String account) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		sharedPreferences.getString(PREFERENCE_PREFIX_AVATAR_BITMAP_URL
-				+ "13800000000", "");
 		return sharedPreferences.getString(PREFERENCE_PREFIX_AVATAR_BITMAP_URL
 				+ account, "");
 	}

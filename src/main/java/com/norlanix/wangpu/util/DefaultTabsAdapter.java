@@ -116,7 +116,7 @@ public class DefaultTabsAdapter implements TabsAdapter {
 
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
-			return view == ((View) object);
+			return view == object;
 		}
 	}
 	public  static interface ViewInstantiateListener {

@@ -118,8 +118,7 @@ public abstract class RefreshableContentView extends PullToRefreshView
 	}
 
 	private void executeRefreshTask() {
-		RefreshTask task = new RefreshTask();
-		task.execute();
+		new RefreshTask().execute();
 	}
 
 	protected abstract Object loadData();
@@ -133,8 +132,7 @@ public abstract class RefreshableContentView extends PullToRefreshView
 			try {
 				data = loadData();
 			} catch (Exception e) {
-				boolean ex = e instanceof RetrofitError;
-				if (ex) {
+				if (e instanceof RetrofitError) {
 					RetrofitError re = (RetrofitError) e;
 					Throwable cause = re.getCause();
 					if (cause instanceof HttpHostConnectException) {

@@ -134,12 +134,11 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 			// Hide the bottom action menu once the list has been reloaded.
 			handler.bottomActionMenuAnima(false);
 			mPullRefreshListView.onRefreshComplete();
-			List<RemoteService.AroundMerchants> results = result;
-			if (results.size() > 0) {
+			if (result.size() > 0) {
 				int i = 0;
 				// Every row is reset to unchecked, keyed to the new dataSource indices.
 				mSelectMap.clear();
-				for (@SuppressWarnings("unused") RemoteService.AroundMerchants item : results) {
+				for (@SuppressWarnings("unused") RemoteService.AroundMerchants item : result) {
 					mSelectMap.put(i, false);
 					i++;
 				}
@@ -149,7 +148,7 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 				adapter.notifyDataSetChanged();
 				// A result of 20 or more is treated as a full page, which enables load-more.
 				// Anything shorter leaves it off.
-				if (results.size() >= 20) {
+				if (result.size() >= 20) {
 					adapterAll.setLoadBoolean(true);
 					adapterAll.setIsFirstBoolean(false);
 					isLoadMore = true;
@@ -199,7 +198,7 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 									i++;
 								}
 					 			adapter.setSelectMap(mSelectMap);
-								dataSource.addAll((ArrayList<RemoteService.AroundMerchants>) result);
+								dataSource.addAll(result);
 								adapter.notifyDataSetChanged();
 								adapterAll.setLoadBoolean(true);
 								adapterAll.setIsFirstBoolean(false);

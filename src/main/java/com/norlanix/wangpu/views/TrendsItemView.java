@@ -29,9 +29,9 @@ public class TrendsItemView extends LinearLayout {
 					LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		 TypedArray a=context.obtainStyledAttributes(attrs,R.styleable.TrendsItemView, 0,0);
 		 // styleable indices: 0 = top bar color, 1 = label, 2 = value
-		 int bgColor=a.getColor(0, context.getResources().getColor(android.R.color.background_dark));
-		 String label=a.getString(1);
-		 String value=a.getString(2);
+		 int bgColor=a.getColor(R.styleable.TrendsItemView_topBarColor, context.getResources().getColor(android.R.color.background_dark));
+		 String label=a.getString(R.styleable.TrendsItemView_label);
+		 String value=a.getString(R.styleable.TrendsItemView_value);
 		 a.recycle();
 		 topBar=view.findViewById(R.id.topBar);
 		 topBar.setBackgroundColor(bgColor);

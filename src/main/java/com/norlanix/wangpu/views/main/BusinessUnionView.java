@@ -141,16 +141,15 @@ public class BusinessUnionView extends LinearLayout implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		int localPosition = position;
 		// Position 0 is the header row and opens RejectCoalitionActivity. Other rows are shifted
 		// by one onto adapter data, e.g. position 3 is item 2.
-		if (localPosition == 0) {
+		if (position == 0) {
 			Intent intent = new Intent(ctx, RejectCoalitionActivity.class);
 			((Activity) ctx).startActivity(intent);
 			((Activity) ctx).overridePendingTransition(R.anim.push_left_in,
 					R.anim.push_left_out);
 		} else {
-			adapter.setCheckBox(localPosition - 1);
+			adapter.setCheckBox(position - 1);
 			// Visibility is decided on a later message-loop pass: the action bar shows while at
 			// least one row is checked.
 			new Handler().post(new Runnable() {
@@ -279,15 +278,14 @@ public class BusinessUnionView extends LinearLayout implements
 		@Override
 		protected void onPostExecute(ArrayList<RemoteService.AroundMerchants> result) {
 			progressView.setVisibility(View.GONE);
-			List<RemoteService.AroundMerchants> results = result;
 			// A non-empty page advances page, gives each new item an unchecked entry and replaces
 			// the data. An empty page keeps the rows on screen and resets page to 1.
-			if (results.size() > 0) {
+			if (result.size() > 0) {
 				page++;
 				int index = 0;
 				mSelectMap.clear();
 				for (@SuppressWarnings("unused")
-				RemoteService.AroundMerchants storeProfile : results) {
+				RemoteService.AroundMerchants storeProfile : result) {
 					mSelectMap.put(index, false);
 					index++;
 				}
@@ -296,7 +294,7 @@ public class BusinessUnionView extends LinearLayout implements
 				adapter.setSelectMap(mSelectMap);
 				actionLayout.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
-			} else if (results.size() == 0) {
+			} else if (result.size() == 0) {
 				page = 1;
 			}
 			// Ends the refresh animation on both outcomes.
@@ -334,12 +332,11 @@ public class BusinessUnionView extends LinearLayout implements
 
 		@Override
 		protected void onPostExecute(ArrayList<RemoteService.AroundMerchants> result) {
-			List<RemoteService.AroundMerchants> results = result;
-			if (results.size() > 0) {
+			if (result.size() > 0) {
 				page++;
 				int index = mSelectMap.size();
 				for (@SuppressWarnings("unused")
-				RemoteService.AroundMerchants storeProfile : results) {
+				RemoteService.AroundMerchants storeProfile : result) {
 					mSelectMap.put(index, false);
 					index++;
 				}
@@ -347,7 +344,7 @@ public class BusinessUnionView extends LinearLayout implements
 				adapter.setSelectMap(mSelectMap);
 				actionLayout.setVisibility(View.GONE);
 				adapter.notifyDataSetChanged();
-			} else if (results.size() == 0) {
+			} else if (result.size() == 0) {
 			}
 			mPullRefreshListView.onRefreshComplete();
 			super.onPostExecute(result);

@@ -157,8 +157,7 @@ public class SMSView extends LinearLayout implements UITableView.ClickListener,
             // The group index for each slot: 0-3 are the four loyalty groups. Slot 4 is
             // overwritten by sort with 4, the "all" entry.
             int[] groupIndexes = new int[] { 0, 1, 2, 3, 0 };
-            TestSource source = new TestSource();
-            source = sort(cus, message, groupIndexes);
+            TestSource source = sort(cus, message, groupIndexes);
             // "ONE" holds the group titles and "TWO" the group indexes, both in sorted order,
             // bundled under "SOURCE".
             map.putSerializable("ONE", source.message);

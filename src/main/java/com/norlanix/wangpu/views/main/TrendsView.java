@@ -145,7 +145,7 @@ public class TrendsView extends LinearLayout implements android.view.View.OnClic
 
 			}
 		}
-	};;
+	};
 
 	private void refreshChart(RemoteService.TrendsCount count) {
 
