@@ -90,10 +90,10 @@ public interface RemoteService {
     static final String PORTAL_THEME_IMAGE = "/login_templates.mob"; //获取推广图片
     static final String PORTAL_THEME_IMAGE_SET = "/login_templates/update_login_template"; //设置推广图片
     static final String EMPLOYEES_LATE_STAT = "/employees/late_stat";
-    static final String EMPLOYEES_LATE_DETALS = "/employees/late_details";
+    static final String EMPLOYEES_LATE_DETAILS = "/employees/late_details";
 
     @FormUrlEncoded
-    @POST(EMPLOYEES_LATE_DETALS)
+    @POST(EMPLOYEES_LATE_DETAILS)
     void employeesLateDetails(@Field("stat_type") String stat_type,
                               Callback<List<RemoteService.EmployeesLateDetails>> callback);
 

@@ -137,11 +137,11 @@ public class User extends InternalModel {
 	}
 	
 	public static void storeEnterpriseName(Context context, String account,
-			String enterPriseName) {
+			String enterpriseName) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		Editor editor = sharedPreferences.edit();
-		editor.putString(PREFERENCE_PREFIX_ENTERPRISE_NAME + account, enterPriseName);
+		editor.putString(PREFERENCE_PREFIX_ENTERPRISE_NAME + account, enterpriseName);
 		editor.commit();
 	}
 
@@ -189,10 +189,10 @@ public class User extends InternalModel {
 	 * there.
 	 */
 	public static Integer getPreferencesUserId(Context context,
-			String username) {
+			String account) {
 		SharedPreferences sharedPreferences = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		return sharedPreferences.getInt(PREFERENCE_PREFIX_USER_ID + username,
+		return sharedPreferences.getInt(PREFERENCE_PREFIX_USER_ID + account,
 				-1);
 	}
 

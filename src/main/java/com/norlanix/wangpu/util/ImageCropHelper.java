@@ -22,13 +22,13 @@ public class ImageCropHelper {
 	private static Uri outputUri;
 
 	/**
-	 * isTakePhoto 1 starts the camera, which writes to imageUri; otherwise the album.
+	 * choice 1 starts the camera, which writes to imageUri; otherwise the album.
 	 */
-	public static void showContentMenu(int isTakePhoto, ImageCropHandlerRegister register,
+	public static void showContentMenu(int choice, ImageCropHandlerRegister register,
 			String key, Context ctx, Uri imageUri) {
 		register.setCurrentHandlerKey(key);
 		outputUri = imageUri;
-		if (isTakePhoto == 1) {
+		if (choice == 1) {
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			((Activity) ctx).startActivityForResult(intent,
