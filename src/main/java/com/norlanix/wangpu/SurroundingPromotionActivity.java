@@ -40,7 +40,7 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 		Callback<List<RemoteService.SurroundPromotionItem>> {
 	private ListView listView;
 	private int page;
-	private PullToRefreshListViewTwo mPullRefreshListlView;
+	private PullToRefreshListViewTwo pullRefreshListView;
 	private List<RemoteService.SurroundPromotionItem> source;// 数据源
 	private SurroundPromotionAdapter myAdapter;
 	private int actionType;
@@ -53,7 +53,7 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 	private RelativeLayout maskView;
 	private View progressView;
 	private int longSelectPosition;
-	private LinearLayout itemViewTemplate;
+	private LinearLayout selectedItemLayout;
 	private AlertDialog sureDialog; // 弹出的确认dialog
 
 	@Override
@@ -100,8 +100,8 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 		actionModifyLayout.setOnClickListener(this);
 
 		// Set a listener to be invoked when the list should be refreshed.
-		mPullRefreshListlView = (PullToRefreshListViewTwo) findViewById(R.id.list_id);
-		mPullRefreshListlView
+		pullRefreshListView = (PullToRefreshListViewTwo) findViewById(R.id.list_id);
+		pullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					// Pull-down does nothing. Only pull-up loads the next page.
 					@Override
@@ -118,16 +118,16 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 					}
 				});
 		// The proxy with (false, true) sets labels for the pull-up end only.
-		mPullRefreshListlView.getLoadingLayoutProxy(false, true)
+		pullRefreshListView.getLoadingLayoutProxy(false, true)
 				.setPullLabel(getResources().getString(R.string.up_load_more));
-		mPullRefreshListlView.getLoadingLayoutProxy(false, true)
+		pullRefreshListView.getLoadingLayoutProxy(false, true)
 				.setRefreshingLabel(
 						getResources().getString(R.string.up_loading));
-		mPullRefreshListlView
+		pullRefreshListView
 				.getLoadingLayoutProxy(false, true)
 				.setReleaseLabel(getResources().getString(R.string.up_release_load));
 		
-		listView = mPullRefreshListlView.getRefreshableView();
+		listView = pullRefreshListView.getRefreshableView();
 		listView.setSelector(R.color.tranlate);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
@@ -142,8 +142,8 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 	 * 
 	 * @param type 0 禁用, 1 启用, 2 删除
 	 */
-	public AlertDialog ActionDialog(int type) {
-		AlertDialog bulid = null;
+	public AlertDialog actionDialog(int type) {
+		AlertDialog dialog = null;
 		// Stored here so the confirm button later knows which action to send: 0 disable, 1 enable,
 		// 2 delete.
 		actionType = type;
@@ -152,7 +152,7 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 		android.app.AlertDialog.Builder builder = new AlertDialog.Builder(
 				SurroundingPromotionActivity.this);
 		builder.setView(dialogView);
-		bulid = builder.create();
+		dialog = builder.create();
 		TextView confirmText = (TextView) dialogView
 				.findViewById(R.id.prompt_text);
 		// Both dialog buttons go through this activity's onClick, which also hides the bottom menu
@@ -180,11 +180,11 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 				.toString());
 		dialogView.findViewById(R.id.dialog_cancel_btn).setOnClickListener(
 				this);
-		return bulid;
+		return dialog;
 
 	}
 
-	public void SerializeMethod(Intent mIntent,
+	public void startWithItem(Intent mIntent,
 			RemoteService.SurroundPromotionItem item) {
 		Bundle mBundle = new Bundle();
 		// The receiving screens must read the item under this same key.
@@ -307,9 +307,9 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 			maskView.startAnimation(AnimationUtils.loadAnimation(this,
 					R.anim.fade_out));
 			maskView.setVisibility(View.GONE);
-			// The mask is shown only from a long press, which sets itemViewTemplate first. That
-			// keeps itemViewTemplate non-null whenever this runs.
-			itemViewTemplate
+			// The mask is shown only from a long press, which sets selectedItemLayout first. That
+			// keeps selectedItemLayout non-null whenever this runs.
+			selectedItemLayout
 					.setBackgroundResource(R.drawable.coupon_item_bg);
 		}
 	}
@@ -350,9 +350,9 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		longSelectPosition = position;
-		itemViewTemplate = (LinearLayout) view
+		selectedItemLayout = (LinearLayout) view
 				.findViewById(R.id.item_coupon_layout_id);
-		itemViewTemplate
+		selectedItemLayout
 				.setBackgroundResource(R.drawable.coupon_back_imageview_selected);
 		// Status 4 offers enable instead of disable.
 		if (source.get(position).status == 4) {
@@ -386,7 +386,7 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 			long id) {
 		Intent intent = new Intent(SurroundingPromotionActivity.this,
 				SurroundingPromotionInfoActivity.class);
-		SerializeMethod(intent, source.get(position));
+		startWithItem(intent, source.get(position));
 	}
 
 	@Override
@@ -409,22 +409,22 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 							SurroundingPromotionModifyActivity.class);
 					// The item goes along both as the "id" extra and serialized in the bundle.
 					intent.putExtra("id", source.get(longSelectPosition).id);
-					SerializeMethod(intent, source.get(longSelectPosition));
+					startWithItem(intent, source.get(longSelectPosition));
 
 				}
 			}, 350);
 
 			break;
 		case R.id.disable_layout_id:
-			sureDialog = ActionDialog(0);
+			sureDialog = actionDialog(0);
 			sureDialog.show();
 			break;
 		case R.id.enable_layout_id:
-			sureDialog = ActionDialog(1);
+			sureDialog = actionDialog(1);
 			sureDialog.show();
 			break;
 		case R.id.delete_layout_id:
-			sureDialog = ActionDialog(2);
+			sureDialog = actionDialog(2);
 			sureDialog.show();
 			break;
 		case R.id.dialog_cancel_btn:
@@ -448,7 +448,7 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 	@Override
 	public void failure(RetrofitError error) {
 		// A failed load also leaves page unchanged, so pulling up again retries the same page.
-		mPullRefreshListlView.onRefreshComplete();
+		pullRefreshListView.onRefreshComplete();
 		progressView.setVisibility(View.GONE);
 		findViewById(R.id.progress_id).setVisibility(View.GONE);
 	}
@@ -468,7 +468,7 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 					R.string.no_more_data);
 		}
 		progressView.setVisibility(View.GONE);
-		mPullRefreshListlView.onRefreshComplete();
+		pullRefreshListView.onRefreshComplete();
 		findViewById(R.id.progress_id).setVisibility(View.GONE);
 	}
 
