@@ -33,7 +33,7 @@ public class SurroundingPromotionEnableTimeActicity extends SherlockActivity {
 			onBackPressed();
 			break;
 		case R.id.sure_id:
-			Utils.surroundReleaseHandler.getEnbleTime(ChooseDateActivity
+			Utils.surroundReleaseHandler.getEnableTime(ChooseDateActivity
 					.date((DatePicker) findViewById(R.id.enable_date_id)));
 			onBackPressed();
 			break;

@@ -122,11 +122,11 @@ public class SurroundingPromotionReleaseScopeActivity extends SherlockActivity
 			}
 			else
 			{
-				List<SurroundPromotionAdSite> sou = new ArrayList<SurroundPromotionAdSite>();
+				List<SurroundPromotionAdSite> sites = new ArrayList<SurroundPromotionAdSite>();
 				for (Integer integer : result) {
-					sou.add(source.get(integer));
+					sites.add(source.get(integer));
 				}
-				Utils.surroundReleaseHandler.getReleaseLimit(sou);
+				Utils.surroundReleaseHandler.getReleaseLimit(sites);
 			}
 			finish();
 			break;

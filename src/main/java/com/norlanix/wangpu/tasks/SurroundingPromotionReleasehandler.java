@@ -11,7 +11,7 @@ public interface SurroundingPromotionReleasehandler {
 	
 	public void getReleaseLimit(List<RemoteService.SurroundPromotionAdSite> list);
 	public void getTime(String time);
-	public void getEnbleTime(String time);
+	public void getEnableTime(String time);
 	public void getImageItem(RemoteService.SurroundPromotionAdImageItem item);
 
 }

@@ -82,8 +82,8 @@ public class SurroundPromotionCreatModifyView extends RelativeLayout implements
 		mInflater.inflate(R.layout.view_surround_promotion_release_modify, this);
 	}
 
-	public void judgeType(boolean b) {
-		isRelease = b;
+	public void judgeType(boolean release) {
+		isRelease = release;
 	}
 
 	public void initModify(RemoteService.SurroundPromotionItem modifyItem, int id) {
@@ -128,8 +128,8 @@ public class SurroundPromotionCreatModifyView extends RelativeLayout implements
 		if (modifyItem.expire_at != null) {
 			enable = modifyItem.expire_at.split(" ")[0];
 		}
-		// getEnbleTime sets enableJudge to 1 even when expire_at was null and the text is empty.
-		getEnbleTime(enable);
+		// getEnableTime sets enableJudge to 1 even when expire_at was null and the text is empty.
+		getEnableTime(enable);
 		order.setText(modifyItem.order_ins);
 	}
 
@@ -344,7 +344,7 @@ public class SurroundPromotionCreatModifyView extends RelativeLayout implements
 	}
 
 	@Override
-	public void getEnbleTime(String enableTime) {
+	public void getEnableTime(String enableTime) {
 		enableJudge = 1;
 		TextView enable = (TextView) findViewById(R.id.enable_time_id);
 		enable.setText(enableTime);
@@ -352,13 +352,13 @@ public class SurroundPromotionCreatModifyView extends RelativeLayout implements
 	}
 
 	@Override
-	public void failure(RetrofitError arg0) {
+	public void failure(RetrofitError error) {
 		progressBar.setVisibility(View.GONE);
 		Utils.showToastError(ctx, R.string.release_fail);
 	}
 
 	@Override
-	public void success(RemoteService.OperationMessage result, Response arg1) {
+	public void success(RemoteService.OperationMessage result, Response response) {
 		progressBar.setVisibility(View.GONE);
 		// op "ok" means saved: the list handler is told to reload and the screen closes. Otherwise
 		// the server message is shown.
@@ -388,12 +388,12 @@ public class SurroundPromotionCreatModifyView extends RelativeLayout implements
 		}
 
 		@Override
-		public void failure(RetrofitError arg0) {
+		public void failure(RetrofitError error) {
 
 		}
 
 		@Override
-		public void success(List<RemoteService.SurroundPromotionAdSite> result, Response arg1) {
+		public void success(List<RemoteService.SurroundPromotionAdSite> result, Response response) {
 			if (result != null) {
 				getReleaseLimit(result);
 			}
@@ -416,13 +416,13 @@ public class SurroundPromotionCreatModifyView extends RelativeLayout implements
 		}
 
 		@Override
-		public void failure(RetrofitError arg0) {
+		public void failure(RetrofitError error) {
 			// A failed update only hides the progress bar; no message is shown.
 			progressBar.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void success(RemoteService.OperationMessage result, Response arg1) {
+		public void success(RemoteService.OperationMessage result, Response response) {
 			progressBar.setVisibility(View.GONE);
 			if (result.op.equals("ok")) {
 				Utils.showToastError(ctx, R.string.modify_success);
