@@ -35,14 +35,14 @@ public class SurroundPromotionAdEffectAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int arg0)
+    public Object getItem(int position)
     {
         // Always returns null, so an item lookup through the AdapterView yields no data object.
         return null;
     }
 
     @Override
-    public long getItemId(int arg0)
+    public long getItemId(int position)
     {
         // All rows share ID 0.
         return 0;

@@ -34,7 +34,7 @@ import retrofit.client.Response;
  */
 public class SurroundingPromotionInfoItemAdEffectView extends LinearLayout implements Callback<RemoteService.SurroundPromotionAdChart>
 {
-  private LineGraph linearGrad;
+  private LineGraph lineGraph;
   private RemoteService.SurroundPromotionItem mItem;
 
   private int page;
@@ -42,7 +42,7 @@ public class SurroundingPromotionInfoItemAdEffectView extends LinearLayout imple
   private ListView pullListView;
   private List<RemoteService.SurroundPromotionAd> resultSource;
   private SurroundPromotionAdEffectAdapter myAdapter;
-  private String[] linearGradTitle;
+  private String[] lineGraphTitle;
   private SimpleDateFormat sdf;
   private Calendar calendar;
   private List<String> dateList;
@@ -56,7 +56,7 @@ public class SurroundingPromotionInfoItemAdEffectView extends LinearLayout imple
     super(context);
     this.mItem = item;
     this.ctx = context;
-    LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     inflater.inflate(R.layout.view_coupon_info_ad_effect, this);
     initView();
     initData();
@@ -65,7 +65,7 @@ public class SurroundingPromotionInfoItemAdEffectView extends LinearLayout imple
   public void initView()
   {
     page = 1;
-    linearGrad = new LineGraph(ctx);
+    lineGraph = new LineGraph(ctx);
 
     resultSource = new ArrayList();
     myAdapter = new SurroundPromotionAdEffectAdapter(ctx, resultSource);
@@ -90,7 +90,7 @@ public class SurroundingPromotionInfoItemAdEffectView extends LinearLayout imple
 
     pullListView = pullRefreshView.getRefreshableView();
 
-    linearGradTitle = new String[]{getResources().getString(R.string.trends_chart_label_ad), "", ""};
+    lineGraphTitle = new String[]{getResources().getString(R.string.trends_chart_label_ad), "", ""};
 
     dateList = new ArrayList<String>();
     sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -129,12 +129,12 @@ public class SurroundingPromotionInfoItemAdEffectView extends LinearLayout imple
 
   private void refreshChart()
   {
-    Resources source = getResources();
+    Resources res = getResources();
     // The label order here must match the series order in valuesAll: click, pull, pay.
-    String[] descriptions = { source.getString(R.string.click_total), source.getString(R.string.pull_total), source.getString(R.string.pay_total)};
-    List arrayList = new ArrayList();
+    String[] descriptions = { res.getString(R.string.click_total), res.getString(R.string.pull_total), res.getString(R.string.pay_total)};
+    List xValues = new ArrayList();
     for (int i = 0; i < descriptions.length; i ++) {
-      arrayList.add(new double[] { 0.0D, 1.0D, 2.0D, 3.0D, 4.0D, 5.0D, 6.0D, 7.0D, 8.0D, 9.0D, 10.0D, 11.0D, 12.0D, 13.0D, 14.0D, 15.0D, 16.0D, 17.0D, 18.0D, 19.0D, 20.0D, 21.0D, 22.0D, 23.0D, 24.0D, 25.0D, 26.0D, 27.0D, 28.0D, 29.0D });
+      xValues.add(new double[] { 0.0D, 1.0D, 2.0D, 3.0D, 4.0D, 5.0D, 6.0D, 7.0D, 8.0D, 9.0D, 10.0D, 11.0D, 12.0D, 13.0D, 14.0D, 15.0D, 16.0D, 17.0D, 18.0D, 19.0D, 20.0D, 21.0D, 22.0D, 23.0D, 24.0D, 25.0D, 26.0D, 27.0D, 28.0D, 29.0D });
     }
 
     List valuesAll = new ArrayList();
@@ -142,34 +142,34 @@ public class SurroundingPromotionInfoItemAdEffectView extends LinearLayout imple
     valuesAll.add(pullTotal);
     valuesAll.add(payTotal);
 
-    linearGrad.initLineGraphTwo(getContext(), descriptions, valuesAll, arrayList, linearGradTitle);
+    lineGraph.initLineGraphTwo(getContext(), descriptions, valuesAll, xValues, lineGraphTitle);
 
     // The header is added before the adapter is set, because older Android releases throw if a
     // header is added after setAdapter.
-    pullListView.addHeaderView(linearGrad);
+    pullListView.addHeaderView(lineGraph);
     pullListView.setAdapter(myAdapter);
   }
 
   // Writes each day's count into the slot of the matching date in dateList.
-  public void dateTool(List<HashMap<String, Integer>> one, List<Double> two) {
-    int clickL = 0;
-    for (HashMap<String, Integer> itemC : one) {
-      String clickC = "";
-      Set<String> clickSet = itemC.keySet();
+  public void dateTool(List<HashMap<String, Integer>> counts, List<Double> series) {
+    int index = 0;
+    for (HashMap<String, Integer> dayCount : counts) {
+      String date = "";
+      Set<String> dates = dayCount.keySet();
       // Only the last key the iteration yields is used. Each map is expected to hold a single
       // date-to-count entry.
-      for (String someC : clickSet) {
-        clickC = someC;
+      for (String key : dates) {
+        date = key;
       }
 
-      clickL = 0;
+      index = 0;
       // A date outside the 30-day window matches no slot and is dropped. A later entry for the
       // same date overwrites an earlier one.
-      for (String secondC : dateList) {
-        if (secondC.equals(clickC)) {
-          two.set(clickL, Double.valueOf(itemC.get(clickC).intValue()));
+      for (String day : dateList) {
+        if (day.equals(date)) {
+          series.set(index, Double.valueOf(dayCount.get(date).intValue()));
         }
-        clickL ++;
+        index ++;
       }
     }
   }

@@ -33,7 +33,7 @@ public class SurroundingPromotionInfoItemBaseInfoView extends LinearLayout
   public SurroundingPromotionInfoItemBaseInfoView(Context context, RemoteService.SurroundPromotionItem item)
   {
     super(context);
-    LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+    LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     inflater.inflate(R.layout.view_coupon_info_base_info, this);
     this.mItem = item;
     // RGB_565 stores 2 bytes per pixel instead of the 4 used by ARGB_8888, which halves bitmap
