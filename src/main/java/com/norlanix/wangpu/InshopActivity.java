@@ -26,7 +26,7 @@ import java.util.Map;
 public class InshopActivity extends SherlockActivity implements ImageCropHandlerRegister {
 
 	/**
-	 * The keys InshopPromotionSendView.setPromotionImageImageUri knows, in the slots' order.
+	 * The keys InshopPromotionSendView.setPromotionImageUri knows, in the slots' order.
 	 */
 	private static final String[] IMAGE_KEYS = { "Promotion_Customized_first",
 			"Promotion_Customized_second", "Promotion_Customized_third" };
@@ -39,7 +39,7 @@ public class InshopActivity extends SherlockActivity implements ImageCropHandler
 	/**
 	 * True while the context menu is a post's, false while it is a photo slot's.
 	 */
-	private boolean isPhotoAction;
+	private boolean isPostMenu;
 	private Map<String, ImageCropHandler> cropHandlers = new HashMap<String, ImageCropHandler>();
 	private String currentHandlerKey;
 
@@ -67,21 +67,21 @@ public class InshopActivity extends SherlockActivity implements ImageCropHandler
 		});
 	}
 
-	public void setIsPhotoAction(boolean isPhotoAction) {
-		this.isPhotoAction = isPhotoAction;
+	public void setIsPostMenu(boolean isPostMenu) {
+		this.isPostMenu = isPostMenu;
 	}
 
 	/**
 	 * The photo slot whose menu is open.
 	 */
-	public void customizedimage(InshopPromotionImageView imageView) {
+	public void setCurrentImageView(InshopPromotionImageView imageView) {
 		currentImageView = imageView;
 	}
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		if (isPhotoAction) {
+		if (isPostMenu) {
 			contentView.onCreateContextMenu(menu, v, menuInfo);
 		} else {
 			// Item ids are photoChoose's choices: 0 album, 1 camera.
@@ -94,7 +94,7 @@ public class InshopActivity extends SherlockActivity implements ImageCropHandler
 
 	@Override
 	public boolean onContextItemSelected(android.view.MenuItem item) {
-		if (isPhotoAction) {
+		if (isPostMenu) {
 			return contentView.onContextItemSelected(item);
 		}
 		currentImageView.photoChoose(item.getItemId());
@@ -117,7 +117,7 @@ public class InshopActivity extends SherlockActivity implements ImageCropHandler
 		ImageCropHandler handler = cropHandlers.get(currentHandlerKey);
 		if (ImageCropHelper.onActivityResult(this, handler, requestCode, resultCode, data)) {
 			// The slot hands out its file only once marked as cropped.
-			sendView.setPromotionImageImageUri(currentHandlerKey);
+			sendView.setPromotionImageUri(currentHandlerKey);
 			handler.handleCroppedImage();
 		}
 	}

@@ -115,8 +115,8 @@ public class PromotionAdapter extends ArrayAdapter<RemoteService.PromotionInfo> 
 					animateFirstListener);
 
 			// Content
-			TextView context = (TextView) rowView.findViewById(R.id.content);
-			context.setText(promotionInfo.content);
+			TextView content = (TextView) rowView.findViewById(R.id.content);
+			content.setText(promotionInfo.content);
 
 			// Sender name
 			TextView senderName = (TextView) rowView
@@ -127,7 +127,7 @@ public class PromotionAdapter extends ArrayAdapter<RemoteService.PromotionInfo> 
 			TextView createdAt = (TextView) rowView
 					.findViewById(R.id.created_at);
 			// Time is shown relative to the first value from ImageCropTool.getDate().
-			createdAt.setText(Utils.relative_time_between(ctx, (String) ImageCropTool
+			createdAt.setText(Utils.relative_time_between(ctx, ImageCropTool
 					.getDate().get(0), promotionInfo.created_at));
 
 			// From

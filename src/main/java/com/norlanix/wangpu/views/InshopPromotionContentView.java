@@ -42,13 +42,13 @@ public class InshopPromotionContentView extends EndlessListView implements
 
 	private AlertDialog contentDialog;
 	private View headView;
-	private int mCount;
+	private int page;
 	private boolean mHaveMoreDataToLoad;
 	private OnLoadMoreListener loadMoreListener = new OnLoadMoreListener() {
 
 		@Override
 		public boolean onLoadMore() {
-			// mCount is the page number. Paging stops once a fetch returns an empty list.
+			// Paging stops once a fetch returns an empty list.
 			if (mHaveMoreDataToLoad) {
 				loadMoreData();
 			} else {
@@ -64,15 +64,15 @@ public class InshopPromotionContentView extends EndlessListView implements
 	 */
 	private Boolean isUpdate;
 	private int currentPromotion;
-	private boolean imageItem;
+	private boolean hasImages;
 	private ProgressDialog waitingDialog;
 
 	public InshopPromotionContentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		addHeadView();
-		imageItem = true;
+		hasImages = true;
 		isUpdate = false;
-		mCount = 0;
+		page = 0;
 		mHaveMoreDataToLoad = true;
 		items = new ArrayList<RemoteService.PromotionInfo>();
 		promotionAdapter = new PromotionAdapter(context,
@@ -107,8 +107,8 @@ public class InshopPromotionContentView extends EndlessListView implements
 	 * 加载更多数据
 	 */
 	private void loadMoreData() {
-		// mCount starts at 0, so the first load-more asks for page 1.
-		mCount++;
+		// page starts at 0, so the first load-more asks for page 1.
+		page++;
 		BindListTask bindListTask = new BindListTask();
 		bindListTask.execute();
 	}
@@ -118,7 +118,7 @@ public class InshopPromotionContentView extends EndlessListView implements
 	 * 
 	 * @return
 	 */
-	public AlertDialog creatContentDialog() {
+	public AlertDialog createContentDialog() {
 		View view = View.inflate(getContext(),
 				R.layout.view_business_information_layout, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -141,7 +141,7 @@ public class InshopPromotionContentView extends EndlessListView implements
 		isUpdate = true;
 		// Reload from page 1. isUpdate makes onPostExecute clear the items and rebuild the
 		// adapter.
-		mCount = 1;
+		page = 1;
 		BindListTask bindListTask = new BindListTask(waitingDialog);
 		bindListTask.execute();
 	}
@@ -190,7 +190,7 @@ public class InshopPromotionContentView extends EndlessListView implements
 			try {
 				// Exceptions leave the result null. The list is then unchanged and an error is
 				// shown, but the dialog is still cancelled and loading is still marked complete.
-				promotions = Promotion.getPromotions(mCount);
+				promotions = Promotion.getPromotions(page);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -201,7 +201,7 @@ public class InshopPromotionContentView extends EndlessListView implements
 		protected void onPostExecute(List<RemoteService.PromotionInfo> result) {
 			// A failed load-more asks for the same page next time.
 			if (null == result && !isShowDialog) {
-				mCount--;
+				page--;
 			}
 			// Connectivity is checked after the fetch. When offline, only a toast is shown.
 			if (Utils.isNetworkConnected(getContext())) {
@@ -249,12 +249,12 @@ public class InshopPromotionContentView extends EndlessListView implements
 		// Position 0 is the header and has no item.
 		if (position > 0) {
 			if (items.get(position - 1).images.length > 0)
-				imageItem = true;
+				hasImages = true;
 			else
-				imageItem = false;
-			((InshopActivity) getContext()).setIsPhotoAction(true);
+				hasImages = false;
+			((InshopActivity) getContext()).setIsPostMenu(true);
 			((Activity) getContext()).registerForContextMenu(this);
-			// imageItem must be set before this call, because onCreateContextMenu reads it to pick
+			// hasImages must be set before this call, because onCreateContextMenu reads it to pick
 			// the menu.
 			showContextMenu();
 			this.currentPromotion = position;
@@ -279,7 +279,7 @@ public class InshopPromotionContentView extends EndlessListView implements
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
-		if (imageItem) {
+		if (hasImages) {
 			menu.setHeaderTitle("请选择");
 			((Activity) getContext()).getMenuInflater().inflate(
 					R.menu.photo_handler, menu);
@@ -324,7 +324,7 @@ public class InshopPromotionContentView extends EndlessListView implements
 						mHaveMoreDataToLoad = true;
 						DeleteCallback dele = new DeleteCallback(
 								currentPromotion);
-						dele.instence();
+						dele.send();
 						loadMoreComplete();
 					}
 				});
@@ -336,8 +336,8 @@ public class InshopPromotionContentView extends EndlessListView implements
 
 					}
 				});
-		AlertDialog dailog = builder.create();
-		dailog.show();
+		AlertDialog dialog = builder.create();
+		dialog.show();
 	}
 
 	/**
@@ -371,11 +371,11 @@ public class InshopPromotionContentView extends EndlessListView implements
 		/**
 		 * The position is captured now, so later taps don't change which item is removed.
 		 */
-		public DeleteCallback(int id) {
-			this.position = id;
+		public DeleteCallback(int position) {
+			this.position = position;
 		}
 
-		public void instence() {
+		public void send() {
 			Promotion.removePromotions(items.get(position - 1).id, this);
 			// The dialog is shown after the request starts. failure cancels it, and success passes
 			// it to the reload task, which cancels it.
@@ -393,7 +393,7 @@ public class InshopPromotionContentView extends EndlessListView implements
 		@Override
 		public void success(RemoteService.OperationResult result, Response response) {
 			isUpdate = true;
-			mCount = 1;
+			page = 1;
 			BindListTask bindListTask = new BindListTask(waitingDialog);
 			bindListTask.execute();
 		}

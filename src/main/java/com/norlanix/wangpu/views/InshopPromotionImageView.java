@@ -46,10 +46,10 @@ public class InshopPromotionImageView extends ImageView implements
 					+ ImageCropTool.getDate().get(1) + "temp.jpg");
 			// The new file is handed out only once cropped.
 			isCutout = false;
-			((InshopActivity) getContext()).setIsPhotoAction(false);
+			((InshopActivity) getContext()).setIsPostMenu(false);
 			((Activity) getContext()).registerForContextMenu(this);
 			v.showContextMenu();
-			((InshopActivity) getContext()).customizedimage(this);
+			((InshopActivity) getContext()).setCurrentImageView(this);
 			isImageNull = false;
 		} else {
 			View view = View.inflate(getContext(),
@@ -111,8 +111,8 @@ public class InshopPromotionImageView extends ImageView implements
 		this.key = key;
 	}
 
-	public void photoChoose(int isTakePhoto) {
-		ImageCropHelper.showContentMenu(isTakePhoto, cropHandlerRegister, key,
+	public void photoChoose(int choice) {
+		ImageCropHelper.showContentMenu(choice, cropHandlerRegister, key,
 				this.getContext(), this.imageUri);
 
 	}

@@ -40,25 +40,24 @@ public class InshopPromotionSendView extends RelativeLayout implements
 	/**
 	 * Int flag that this class only stores and returns. It starts at 0.
 	 */
-	private int isSecondHideLayout;
+	private int secondHideLayout;
 	private ProgressDialog waitingDialog;
-	private EditText contextEditText;
+	private EditText contentEditText;
 
 	public InshopPromotionSendView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		String infService = Context.LAYOUT_INFLATER_SERVICE;
-		LayoutInflater i = (LayoutInflater) context.getSystemService(infService);
+		LayoutInflater i = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		i.inflate(R.layout.view_promotion_send, this);
 		this.imageFiles = new ArrayList<TypedFile>();
 		this.imageUriListHandler = new ArrayList<ImageCropHandler>();
 		this.imagesLayout = this.findViewById(R.id.hide_layout);
 		this.sendBtn = (Button) this.findViewById(R.id.send_button);
-		this.contextEditText = (EditText) this
+		this.contentEditText = (EditText) this
 				.findViewById(R.id.bottom_edit);
 		this.sendBtn.setOnClickListener(this);
-		this.contextEditText.setEnabled(false);
-		Promotion.setEditText(contextEditText);
-		isSecondHideLayout = 0;
+		this.contentEditText.setEnabled(false);
+		Promotion.setEditText(contentEditText);
+		secondHideLayout = 0;
 	}
 
 	/**
@@ -78,7 +77,7 @@ public class InshopPromotionSendView extends RelativeLayout implements
 			}
 		}
 
-		String content = contextEditText.getText().toString();
+		String content = contentEditText.getText().toString();
 
 		// Empty text and no images means nothing happens and no waiting dialog is shown.
 		if (content.length() > 0 || imageFiles.size() > 0) {
@@ -94,7 +93,7 @@ public class InshopPromotionSendView extends RelativeLayout implements
 				InputMethodManager imm = (InputMethodManager) getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(
-						contextEditText.getApplicationWindowToken(), 0);
+						contentEditText.getApplicationWindowToken(), 0);
 			} else if (imageFiles.size() == 1) {
 				Promotion.create(content, imageFiles.get(0), this);
 				imageFiles.clear();
@@ -120,11 +119,11 @@ public class InshopPromotionSendView extends RelativeLayout implements
 	}
 
 	public int getSecondHideLayout() {
-		return isSecondHideLayout;
+		return secondHideLayout;
 	}
 
 	public void setSecondHideLayout(int secondHideLayout) {
-		this.isSecondHideLayout = secondHideLayout;
+		this.secondHideLayout = secondHideLayout;
 	}
 
 	public PromotionChangedListener getPromotionChangedListener() {
@@ -156,14 +155,14 @@ public class InshopPromotionSendView extends RelativeLayout implements
 		for (int i = 0; i < 3; i++) {
 			imageUriListHandler.get(i).clearImage();
 		}
-		contextEditText.setText(null);
+		contentEditText.setText(null);
 		imageFiles.clear();
 	}
 
 	/**
 	 * Keys map to handlers 0, 1 and 2 in the order they were added. Any other key does nothing.
 	 */
-	public void setPromotionImageImageUri(String key) {
+	public void setPromotionImageUri(String key) {
 		if ("Promotion_Customized_first".equals(key)) {
 			imageUriListHandler.get(0).setImageUri();
 		}

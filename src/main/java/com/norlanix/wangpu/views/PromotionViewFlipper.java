@@ -27,7 +27,7 @@ public class PromotionViewFlipper extends ViewFlipper{
     private Context context;
     private int startX, endX;
     private boolean isMove;
-    private boolean ifJudge;
+    private boolean touchEnded;
     
     public PromotionViewFlipper(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -36,7 +36,7 @@ public class PromotionViewFlipper extends ViewFlipper{
 		this.startX = 0;
 		this.endX = 0;
 		this.isMove = false;
-		this.ifJudge = false;
+		this.touchEnded = false;
 		initAnimation();
 	}
 
@@ -80,7 +80,7 @@ public class PromotionViewFlipper extends ViewFlipper{
 			this.startX = (int) event.getX(); 
 			break; 
 		case MotionEvent.ACTION_UP: 
-			ifJudge = true;
+			touchEnded = true;
 			this.endX = (int) event.getX(); 
 			break; 
 		case MotionEvent.ACTION_MOVE: 
@@ -89,7 +89,7 @@ public class PromotionViewFlipper extends ViewFlipper{
 		default: 
 			break; 
 		}
-		if(ifJudge && isManyPic) { 
+		if(touchEnded && isManyPic) { 
 			if (this.endX - this.startX > 30 && isMove){ 
 				//结束坐标大于开始坐标,显示上一屏 
 				setInAnimation(rightInAnimation);
@@ -101,7 +101,7 @@ public class PromotionViewFlipper extends ViewFlipper{
 				setOutAnimation(leftOutAnimation);
 				this.showNext(); 
 			} 
-			ifJudge = false;
+			touchEnded = false;
 			isMove = false;
 			startX = 0; 
 			endX = 0;
