@@ -22,16 +22,14 @@ public class ImageFitXY {
 		matrix.postScale(scaleX, scaleY);
 		// The output is as wide as the screen and keeps the bitmap's aspect ratio. For example, a
 		// 540x300 bitmap on a 1080-pixel-wide screen becomes 1080x600.
-		Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmap, metrics[0], (int)((float)(metrics[0])/width*height), true);
-		return resizedBitmap;
+		return Bitmap.createScaledBitmap(bitmap, metrics[0], (int)(metrics[0]/width*height), true);
 	}
 
 	public static int[] getDevMetrics(Context context) {
 		DisplayMetrics metrics = new DisplayMetrics();
 		metrics = context.getApplicationContext().getResources()
 		.getDisplayMetrics();
-		int[] dev_metrics = { metrics.widthPixels, metrics.heightPixels };
-		return dev_metrics;
+		return new int[] { metrics.widthPixels, metrics.heightPixels };
 	}
 
 	public static int dip2px(Context context, float dpValue) {
