@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,9 @@ public class SmsMarketingTest extends ServerTestBase {
 		logIn();
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewGroup table = (ViewGroup) page(main, SMSView.class).findViewById(R.id.smsTable);
-		waitUntil(() -> Customer.countAll(RuntimeEnvironment.getApplication()) == 9);
+		// the trends page stores the same summary, so wait for the SMS page's own fetch to end
+		waitUntil(() -> Customer.countAll(RuntimeEnvironment.getApplication()) == 9 && PreferenceManager
+				.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).contains("PERFERENCE_SMSVIEW_DATA"));
 		smsRow = table.getChildAt(2 * 3);
 	}
 
