@@ -241,20 +241,20 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
         }
 
         @Override
-        public void failure(RetrofitError arg0) {
+        public void failure(RetrofitError error) {
             findViewById(R.id.consume_site_progress).setVisibility(View.GONE);
             Utils.showToastError(OrderManageActivity.this, R.string.remote_server_error);
         }
 
         @Override
-        public void success(List<HashMap<String,String>> arg0, Response arg1) {
+        public void success(List<HashMap<String,String>> result, Response response) {
             findViewById(R.id.consume_site_progress).setVisibility(View.GONE);
             topMenuAnima(true);
             shadowHide();
             // The server reports a failed payment inside a successful response, through the "op"
             // field of the first element. Its "message" is shown as is.
-            if(arg0.get(0).get("op").equals("error")){
-                Utils.showToastError(OrderManageActivity.this, arg0.get(0).get("message"));
+            if(result.get(0).get("op").equals("error")){
+                Utils.showToastError(OrderManageActivity.this, result.get(0).get("message"));
             }else{
                 // Resetting to 0 makes the reload after paying behave like the first load, with no
                 // refresh toast and no onRefreshComplete.
@@ -286,13 +286,13 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
         }
 
         @Override
-        public void success(List<HashMap<String,String>> arg0, Response response) {
+        public void success(List<HashMap<String,String>> result, Response response) {
             ProgressBar progress = (ProgressBar)findViewById(R.id.consume_site_progress);
             progress.setVisibility(View.GONE);
-            if(arg0.size()>0){
+            if(result.size()>0){
                 // The sites of an earlier opening are dropped, so a checked index finds its own map.
                 optionSource.clear();
-                optionSource.addAll(arg0);
+                optionSource.addAll(result);
                 RadioGroup group = new RadioGroup(OrderManageActivity.this);
                 group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -308,7 +308,7 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
                     }
                 });
                 int i =0 ;
-                for(HashMap<String,String> hashMap:arg0){
+                for(HashMap<String,String> hashMap:result){
                     RadioButton item = new RadioButton(OrderManageActivity.this);
                     item.setButtonDrawable(getResources().getDrawable(R.drawable.custom_radio_btn));
                     // Each option map's key becomes the button text, and that text is used to look
@@ -346,13 +346,13 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
         }
 
         @Override
-        public void failure(RetrofitError arg0) {
+        public void failure(RetrofitError error) {
             Utils.showToastError(OrderManageActivity.this, R.string.remote_server_error);
         }
 
         @Override
-        public void success(RemoteService.OperationMessage arg0, Response arg1) {
-            if(arg0.op.equals("ok")){
+        public void success(RemoteService.OperationMessage result, Response response) {
+            if(result.op.equals("ok")){
                 topMenuAnima(false);
                 shadowShow();
                 // Old radio groups are removed first so that each opening of the menu shows only
@@ -392,7 +392,7 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
     }
 
     @Override
-    public void failure(RetrofitError arg0) {
+    public void failure(RetrofitError error) {
         // A failed pull-up asks for the same page again next time.
         if(loadTrigger == 2){
             page-=1;
@@ -405,11 +405,11 @@ public class OrderManageActivity extends SherlockActivity implements View.OnClic
     }
 
     @Override
-    public void success(List<RemoteService.OrderCouponItem> arg0, Response arg1) {
+    public void success(List<RemoteService.OrderCouponItem> result, Response response) {
         // A null or empty page is taken to mean there is nothing more to show; existing rows are
         // kept.
-        if(arg0 != null && arg0.size()>0){
-            couponSource.addAll(arg0);
+        if(result != null && result.size()>0){
+            couponSource.addAll(result);
             adapter.notifyDataSetChanged();
             if(loadTrigger == 1){//下拉刷新
                 Utils.showToastError(OrderManageActivity.this, R.string.refresh_succeed);

@@ -152,7 +152,7 @@ public class PortalShowImageActivity extends SherlockActivity implements OnClick
 		}
 
 		@Override
-		protected OperationMessage doInBackground(String... arg0) {
+		protected OperationMessage doInBackground(String... params) {
 			OperationMessage result = null;
 			// Any exception is swallowed and leaves result null, which onPostExecute reports as
 			// remote_server_error.

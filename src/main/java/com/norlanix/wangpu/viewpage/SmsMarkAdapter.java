@@ -113,7 +113,7 @@ public class SmsMarkAdapter extends BaseAdapter {
 				.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 					@Override
-					public void onCheckedChanged(CompoundButton arg0,
+					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
 						mSelectMap.put(position, isChecked);
 					}
