@@ -48,7 +48,7 @@ public class AccountInfoActivity extends SherlockActivity implements
 		parentScroll.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View v, MotionEvent event) {
 				childScroll.getParent().requestDisallowInterceptTouchEvent(false);
 				return false;
 			}
@@ -160,14 +160,14 @@ public class AccountInfoActivity extends SherlockActivity implements
 	public class ModofyClass implements Callback<RemoteService.Profile> {
 
 		@Override
-		public void failure(RetrofitError arg0) {
+		public void failure(RetrofitError error) {
 			Utils.showToastError(AccountInfoActivity.this,
 					R.string.remote_server_error);
 			waitingDialog.cancel();
 		}
 
 		@Override
-		public void success(RemoteService.Profile arg0, Response arg1) {
+		public void success(RemoteService.Profile result, Response response) {
 			Utils.showToastError(AccountInfoActivity.this,
 					R.string.modify_success);
 			waitingDialog.cancel();

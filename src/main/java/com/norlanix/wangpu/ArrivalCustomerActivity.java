@@ -228,7 +228,7 @@ public class ArrivalCustomerActivity extends SherlockActivity {
 		private SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
 		@Override
-		protected Object doInBackground(Void... arg0) {
+		protected Object doInBackground(Void... params) {
 			List<ArrivalCustomer> arrivalCustomers = ArrivalCustomer.findAllCustomers();
 			List<SystemContacts.Contact> contacts = SystemContacts.getContacts(ArrivalCustomerActivity.this);
 			Map<String, SystemContacts.Contact> contactMap = new HashMap<String, SystemContacts.Contact>();

@@ -77,57 +77,57 @@ public class AroundMerchantsAdapter extends BaseAdapter {
 	 */
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		ViewHolder viewHolder;
 		LayoutInflater inflator = (LayoutInflater) parent.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View row = convertView;
 		if (row == null) {
 			row = inflator.inflate(R.layout.around_merchants_item, null);
-			holder = new ViewHolder();
-			holder.businessName = (TextView) row
+			viewHolder = new ViewHolder();
+			viewHolder.businessName = (TextView) row
 					.findViewById(R.id.business_name_id);
-			holder.businessAddress = (TextView) row
+			viewHolder.businessAddress = (TextView) row
 					.findViewById(R.id.business_address_id);
-			holder.imageIcon = (ImageView) row
+			viewHolder.imageIcon = (ImageView) row
 					.findViewById(R.id.business_icon_id);
-			holder.checkBox = (CheckBox) row
+			viewHolder.checkBox = (CheckBox) row
 					.findViewById(R.id.check_id);
-			holder.imageJudge = (ImageView) row
+			viewHolder.imageJudge = (ImageView) row
 					.findViewById(R.id.image_judge_id);
-			row.setTag(holder);
+			row.setTag(viewHolder);
 		} else {
-			holder = (ViewHolder) row.getTag();
+			viewHolder = (ViewHolder) row.getTag();
 		}
-		holder.businessName
+		viewHolder.businessName
 				.setText(sources.get(position).enterprise_name);
-		holder.businessAddress
+		viewHolder.businessAddress
 				.setText(sources.get(position).address);
 		if (sources.get(position).enterprise_logo != null) {
-			Utils.ImageLoadHandler(holder.imageIcon,
+			Utils.ImageLoadHandler(viewHolder.imageIcon,
 					sources.get(position).enterprise_logo, 0);
 		} else {
 			// A recycled row drops the logo it showed, or is still loading, for another merchant.
-			ImageLoader.getInstance().cancelDisplayTask(holder.imageIcon);
-			holder.imageIcon.setImageResource(R.drawable.default_photo);
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.imageIcon);
+			viewHolder.imageIcon.setImageResource(R.drawable.default_photo);
 		}
 		if (isShowSelect) {
-			holder.imageJudge.setVisibility(ImageView.VISIBLE);
+			viewHolder.imageJudge.setVisibility(ImageView.VISIBLE);
 			// A position missing from mSelectMap is drawn as unchecked.
 			if (mSelectMap.containsKey(position)) {
 				if (mSelectMap.get(position)) {
-					holder.imageJudge
+					viewHolder.imageJudge
 							.setBackgroundResource(R.drawable.paysafe_checkbox_checked);
 				} else {
-					holder.imageJudge
+					viewHolder.imageJudge
 							.setBackgroundResource(R.drawable.paysafe_checkbox_unchecked);
 				}
 			} else {
-				holder.imageJudge
+				viewHolder.imageJudge
 						.setBackgroundResource(R.drawable.paysafe_checkbox_unchecked);
 			}
 		} else {
-			holder.imageJudge.setVisibility(ImageView.GONE);
-			holder.checkBox.setVisibility(View.GONE);
+			viewHolder.imageJudge.setVisibility(ImageView.GONE);
+			viewHolder.checkBox.setVisibility(View.GONE);
 		}
 		return row;
 	}
@@ -216,15 +216,15 @@ public class AroundMerchantsAdapter extends BaseAdapter {
 			// For example, position 5 with first visible position 3 reads child 3.
 			int index = position - visiblePosition + 1;// 获取在当前可见区域的位置
 			View view = myListView.getChildAt(index);
-			ViewHolder holder;
-			holder = (ViewHolder) view.getTag();
-			holder.imageJudge = (ImageView) view
+			ViewHolder viewHolder;
+			viewHolder = (ViewHolder) view.getTag();
+			viewHolder.imageJudge = (ImageView) view
 					.findViewById(R.id.image_judge_id);
 			if (mSelectMap.get(position)) {
-				holder.imageJudge
+				viewHolder.imageJudge
 						.setBackgroundResource(R.drawable.paysafe_checkbox_checked);
 			} else {
-				holder.imageJudge
+				viewHolder.imageJudge
 						.setBackgroundResource(R.drawable.paysafe_checkbox_unchecked);
 			}
 		}

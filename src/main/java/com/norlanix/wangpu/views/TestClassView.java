@@ -215,7 +215,7 @@ public class TestClassView extends LinearLayout implements LoadMoreAddItemHandle
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Position 0 is the header, so position - 1 is the dataSource index. Position 3 is item 2.
 		if (position == 0) {

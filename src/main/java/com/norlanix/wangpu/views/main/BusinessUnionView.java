@@ -214,13 +214,13 @@ public class BusinessUnionView extends LinearLayout implements
 	}
 
 	@Override
-	public void failure(RetrofitError arg0) {
+	public void failure(RetrofitError error) {
 		progressView.setVisibility(View.GONE);
 		Utils.showToastError(ctx, R.string.remote_server_error);
 	}
 
 	@Override
-	public void success(RemoteService.OperationMessage result, Response arg1) {
+	public void success(RemoteService.OperationMessage result, Response response) {
 		progressView.setVisibility(View.GONE);
 		actionLayout.setVisibility(View.GONE);
 		if (result.op.equals("ok")) {
