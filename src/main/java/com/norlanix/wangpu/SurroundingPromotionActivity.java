@@ -40,7 +40,7 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 		Callback<List<RemoteService.SurroundPromotionItem>> {
 	private ListView listView;
 	private int page;
-	private PullToRefreshListViewTwo pullRefreshListView;
+	private PullToRefreshListViewTwo mPullRefreshListView;
 	private List<RemoteService.SurroundPromotionItem> source;// 数据源
 	private SurroundPromotionAdapter myAdapter;
 	private int actionType;
@@ -100,8 +100,8 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 		actionModifyLayout.setOnClickListener(this);
 
 		// Set a listener to be invoked when the list should be refreshed.
-		pullRefreshListView = (PullToRefreshListViewTwo) findViewById(R.id.list_id);
-		pullRefreshListView
+		mPullRefreshListView = (PullToRefreshListViewTwo) findViewById(R.id.list_id);
+		mPullRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 					// Pull-down does nothing. Only pull-up loads the next page.
 					@Override
@@ -118,16 +118,16 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 					}
 				});
 		// The proxy with (false, true) sets labels for the pull-up end only.
-		pullRefreshListView.getLoadingLayoutProxy(false, true)
+		mPullRefreshListView.getLoadingLayoutProxy(false, true)
 				.setPullLabel(getResources().getString(R.string.up_load_more));
-		pullRefreshListView.getLoadingLayoutProxy(false, true)
+		mPullRefreshListView.getLoadingLayoutProxy(false, true)
 				.setRefreshingLabel(
 						getResources().getString(R.string.up_loading));
-		pullRefreshListView
+		mPullRefreshListView
 				.getLoadingLayoutProxy(false, true)
 				.setReleaseLabel(getResources().getString(R.string.up_release_load));
 		
-		listView = pullRefreshListView.getRefreshableView();
+		listView = mPullRefreshListView.getRefreshableView();
 		listView.setSelector(R.color.tranlate);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
@@ -448,7 +448,7 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 	@Override
 	public void failure(RetrofitError error) {
 		// A failed load also leaves page unchanged, so pulling up again retries the same page.
-		pullRefreshListView.onRefreshComplete();
+		mPullRefreshListView.onRefreshComplete();
 		progressView.setVisibility(View.GONE);
 		findViewById(R.id.progress_id).setVisibility(View.GONE);
 	}
@@ -468,7 +468,7 @@ public class SurroundingPromotionActivity extends SherlockActivity implements
 					R.string.no_more_data);
 		}
 		progressView.setVisibility(View.GONE);
-		pullRefreshListView.onRefreshComplete();
+		mPullRefreshListView.onRefreshComplete();
 		findViewById(R.id.progress_id).setVisibility(View.GONE);
 	}
 

@@ -42,7 +42,7 @@ public class SurroundingPromotionInfoItemAdEffectView extends LinearLayout imple
   private ListView pullListView;
   private List<RemoteService.SurroundPromotionAd> resultSource;
   private SurroundPromotionAdEffectAdapter myAdapter;
-  private String[] lineGraphTitle;
+  private String[] lineGraphTitles;
   private SimpleDateFormat sdf;
   private Calendar calendar;
   private List<String> dateList;
@@ -90,7 +90,7 @@ public class SurroundingPromotionInfoItemAdEffectView extends LinearLayout imple
 
     pullListView = pullRefreshView.getRefreshableView();
 
-    lineGraphTitle = new String[]{getResources().getString(R.string.trends_chart_label_ad), "", ""};
+    lineGraphTitles = new String[]{getResources().getString(R.string.trends_chart_label_ad), "", ""};
 
     dateList = new ArrayList<String>();
     sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -142,7 +142,7 @@ public class SurroundingPromotionInfoItemAdEffectView extends LinearLayout imple
     valuesAll.add(pullTotal);
     valuesAll.add(payTotal);
 
-    lineGraph.initLineGraphTwo(getContext(), descriptions, valuesAll, xValues, lineGraphTitle);
+    lineGraph.initLineGraphTwo(getContext(), descriptions, valuesAll, xValues, lineGraphTitles);
 
     // The header is added before the adapter is set, because older Android releases throw if a
     // header is added after setAdapter.
